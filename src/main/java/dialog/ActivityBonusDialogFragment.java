@@ -1,0 +1,134 @@
+package dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.d_2;
+
+import com.zenrotor.game.R;
+import com.zenrotor.game.ui.RewardVideoActivity;
+
+import config.AppConfig;
+
+/**
+ * Activity-bonus red package. It reuses the red package layout and opens RewardVideoActivity with
+ * the reward ad unit id. The close image only closes.
+ */
+public class ActivityBonusDialogFragment extends d_2 implements View.OnClickListener{
+    public String title;
+    public String content;
+    public TextView successInfo;
+    public View rootView;
+    public Activity activity;
+
+    public ImageView closeButton;
+    public utils.LoadingDialog loadingDialog = null;
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+    @Override
+    public void Q0(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.Q0(view, savedInstanceState);
+        int comboCount = config.AppConfig.comboCount;
+
+
+        successInfo.setText("领取活动加成红包");
+
+
+        ImageView redpackageImg = view.findViewById(R.id.red_package_img);
+        redpackageImg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The loading dialog stays up while the video activity starts. w0 dismisses it.
+                loadingDialog.show();
+
+                Intent intent = new Intent();
+                intent.setClass(activity, RewardVideoActivity.class);
+                // The extra key must match what RewardVideoActivity reads, character for
+                // character.
+                intent.putExtra("mAdUnitIdAa", AppConfig.rewardAdUnitId);
+                I1(intent);
+
+                O1();
+            }
+        });
+
+        closeButton = (ImageView) rootView.findViewById(R.id.close_package);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadingDialog.show();
+                O1();
+            }
+        });
+
+    }
+
+
+    @Override
+    public void o0(@NonNull Context context) {
+        super.o0(context);
+        // Captured on attach. It serves as the loading dialog context in v0 and as the intent
+        // context.
+        activity = k();
+    }
+
+    @Override
+    public void r0(@Nullable Bundle savedInstanceState) {
+        super.r0(savedInstanceState);
+        this.Z1(0, R.style.Dialog_FullScreen);
+        Bundle arguments = s();
+        if (arguments != null) {
+            title = arguments.getString("k_title");
+            content = arguments.getString("k_content");
+        }
+    }
+
+    @Override
+    public View v0(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_red_package_dialog, container, false);
+        }
+        loadingDialog = new utils.LoadingDialog(activity);
+        R1().setCanceledOnTouchOutside(false);
+        R1().setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                // Consumes back, so together with the outside-touch setting only the two images
+                // leave this dialog.
+                return keyCode == KeyEvent.KEYCODE_BACK;
+            }
+        });
+
+        // Looked up here so Q0 can set its text. This relies on v0 running first.
+        successInfo = (TextView) rootView.findViewById(R.id.success_info);
+
+        return rootView;
+    }
+
+    @Override
+    public void w0() {
+        super.w0();
+        loadingDialog.dismiss();
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+    }
+}

@@ -1,0 +1,85 @@
+package dialog;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.d_2;
+
+import com.zenrotor.game.R;
+import com.zenrotor.game.ui.TargetTakeActivity;
+
+/**
+ * Success dialog for TargetTakeActivity. Back and outside touches are blocked, so sure_btn is the
+ * way out.
+ */
+public class TargetTakeSuccessDialogFragment extends d_2 {
+    public String title;
+    public String content;
+    public View rootView;
+
+    @Override
+    public void Q0(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.Q0(view, savedInstanceState);
+
+        Button sureBtn = view.findViewById(R.id.sure_btn);
+        sureBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The host must be a TargetTakeActivity. Any other host makes this cast throw
+                // ClassCastException.
+                TargetTakeActivity targetTakeActivity = (TargetTakeActivity) k();
+                String adType = config.AppConfig.adType;
+                // onRewardTaken is called only when adType is exactly "OPEN". A null or any other
+                // value just closes the dialog.
+                if ("OPEN".equals(adType)) {
+                    targetTakeActivity.onRewardTaken();
+                }
+
+                O1();
+            }
+        });
+    }
+
+    @Override
+    public void r0(@Nullable Bundle savedInstanceState) {
+        super.r0(savedInstanceState);
+        Bundle arguments = s();
+        if (arguments != null) {
+            title = arguments.getString("k_title");
+            content = arguments.getString("k_content");
+        }
+    }
+
+    @Override
+    public View v0(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_target_take_success_dialog, container, false);
+        }
+
+        R1().setCanceledOnTouchOutside(false);
+        R1().setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                // Returning true consumes every back key event, so back never dismisses this
+                // dialog.
+                return keyCode == KeyEvent.KEYCODE_BACK;
+            }
+        });
+
+        return rootView;
+    }
+
+
+    @Override
+    public void O0() {
+        super.O0();
+    }
+}
