@@ -5,9 +5,9 @@ import com.zenrotor.game.bean.BaseResponseBean;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
-import o5.b0_2;
+import okhttp3.RequestBody;
 
-import x4.e_2;
+import io.reactivex.Observable;
 
 /**
  * Retrofit endpoint table. Every call is a POST that takes a prebuilt JSON request body and parses
@@ -18,17 +18,17 @@ import x4.e_2;
 public interface ApiService {
 
     @POST("/restful/v1.0/user/queryPackageForFail")
-    e_2<BaseResponseBean> queryPackageForFail(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> queryPackageForFail(@Body RequestBody jsonRequestBody);
     @POST("/restful/v1.0/user/jackpotInfo")
-    e_2<BaseResponseBean> jackpotInfo(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> jackpotInfo(@Body RequestBody jsonRequestBody);
     @POST("/restful/v1.0/user/subEnergy")
-    e_2<BaseResponseBean> subEnergy(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> subEnergy(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/question/listQuestionCollect")
-    e_2<BaseResponseBean> listQuestionCollect(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> listQuestionCollect(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/todayQuestionDetail")
-    e_2<BaseResponseBean> todayQuestionDetail(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> todayQuestionDetail(@Body RequestBody jsonRequestBody);
 
 
 
@@ -37,86 +37,86 @@ public interface ApiService {
      * read the reply.
      */
     @POST("/restful/v1.0/question/addUserAnswerFailRecord")
-    e_2<BaseResponseBean> addUserAnswerFailRecord(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> addUserAnswerFailRecord(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/loadWithdrawMsg")
-    e_2<BaseResponseBean> loadWithdrawMsg(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> loadWithdrawMsg(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/loadGoods")
-    e_2<BaseResponseBean> loadGoods(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> loadGoods(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/question/questions")
-    e_2<BaseResponseBean> questions(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> questions(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/question/addQuestionCollect")
-    e_2<BaseResponseBean> addQuestionCollect(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> addQuestionCollect(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/checkGoodsCupPackage")
-    e_2<BaseResponseBean> checkGoodsCupPackage(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> checkGoodsCupPackage(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/closeUser")
-    e_2<BaseResponseBean> closeUser(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> closeUser(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/userTargetTake")
-    e_2<BaseResponseBean> userTargetTake(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> userTargetTake(@Body RequestBody jsonRequestBody);
 
     /**
      * Sent by AppReportService.reportAction with actionType, remark, className and positionXy.
      */
     @POST("/restful/v1.0/game/saveActionRecord")
-    e_2<BaseResponseBean> saveActionRecord(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> saveActionRecord(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/answerCount")
-    e_2<BaseResponseBean> answerCount(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> answerCount(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/loadFriends")
-    e_2<BaseResponseBean> loadFriends(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> loadFriends(@Body RequestBody jsonRequestBody);
 
     /**
      * Sent by QuestionService.reportAnswer with the same two fields as addUserAnswerFailRecord.
      * Only the endpoint differs, so a change to one payload usually means changing both.
      */
     @POST("/restful/v1.0/question/addUserAnswerRecord")
-    e_2<BaseResponseBean> addUserAnswerRecord(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> addUserAnswerRecord(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/userAccount")
-    e_2<BaseResponseBean> userAccount(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> userAccount(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/question/delQuestionCollect")
-    e_2<BaseResponseBean> delQuestionCollect(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> delQuestionCollect(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/register")
-    e_2<BaseResponseBean> register(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> register(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/countUserGamePackageToday")
-    e_2<BaseResponseBean> countUserGamePackageToday(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> countUserGamePackageToday(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/bindUpUser")
-    e_2<BaseResponseBean> bindUpUser(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> bindUpUser(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/loginByToken")
-    e_2<BaseResponseBean> loginByToken(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> loginByToken(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/findEarnOrder")
-    e_2<BaseResponseBean> findEarnOrder(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> findEarnOrder(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/wx/userInfo")
-    e_2<BaseResponseBean> wxUserInfo(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> wxUserInfo(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/calculateSelf")
-    e_2<BaseResponseBean> calculateSelf(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> calculateSelf(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/appRight")
-    e_2<BaseResponseBean> appRight(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> appRight(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/question/hasQuestionCollect")
-    e_2<BaseResponseBean> hasQuestionCollect(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> hasQuestionCollect(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/shareIncomeOrderPage")
-    e_2<BaseResponseBean> shareIncomeOrderPage(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> shareIncomeOrderPage(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/withdrawRate")
-    e_2<BaseResponseBean> withdrawRate(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> withdrawRate(@Body RequestBody jsonRequestBody);
 
     /**
      * Sent by AppReportService.reportDeviceLocation with the MAC, device info and, when known,
@@ -124,70 +124,70 @@ public interface ApiService {
      * still needs data.isOk to be true, and otherwise shows data.msg.
      */
     @POST("/restful/v1.0/user/checkIpMacIsOk")
-    e_2<BaseResponseBean> checkIpMacIsOk(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> checkIpMacIsOk(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/userTargetTakeMsg")
-    e_2<BaseResponseBean> userTargetTakeMsg(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> userTargetTakeMsg(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/douke/findUserSellOrders")
-    e_2<BaseResponseBean> findUserSellOrders(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> findUserSellOrders(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/douke/liveLink")
-    e_2<BaseResponseBean> liveLink(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> liveLink(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/douke/dkCollectPage")
-    e_2<BaseResponseBean> dkCollectPage(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> dkCollectPage(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/userSubsidyRecord")
-    e_2<BaseResponseBean> userSubsidyRecord(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> userSubsidyRecord(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/loadEarn")
-    e_2<BaseResponseBean> loadEarn(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> loadEarn(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/openJackpot")
-    e_2<BaseResponseBean> openJackpot(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> openJackpot(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/douke/html5")
-    e_2<BaseResponseBean> html5(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> html5(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/withdraw")
-    e_2<BaseResponseBean> withdraw(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> withdraw(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/takeSubsidy")
-    e_2<BaseResponseBean> takeSubsidy(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> takeSubsidy(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/game/appChannelList")
-    e_2<BaseResponseBean> appChannelList(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> appChannelList(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/findJackpots")
-    e_2<BaseResponseBean> findJackpots(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> findJackpots(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/douke/findSplitReport")
-    e_2<BaseResponseBean> findSplitReport(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> findSplitReport(@Body RequestBody jsonRequestBody);
 
     /**
      * Sent by AppReportService.reportAppClose with only the common fields from
      * JsonUtils.createRequestJson. The reply is ignored.
      */
     @POST("/restful/v1.0/user/closeApp")
-    e_2<BaseResponseBean> closeApp(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> closeApp(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/saveUserGamePackage")
-    e_2<BaseResponseBean> saveUserGamePackage(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> saveUserGamePackage(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/question/addOrDeleteUserQuestionType")
-    e_2<BaseResponseBean> addOrDeleteUserQuestionType(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> addOrDeleteUserQuestionType(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/user/loadWithdrawRecords")
-    e_2<BaseResponseBean> loadWithdrawRecords(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> loadWithdrawRecords(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/douke/liveSearch")
-    e_2<BaseResponseBean> liveSearch(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> liveSearch(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/question/userQuestionTypes")
-    e_2<BaseResponseBean> userQuestionTypes(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> userQuestionTypes(@Body RequestBody jsonRequestBody);
 
     @POST("/restful/v1.0/game/gameDetail")
-    e_2<BaseResponseBean> gameDetail(@Body b0_2 jsonRequestBody);
+    Observable<BaseResponseBean> gameDetail(@Body RequestBody jsonRequestBody);
 
 }

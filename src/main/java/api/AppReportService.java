@@ -10,12 +10,12 @@ import com.zenrotor.baselib.net.observer.BaseObserver;
 import com.zenrotor.game.MyApplication;
 import com.zenrotor.game.bean.BaseResponseBean;
 
-import o5.b0_2;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
-import d4.DeviceUtils;
-import d4.JsonUtils;
+import util.DeviceUtils;
+import util.JsonUtils;
 
 public class AppReportService extends BaseService {
 	/**
@@ -26,7 +26,7 @@ public class AppReportService extends BaseService {
 	public static void reportDeviceLocation(final  Activity activity) {
 		// A null request means nothing is reported at all. No network call is made and the user
 		// sees nothing.
-		JSONObject req = JsonUtils.createActivityRequestJson(activity,true);
+		JSONObject req = JsonUtils.createUserParams(activity,true);
 		if( req==null){
 			return;
 		}
@@ -45,8 +45,8 @@ public class AppReportService extends BaseService {
 			}
 		}catch (Exception e){
 		}
-		b0_2 jsonRequestBody = JsonUtils.toRequestBody(req);
-		NetworkApi.createService(ApiService.class).checkIpMacIsOk(jsonRequestBody).c(
+		RequestBody jsonRequestBody = JsonUtils.toRequestBody(req);
+		NetworkApi.createService(ApiService.class).checkIpMacIsOk(jsonRequestBody).compose(
 				NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
 					 @Override
 					 public void onSuccess(BaseResponseBean baseResponseBean) {
@@ -91,9 +91,9 @@ public class AppReportService extends BaseService {
 	 * */
 	@SuppressLint("CheckResult")
 	public static void reportAppClose() {
-		JSONObject req = JsonUtils.createRequestJson();
-		b0_2 jsonRequestBody = JsonUtils.toRequestBody(req);
-		NetworkApi.createService(ApiService.class).closeApp(jsonRequestBody).c(
+		JSONObject req = JsonUtils.createParams();
+		RequestBody jsonRequestBody = JsonUtils.toRequestBody(req);
+		NetworkApi.createService(ApiService.class).closeApp(jsonRequestBody).compose(
 				NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
 					@Override
 					public void onSuccess(BaseResponseBean baseResponseBean) {
@@ -114,7 +114,7 @@ public class AppReportService extends BaseService {
 	public static void reportAction( String actionType,String remark,String positionXy,String className) {
 		// In org.json, putting a null value removes the key, so null arguments are simply left out
 		// of the request.
-		JSONObject req = JsonUtils.createRequestJson();
+		JSONObject req = JsonUtils.createParams();
 		try {
 			req.put("actionType", actionType);
 			req.put("remark", remark);
@@ -122,8 +122,8 @@ public class AppReportService extends BaseService {
 			req.put("positionXy", positionXy);
 		}catch (Exception e){
 		}
-		b0_2 jsonRequestBody = JsonUtils.toRequestBody(req);
-		NetworkApi.createService(ApiService.class).saveActionRecord(jsonRequestBody).c(
+		RequestBody jsonRequestBody = JsonUtils.toRequestBody(req);
+		NetworkApi.createService(ApiService.class).saveActionRecord(jsonRequestBody).compose(
 				NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
 					@Override
 					public void onSuccess(BaseResponseBean baseResponseBean) {

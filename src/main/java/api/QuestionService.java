@@ -6,12 +6,12 @@ import com.zenrotor.baselib.net.NetworkApi;
 import com.zenrotor.baselib.net.observer.BaseObserver;
 import com.zenrotor.game.bean.BaseResponseBean;
 
-import o5.b0_2;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
-import d4.JsonUtils;
-import v3.Logger;
+import util.JsonUtils;
+import log.Logger;
 
 public class QuestionService extends BaseService{
 
@@ -20,7 +20,7 @@ public class QuestionService extends BaseService{
      */
     @SuppressLint("CheckResult")
     public static void reportAnswerFail(final long questionId,final long answerId) {
-        JSONObject req = JsonUtils.createRequestJson();
+        JSONObject req = JsonUtils.createParams();
         // A failed put is only printed. The request is still sent with whatever fields were added
         // before it.
         try {
@@ -29,10 +29,10 @@ public class QuestionService extends BaseService{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        b0_2 jsonRequestBody = JsonUtils.toRequestBody(req);
+        RequestBody jsonRequestBody = JsonUtils.toRequestBody(req);
         // Fire-and-forget: the reply is ignored and failures only reach the log, so the caller
         // never learns whether the record was saved.
-        NetworkApi.createService(ApiService.class).addUserAnswerFailRecord(jsonRequestBody).c(
+        NetworkApi.createService(ApiService.class).addUserAnswerFailRecord(jsonRequestBody).compose(
                 NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @SuppressLint("CheckResult")
                     @Override
@@ -53,15 +53,15 @@ public class QuestionService extends BaseService{
     public static void reportAnswer(final long questionId,final long answerId) {
         // Same payload as reportAnswerFail but a different endpoint. Keep the two in step when
         // fields change.
-        JSONObject req = JsonUtils.createRequestJson();
+        JSONObject req = JsonUtils.createParams();
         try {
             req.put("questionId", questionId);
             req.put("answerId", answerId);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        b0_2 jsonRequestBody = JsonUtils.toRequestBody(req);
-        NetworkApi.createService(ApiService.class).addUserAnswerRecord(jsonRequestBody).c(
+        RequestBody jsonRequestBody = JsonUtils.toRequestBody(req);
+        NetworkApi.createService(ApiService.class).addUserAnswerRecord(jsonRequestBody).compose(
                 NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @SuppressLint("CheckResult")
                     @Override

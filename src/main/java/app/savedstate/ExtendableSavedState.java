@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import n.g_2;
+import androidx.collection.SimpleArrayMap;
 
-public class ExtendableSavedState extends n0.a_2 {
+public class ExtendableSavedState extends androidx.customview.view.AbsSavedState {
 
-    public final g_2<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        states = new g_2<>();
+        states = new SimpleArrayMap<>();
     }
 
     public ExtendableSavedState(Parcel source, ClassLoader loader) {
@@ -23,7 +23,7 @@ public class ExtendableSavedState extends n0.a_2 {
         source.readStringArray(keys);
         Bundle[] values = new Bundle[n];
         source.readTypedArray(values, Bundle.CREATOR);
-        states = new g_2<>(n);
+        states = new SimpleArrayMap<>(n);
         for (int i = 0; i < n; i++) {
             states.put(keys[i], values[i]);
         }
@@ -38,8 +38,8 @@ public class ExtendableSavedState extends n0.a_2 {
         String[] keys = new String[n];
         Bundle[] values = new Bundle[n];
         for (int i = 0; i < n; i++) {
-            keys[i] = states.i(i);
-            values[i] = states.m(i);
+            keys[i] = states.keyAt(i);
+            values[i] = states.valueAt(i);
         }
         dest.writeStringArray(keys);
         dest.writeTypedArray(values, 0);

@@ -8,7 +8,7 @@ import com.facebook.stetho.Stetho;
 import com.zenrotor.baselib.net.NetworkApi;
 import com.zenrotor.game.updateapp.CustomUpdateConfigProvider;
 
-import g4.UpdateDialog;
+import update.UpdateDialog;
 
 import y3.NetworkInitConfig;
 

@@ -2,26 +2,26 @@ package com.zenrotor.game.updateapp;
 
 import android.content.Context;
 
-import h4.b_2;
-import h4.c_2;
-
-import q4.h_2;
+import update.UpdateDialog;
+import update.UpdateDialog.Config;
+import update.UpdateDialog.ConfigProvider;
 
 import config.AppInfo;
 
 /**
  * 自定义更新配置提供者
  */
-public class CustomUpdateConfigProvider implements b_2 {
+public class CustomUpdateConfigProvider implements ConfigProvider {
     /**
      * 提供更新配置
      */
     @Override
-    public c_2 getUpdateConfig(Context context) {
-        // Sends the package name as appKey and the h_2.r value as versionCode to the update URL.
-        return c_2.a()
-                .s(AppInfo.updateUrl)     //设置版本更新接口
-                .t("appKey", context.getPackageName())
-                .t("versionCode", h_2.r(context));
+    public Config getUpdateConfig(Context context) {
+        // Sends the package name as appKey and the installed version code as versionCode to the
+        // update URL.
+        return Config.create()
+                .url(AppInfo.updateUrl)     //设置版本更新接口
+                .param("appKey", context.getPackageName())
+                .param("versionCode", UpdateDialog.getVersionCode(context));
     }
 }

@@ -1,15 +1,15 @@
 package com.zenrotor.baselib.net.observer;
 
-import a5.b_2;
+import io.reactivex.disposables.Disposable;
 
-import x4.h_2;
+import io.reactivex.Observer;
 
 /**
  * Reduces the four observer callbacks to two; subscription and completion are ignored.
  */
-public abstract class BaseObserver<T> implements h_2<T> {
+public abstract class BaseObserver<T> implements Observer<T> {
   @Override
-  public void onSubscribe(b_2 d) {
+  public void onSubscribe(Disposable d) {
 
   }
 

@@ -1,0 +1,7 @@
+package api;
+
+/**
+ * Base of the static report services.
+ */
+public class BaseService {
+}

@@ -1,0 +1,18 @@
+package util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Toasts.
+ */
+public class ToastUtils {
+
+  public static void showShort(Context context, String msg) {
+    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+  }
+
+  public static void showLong(Context context, String msg) {
+    Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+  }
+}

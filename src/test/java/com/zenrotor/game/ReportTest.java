@@ -1,0 +1,52 @@
+package com.zenrotor.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import api.AppReportService;
+import api.QuestionService;
+import backend.Backend;
+import config.AppConfig;
+import crypto.AesCipher;
+import crypto.CryptoManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class ReportTest extends AppTest {
+
+  @Test
+  public void answerAndActionReportsReachTheServerWithTheirFields() throws Exception {
+    AppConfig.token = backend.newUser().token;
+    QuestionService.reportAnswer(1001, 10010);
+    AppReportService.reportAction("click", "太平洋", "120,480", "ui.QuestionActivity");
+    waitFor(() -> !backend.requests("addUserAnswerRecord").isEmpty()
+        && !backend.requests("saveActionRecord").isEmpty());
+
+    JSONObject answer = backend.requests("addUserAnswerRecord").get(0);
+    assertEquals(1001, answer.getLong("questionId"));
+    assertEquals(10010, answer.getLong("answerId"));
+    assertEquals(AppConfig.token, answer.getString("token"));
+    JSONObject action = backend.requests("saveActionRecord").get(0);
+    assertEquals("click", action.getString("actionType"));
+    assertEquals("120,480", action.getString("positionXy"));
+    assertEquals("ui.QuestionActivity", action.getString("className"));
+  }
+
+  @Test
+  public void storedTokenComesBackWithTheStoredKey() {
+    Backend.User user = backend.newUser();
+    String tno = AesCipher.encrypt(user.token, user.aesKey);
+    String akey = CryptoManager.getInstance().encrypt(user.aesKey);
+    assertNotEquals(user.token, tno);
+    assertEquals(user.token, AesCipher.decrypt(tno, CryptoManager.getInstance().decrypt(akey)));
+  }
+
+  @Test
+  public void serverRefusesWhatItCannotServe() throws Exception {
+    JSONObject unknown = new JSONObject(backend.answer("noSuchEndpoint", "{}"));
+    assertEquals("404", unknown.getString("status"));
+    JSONObject expired = new JSONObject(backend.answer("answerCount", "{\"token\":\"gone\"}"));
+    assertEquals("401", expired.getString("status"));
+  }
+}

@@ -1,0 +1,10 @@
+package backend;
+
+final class DkRoutes {
+
+  private DkRoutes() {
+  }
+
+  static void register(Backend b) {
+  }
+}

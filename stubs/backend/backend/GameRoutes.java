@@ -1,0 +1,10 @@
+package backend;
+
+final class GameRoutes {
+
+  private GameRoutes() {
+  }
+
+  static void register(Backend b) {
+  }
+}

@@ -1,0 +1,10 @@
+package backend;
+
+final class JackpotRoutes {
+
+  private JackpotRoutes() {
+  }
+
+  static void register(Backend b) {
+  }
+}

@@ -1,0 +1,10 @@
+package backend;
+
+final class ShareRoutes {
+
+  private ShareRoutes() {
+  }
+
+  static void register(Backend b) {
+  }
+}

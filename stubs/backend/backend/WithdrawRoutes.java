@@ -1,0 +1,10 @@
+package backend;
+
+final class WithdrawRoutes {
+
+  private WithdrawRoutes() {
+  }
+
+  static void register(Backend b) {
+  }
+}
