@@ -1,5 +1,6 @@
 package backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Sign-in, game detail and the app's own reports. */
@@ -19,7 +20,21 @@ final class StartRoutes {
     });
     b.on("gameDetail", req -> {
       requireGame(b, req);
-      return b.data.getJSONObject("game");
+      return gameDetail(b);
+    });
+    b.on("appChannelList", req -> {
+      requireGame(b, req);
+      String current = req.optString("gameChannelCode");
+      if (current.isEmpty()) {
+        throw new Backend.Refusal("400", "缺少渠道编码");
+      }
+      JSONArray list = new JSONArray();
+      JSONArray channels = b.seed("channels");
+      for (int i = 0; i < channels.length(); i++) {
+        JSONObject channel = new JSONObject(channels.getJSONObject(i).toString());
+        list.put(channel.put("isCurrentApp", current.equals(channel.getString("channelGameCode"))));
+      }
+      return new JSONObject().put("list", list);
     });
     b.on("checkIpMacIsOk", req -> {
       b.user(req);
@@ -49,7 +64,7 @@ final class StartRoutes {
   /** What register, login and the WeChat bind answer about the user. */
   static JSONObject userInfo(Backend b, Backend.User user) throws Exception {
     JSONObject info = new JSONObject(b.data.getJSONObject("user").toString());
-    return info.put("id", user.id)
+    return ShareRoutes.userInfo(b, user, info.put("id", user.id)
         .put("token", user.token)
         .put("aesKey", user.aesKey)
         .put("nickName", user.nickName)
@@ -59,6 +74,16 @@ final class StartRoutes {
         .put("accountAmount", user.balance)
         .put("energy", user.energy)
         .put("answerCount", user.answerCount)
-        .put("isBinded", user.wxBound);
+        .put("isBinded", user.wxBound));
+  }
+
+  /** The game detail, its pictures given with this server's address. */
+  static JSONObject gameDetail(Backend b) throws Exception {
+    JSONObject game = new JSONObject(b.data.getJSONObject("game").toString());
+    String img = b.url() + "img/";
+    if (game.getString("imgUrl").startsWith("img/")) {
+      game.put("imgUrl", b.url() + game.getString("imgUrl"));
+    }
+    return game.put("adSelf", game.getString("adSelf").replace("\\\"img/", "\\\"" + img));
   }
 }

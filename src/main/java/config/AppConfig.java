@@ -58,7 +58,9 @@ public class AppConfig {
   public static String forceTakeSwitch;
   public static String withdrawSwitch;
   public static String openStatus;
-  public static int coinsPerYuan = 10000;
+  // WithdrawActivity divides the coins by this and by 100: 10000 coins to the yuan, so the
+  // 0.30 yuan minimum is the 3000 coins its toast names.
+  public static int coinsPerYuan = 100;
 
   // Ad slots and their switches
   public static String appAdId;
@@ -107,9 +109,11 @@ public class AppConfig {
   public static int lowLimit;
   public static int refUserCount;
   public static int answerCountDay;
+  /** The answer days the jackpot asks for; apart from the quiz's answerCount. */
+  public static int jackpotAnswerCount;
   public static int takeAmount;
   public static int totalTakeAmount;
-  public static boolean jackpotTakeFlag;
+  public static int jackpotTakeFlag;
 
   // Withdraw
   public static Long goodsId;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.zenrotor.game.R;
 import com.zenrotor.game.ui.RewardVideoActivity;
@@ -25,7 +25,7 @@ import config.AppConfig;
  * Activity-bonus red package. It reuses the red package layout and opens RewardVideoActivity with
  * the reward ad unit id. The close image only closes.
  */
-public class ActivityBonusDialogFragment extends d_2 implements View.OnClickListener{
+public class ActivityBonusDialogFragment extends DialogFragment implements View.OnClickListener{
     public String title;
     public String content;
     public TextView successInfo;
@@ -33,7 +33,7 @@ public class ActivityBonusDialogFragment extends d_2 implements View.OnClickList
     public Activity activity;
 
     public ImageView closeButton;
-    public utils.LoadingDialog loadingDialog = null;
+    public util.LoadingDialog loadingDialog = null;
 
     @Override
     public void onClick(View view) {
@@ -41,9 +41,9 @@ public class ActivityBonusDialogFragment extends d_2 implements View.OnClickList
     }
 
     @Override
-    public void Q0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
-        int comboCount = config.AppConfig.comboCount;
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        int comboCount = config.AppConfig.continuousRightCount;
 
 
         successInfo.setText("领取活动加成红包");
@@ -54,16 +54,16 @@ public class ActivityBonusDialogFragment extends d_2 implements View.OnClickList
             @Override
             public void onClick(View view) {
                 // The loading dialog stays up while the video activity starts. w0 dismisses it.
-                loadingDialog.show();
+                loadingDialog.playClick();
 
                 Intent intent = new Intent();
                 intent.setClass(activity, RewardVideoActivity.class);
                 // The extra key must match what RewardVideoActivity reads, character for
                 // character.
-                intent.putExtra("mAdUnitIdAa", AppConfig.rewardAdUnitId);
-                I1(intent);
+                intent.putExtra("mAdUnitIdAa", AppConfig.rewardVideoAa);
+                startActivity(intent);
 
-                O1();
+                dismiss();
             }
         });
 
@@ -71,8 +71,8 @@ public class ActivityBonusDialogFragment extends d_2 implements View.OnClickList
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadingDialog.show();
-                O1();
+                loadingDialog.playClick();
+                dismiss();
             }
         });
 
@@ -80,18 +80,18 @@ public class ActivityBonusDialogFragment extends d_2 implements View.OnClickList
 
 
     @Override
-    public void o0(@NonNull Context context) {
-        super.o0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         // Captured on attach. It serves as the loading dialog context in v0 and as the intent
         // context.
-        activity = k();
+        activity = getActivity();
     }
 
     @Override
-    public void r0(@Nullable Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        this.Z1(0, R.style.Dialog_FullScreen);
-        Bundle arguments = s();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setStyle(0, R.style.Dialog_FullScreen);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             title = arguments.getString("k_title");
             content = arguments.getString("k_content");
@@ -99,14 +99,14 @@ public class ActivityBonusDialogFragment extends d_2 implements View.OnClickList
     }
 
     @Override
-    public View v0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_red_package_dialog, container, false);
         }
-        loadingDialog = new utils.LoadingDialog(activity);
-        R1().setCanceledOnTouchOutside(false);
-        R1().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        loadingDialog = new util.LoadingDialog(activity);
+        requireDialog().setCanceledOnTouchOutside(false);
+        requireDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Consumes back, so together with the outside-touch setting only the two images
@@ -122,13 +122,13 @@ public class ActivityBonusDialogFragment extends d_2 implements View.OnClickList
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        loadingDialog.dismiss();
+    public void onDestroy() {
+        super.onDestroy();
+        loadingDialog.release();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStart() {
+        super.onStart();
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.zenrotor.game.R;
 import com.zenrotor.game.ui.RewardVideoActivity;
@@ -24,14 +24,14 @@ import com.zenrotor.game.ui.RewardVideoActivity;
  * Combo-streak red package. The package image opens RewardVideoActivity, and the close image only
  * closes. Both show the loading dialog first.
  */
-public class ComboRedPackageDialogFragment extends d_2 implements View.OnClickListener{
+public class ComboRedPackageDialogFragment extends DialogFragment implements View.OnClickListener{
     public String title;
     public String content;
     public TextView successInfo;
     public View rootView;
     public Activity activity;
     public ImageView closeButton;
-    public utils.LoadingDialog loadingDialog = null;
+    public util.LoadingDialog loadingDialog = null;
 
     @Override
     public void onClick(View view) {
@@ -39,31 +39,31 @@ public class ComboRedPackageDialogFragment extends d_2 implements View.OnClickLi
     }
 
     @Override
-    public void Q0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The bonus percent is capped at 10, while the text keeps the real count. For example,
         // comboCount 15 shows "连对x15，加成x10%", and 7 shows "连对x7，加成x7%".
-        int comboCount = config.AppConfig.comboCount;
+        int comboCount = config.AppConfig.continuousRightCount;
         if (comboCount > 10) {
             comboCount = 10;
         }
 
         // successInfo is looked up in v0, which has to run before this.
-        successInfo.setText("连对x" + config.AppConfig.comboCount + "，加成x" + comboCount + "%");
+        successInfo.setText("连对x" + config.AppConfig.continuousRightCount + "，加成x" + comboCount + "%");
 
         ImageView redpackageImg = view.findViewById(R.id.red_package_img);
         redpackageImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The loading dialog stays up while the video activity starts. w0 dismisses it.
-                loadingDialog.show();
+                loadingDialog.playClick();
 
                 Log.d("redtag", "打开红包");
                 Intent intent = new Intent();
                 intent.setClass(activity, RewardVideoActivity.class);
-                I1(intent);
+                startActivity(intent);
 
-                O1();
+                dismiss();
             }
         });
 
@@ -71,8 +71,8 @@ public class ComboRedPackageDialogFragment extends d_2 implements View.OnClickLi
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadingDialog.show();
-                O1();
+                loadingDialog.playClick();
+                dismiss();
             }
         });
 
@@ -80,18 +80,18 @@ public class ComboRedPackageDialogFragment extends d_2 implements View.OnClickLi
 
 
     @Override
-    public void o0(@NonNull Context context) {
-        super.o0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         // Captured on attach. It serves as the loading dialog context in v0 and as the intent
         // context.
-        activity = k();
+        activity = getActivity();
     }
 
     @Override
-    public void r0(@Nullable Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        this.Z1(0, R.style.Dialog_FullScreen);
-        Bundle arguments = s();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setStyle(0, R.style.Dialog_FullScreen);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             title = arguments.getString("k_title");
             content = arguments.getString("k_content");
@@ -99,14 +99,14 @@ public class ComboRedPackageDialogFragment extends d_2 implements View.OnClickLi
     }
 
     @Override
-    public View v0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_red_package_dialog, container, false);
         }
-        loadingDialog = new utils.LoadingDialog(activity);
-        R1().setCanceledOnTouchOutside(false);
-        R1().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        loadingDialog = new util.LoadingDialog(activity);
+        requireDialog().setCanceledOnTouchOutside(false);
+        requireDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Consumes back, so together with the outside-touch setting only the two images
@@ -121,13 +121,13 @@ public class ComboRedPackageDialogFragment extends d_2 implements View.OnClickLi
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        loadingDialog.dismiss();
+    public void onDestroy() {
+        super.onDestroy();
+        loadingDialog.release();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStart() {
+        super.onStart();
     }
 }

@@ -2,7 +2,7 @@ package dialog;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Static entry point for the dialogs. Each show method builds a fresh instance, passes its
@@ -27,7 +27,7 @@ public class DialogManager {
 
     public static WithdrawSuccessDialog withdrawSuccessDialog;
 
-    public static WithdrawNoticeDialog withdrawNoticeDialog;
+    public static WithdrawSuccessDialog withdrawNoticeDialog;
 
     public static WithdrawMsgDialog withdrawMsgDialog;
 
@@ -35,104 +35,104 @@ public class DialogManager {
 
     public static HappyTakeDialog happyTakeDialog;
 
-    public static void showRedPackage(String value, n_2 manager) {
+    public static void showRedPackage(String value, FragmentManager manager) {
         redPackageDialog = new ComboRedPackageDialogFragment();
         Bundle bundle = new Bundle();
         // The key must match what the dialog reads back. WithdrawSuccessDialog reads "k_title" and
         // "k_content" in r0.
         bundle.putString("k_title", value);
-        redPackageDialog.A1(bundle);
-        redPackageDialog.b2(manager,"red_package_tag");
+        redPackageDialog.setArguments(bundle);
+        redPackageDialog.show(manager, "red_package_tag");
     }
 
-    public static void showRedPackageA(String value, n_2 manager) {
+    public static void showRedPackageA(String value, FragmentManager manager) {
         redPackageDialogA = new ActivityBonusDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("k_title", value);
-        redPackageDialogA.A1(bundle);
-        redPackageDialogA.b2(manager,"red_package_taga");
+        redPackageDialogA.setArguments(bundle);
+        redPackageDialogA.show(manager, "red_package_taga");
     }
 
-    public static void showRedPackageB(String value, n_2 manager) {
+    public static void showRedPackageB(String value, FragmentManager manager) {
         redPackageDialogB = new TrophyRedPackageDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("k_title", value);
-        redPackageDialogB.A1(bundle);
-        redPackageDialogB.b2(manager,"red_package_tagb");
+        redPackageDialogB.setArguments(bundle);
+        redPackageDialogB.show(manager, "red_package_tagb");
     }
 
-    public static void showPrivacyProtect(n_2 manager) {
+    public static void showPrivacyProtect(FragmentManager manager) {
         privacyProtectDialog = new PrivacyProtectDialogFragment();
         Bundle bundle = new Bundle();
         // Dialogs without text still get an empty, non-null Bundle rather than none.
-        privacyProtectDialog.A1(bundle);
-        privacyProtectDialog.b2(manager,"privacyProtectDialog");
+        privacyProtectDialog.setArguments(bundle);
+        privacyProtectDialog.show(manager, "privacyProtectDialog");
     }
 
-    public static void showQuestion(String value, n_2 manager) {
+    public static void showQuestion(String value, FragmentManager manager) {
         questionDialog = new QuestionTypeDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("k_title", value);
-        questionDialog.A1(bundle);
-        questionDialog.b2(manager,"question_type_tag");
+        questionDialog.setArguments(bundle);
+        questionDialog.show(manager, "question_type_tag");
     }
 
-    public static void showTargetTakeSuccess(String value, n_2 manager) {
+    public static void showTargetTakeSuccess(String value, FragmentManager manager) {
         targetTakeSuccessDialog = new TargetTakeSuccessDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("k_title", value);
-        targetTakeSuccessDialog.A1(bundle);
-        targetTakeSuccessDialog.b2(manager,"target_take_success_tag");
+        targetTakeSuccessDialog.setArguments(bundle);
+        targetTakeSuccessDialog.show(manager, "target_take_success_tag");
     }
 
-    public static void showWithdrawNotice(String value, n_2 manager) {
-        withdrawNoticeDialog = new WithdrawNoticeDialog();
+    public static void showWithdrawNotice(String value, FragmentManager manager) {
+        withdrawNoticeDialog = new WithdrawSuccessDialog();
         Bundle bundle = new Bundle();
         bundle.putString("k_title", value);
-        withdrawNoticeDialog.A1(bundle);
+        withdrawNoticeDialog.setArguments(bundle);
         // Uses the same tag as showWithdrawSuccess, so a lookup by "withdraw_success_tag" can
         // return either dialog.
-        withdrawNoticeDialog.b2(manager,"withdraw_success_tag");
+        withdrawNoticeDialog.show(manager, "withdraw_success_tag");
     }
 
-    public static void showWithdrawSuccess(String value, String value2, n_2 manager) {
+    public static void showWithdrawSuccess(String value, String value2, FragmentManager manager) {
         withdrawSuccessDialog = new WithdrawSuccessDialog();
         Bundle bundle = new Bundle();
         bundle.putString("k_title", value);
         // The only show method that passes two strings; the second becomes the dialog's body text.
         bundle.putString("k_content", value2);
-        withdrawSuccessDialog.A1(bundle);
-        withdrawSuccessDialog.b2(manager,"withdraw_success_tag");
+        withdrawSuccessDialog.setArguments(bundle);
+        withdrawSuccessDialog.show(manager, "withdraw_success_tag");
     }
 
-    public static void showFailPackage(String value, n_2 manager) {
+    public static void showFailPackage(String value, FragmentManager manager) {
         failDialog = new FailDialog();
         Bundle bundle = new Bundle();
         bundle.putString("k_title", value);
-        failDialog.A1(bundle);
-        failDialog.b2(manager, "fail_package_tag");
+        failDialog.setArguments(bundle);
+        failDialog.show(manager, "fail_package_tag");
     }
 
-    public static void showJackpot(n_2 manager) {
+    public static void showJackpot(FragmentManager manager) {
         jackpotDialog = new JackpotDialog();
         Bundle bundle = new Bundle();
-        jackpotDialog.A1(bundle);
-        jackpotDialog.b2(manager, "jackpotDialogFragment");
+        jackpotDialog.setArguments(bundle);
+        jackpotDialog.show(manager, "jackpotDialogFragment");
     }
 
-    public static void showHappyTake(String value, n_2 manager) {
+    public static void showHappyTake(String value, FragmentManager manager) {
         happyTakeDialog = new HappyTakeDialog();
         Bundle bundle = new Bundle();
         bundle.putString("k_title", value);
-        happyTakeDialog.A1(bundle);
-        happyTakeDialog.b2(manager, "happy_take_package_tag");
+        happyTakeDialog.setArguments(bundle);
+        happyTakeDialog.show(manager, "happy_take_package_tag");
     }
 
-    public static void showWithdrawMsg(n_2 manager) {
+    public static void showWithdrawMsg(FragmentManager manager) {
         withdrawMsgDialog = new WithdrawMsgDialog();
         Bundle bundle = new Bundle();
-        withdrawMsgDialog.A1(bundle);
-        withdrawMsgDialog.b2(manager,"dialogWithdrawMsgFragment");
+        withdrawMsgDialog.setArguments(bundle);
+        withdrawMsgDialog.show(manager, "dialogWithdrawMsgFragment");
     }
 
 }

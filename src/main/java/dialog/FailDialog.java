@@ -22,7 +22,7 @@ import config.AppConfig;
 import util.LoadingDialog;
 
 /**
- * Full-screen dialog. Each time its view is created it resets AppConfig.comboCount to 0. It offers
+ * Full-screen dialog. Each time its view is created it resets the streak to 0. It offers
  * next question and home actions.
  */
 public class FailDialog extends DialogFragment
@@ -39,12 +39,12 @@ public class FailDialog extends DialogFragment
         fail_info.setText("连对终止，继续加油!");
         // Runs on every view creation, so a recreated view resets the count again, which has no
         // further effect.
-        AppConfig.comboCount = 0;
+        AppConfig.continuousRightCount = 0;
     }
 
     @Override
     public void onClick(View view) {
-        soundPlayer.playClickSound();
+        soundPlayer.playClick();
         Intent intent;
         // Dispatches on the clicked view's id. Unmatched ids only play the click sound.
         switch (view.getId()) {
@@ -64,9 +64,9 @@ public class FailDialog extends DialogFragment
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        Z1(0, R.style.Dialog_FullScreen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.Dialog_FullScreen);
     }
 
     @Override
@@ -81,15 +81,15 @@ public class FailDialog extends DialogFragment
         rootView.findViewById(R.id.next_question).setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                soundPlayer.playClickSound();
-                O1();
-                ((QuestionActivity) k()).switchToQuestion();
+                soundPlayer.playClick();
+                dismiss();
+                ((QuestionActivity) getActivity()).switchToQuestion();
             }
         });
         // Back presses are consumed by returning true, and outside touches are ignored. Other keys
         // return false and keep their default handling.
-        R1().setCanceledOnTouchOutside(false);
-        R1().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        requireDialog().setCanceledOnTouchOutside(false);
+        requireDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -104,13 +104,13 @@ public class FailDialog extends DialogFragment
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
         soundPlayer.release();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStart() {
+        super.onStart();
     }
 }

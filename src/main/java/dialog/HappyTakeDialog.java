@@ -46,14 +46,14 @@ public class HappyTakeDialog extends DialogFragment {
                             super.run();
                             try {
                                 Thread.sleep(200);
-                                soundPlayer.playClickSound();
+                                soundPlayer.playClick();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             // The host is read and cast before O1 is called. The cast requires k()
                             // to return a HappyDialogActivity.
-                            HappyDialogActivity happyDialogActivity = ((HappyDialogActivity) k());
-                            O1();
+                            HappyDialogActivity happyDialogActivity = ((HappyDialogActivity) getActivity());
+                            dismiss();
                             happyDialogActivity.finish();
                         }
                     }.start();
@@ -69,9 +69,9 @@ public class HappyTakeDialog extends DialogFragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        Z1(0, R.style.Dialog_FullScreen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.Dialog_FullScreen);
     }
 
     @Override
@@ -103,8 +103,8 @@ public class HappyTakeDialog extends DialogFragment {
             // Runs in both branches, after the amount has been decided.
             AppConfig.updateRewardState();
 
-            R1().setCanceledOnTouchOutside(false);
-            R1().setOnKeyListener(new DialogInterface.OnKeyListener() {
+            requireDialog().setCanceledOnTouchOutside(false);
+            requireDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -123,8 +123,8 @@ public class HappyTakeDialog extends DialogFragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
         // soundPlayer stays null if its constructor threw above, or if onCreateView never ran.
         if(soundPlayer != null) {
             soundPlayer.release();
@@ -132,7 +132,7 @@ public class HappyTakeDialog extends DialogFragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStart() {
+        super.onStart();
     }
 }

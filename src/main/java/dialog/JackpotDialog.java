@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.media.SoundPool;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +28,7 @@ import com.zenrotor.game.ui.JackpotActivity;
 
 import api.ApiService;
 import config.AppConfig;
-import o5.b0_2;
+import http.JsonRequestBody;
 import util.JsonUtils;
 import util.LoadingDialog;
 import util.ToastUtils;
@@ -58,9 +60,9 @@ public class JackpotDialog extends DialogFragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        Z1(0, R.style.Dialog_FullScreen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.Dialog_FullScreen);
     }
 
     @Override
@@ -96,22 +98,22 @@ public class JackpotDialog extends DialogFragment {
         happyTake.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                soundPlayer.playClickSound();
+                soundPlayer.playClick();
                 // The cast requires k() to return a JackpotActivity.
-                JackpotActivity jackpotActivity = ((JackpotActivity) k());
+                JackpotActivity jackpotActivity = ((JackpotActivity) getActivity());
                 jackpotActivity.onPrizeTaken();
                 //强制领取
                 if ("OPEN".equals(AppConfig.forceTakeSwitch)) {
                     // Runs only when the switch equals "OPEN" exactly. A null value counts as off.
-                    jackpotActivity.startForceTake();
+                    jackpotActivity.handleOpenJackpot();
                 }
                 // The delayed close is scheduled whether or not the forced take ran.
                 scheduleDismiss();
             }
         });
 
-        R1().setCanceledOnTouchOutside(false);
-        R1().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        requireDialog().setCanceledOnTouchOutside(false);
+        requireDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -125,11 +127,11 @@ public class JackpotDialog extends DialogFragment {
 
     @SuppressLint("CheckResult")
     public final void requestPrize() {
-        JSONObject requestJson = JsonUtils.createRequestJson();
-        b0_2 body = JsonUtils.toRequestBody(requestJson);
+        JSONObject requestJson = JsonUtils.createParams();
+        JsonRequestBody body = JsonUtils.toRequestBody(requestJson);
         NetworkApi.createService(ApiService.class)
                 .openJackpot(body)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean baseResponseBean) {
                         // Status is compared as the string "200". A null status takes the error
@@ -196,14 +198,14 @@ public class JackpotDialog extends DialogFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                O1();
+                new Handler(Looper.getMainLooper()).post(JackpotDialog.this::dismiss);
             }
         }.start();
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
         // soundPlayer stays null if onCreateView never ran.
         if (soundPlayer != null) {
             soundPlayer.release();
@@ -211,8 +213,8 @@ public class JackpotDialog extends DialogFragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStart() {
+        super.onStart();
     }
 
 

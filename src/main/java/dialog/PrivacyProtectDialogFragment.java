@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.zenrotor.game.R;
 import com.zenrotor.game.ui.InitActivity;
@@ -29,14 +29,14 @@ import com.zenrotor.game.ui.UserAgreementActivity;
  * Consent dialog hosted by InitActivity. Back presses and outside touches cannot close it, so the
  * agree or reject button has to decide.
  */
-public class PrivacyProtectDialogFragment extends d_2 implements View.OnClickListener{
+public class PrivacyProtectDialogFragment extends DialogFragment implements View.OnClickListener{
     public View rootView;
 
     @Override
     public void onClick(View view) {
         // The host must be an InitActivity. Any other host makes this cast throw
         // ClassCastException.
-        InitActivity initActivity = (InitActivity) k();
+        InitActivity initActivity = (InitActivity) getActivity();
         int id = view.getId();
         if (id == R.id.agree_btn) {
             initActivity.onPrivacyAccepted();
@@ -46,11 +46,11 @@ public class PrivacyProtectDialogFragment extends d_2 implements View.OnClickLis
 
         // This runs after either button, and also for any other view whose click listener is this
         // fragment.
-        O1();
+        dismiss();
     }
 
     @Override
-    public View v0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once and kept. A later call reuses it and runs all the setup below
         // again on the same widgets.
@@ -71,7 +71,7 @@ public class PrivacyProtectDialogFragment extends d_2 implements View.OnClickLis
             @Override
             public void onClick(@NonNull View view) {
                 Intent intent = new Intent(rootView.getContext(), PrivacyActivity.class);
-                I1(intent);
+                startActivity(intent);
             }
         };
 
@@ -80,7 +80,7 @@ public class PrivacyProtectDialogFragment extends d_2 implements View.OnClickLis
             @Override
             public void onClick(@NonNull View view) {
                 Intent intent = new Intent(rootView.getContext(), UserAgreementActivity.class);
-                I1(intent);
+                startActivity(intent);
             }
         };
 
@@ -114,7 +114,7 @@ public class PrivacyProtectDialogFragment extends d_2 implements View.OnClickLis
             @Override
             public void onClick(@NonNull View view) {
                 Intent intent = new Intent(rootView.getContext(), ThreeSdkInfoActivity.class);
-                I1(intent);
+                startActivity(intent);
             }
         };
         // In line3, 57..69 is the 12 chars of 《第三方SDK调用说明》, just before the final 。. If the text
@@ -138,8 +138,8 @@ public class PrivacyProtectDialogFragment extends d_2 implements View.OnClickLis
         View rejectBtn = rootView.findViewById(R.id.reject_btn);
         rejectBtn.setOnClickListener(this);
 
-        R1().setCanceledOnTouchOutside(false);
-        R1().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        requireDialog().setCanceledOnTouchOutside(false);
+        requireDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returning true consumes every back key event, so back never dismisses the
@@ -152,19 +152,19 @@ public class PrivacyProtectDialogFragment extends d_2 implements View.OnClickLis
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStart() {
+        super.onStart();
 
     }
 
     @Override
-    public void Q0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void r0(@Nullable Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,20 +25,20 @@ import com.zenrotor.game.bean.BaseResponseBean;
 
 import api.ApiService;
 import log.Logger;
-import o5.b0_2;
-import utils.ToastUtils;
+import okhttp3.RequestBody;
+import util.ToastUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 //类型
-public class QuestionTypeDialogFragment extends d_2 implements View.OnClickListener{
+public class QuestionTypeDialogFragment extends DialogFragment implements View.OnClickListener{
     /**
      * Set from the "k_title" argument in r0. It stays null when there are no arguments.
      */
     public String title;
     public View rootView;
-    public utils.LoadingDialog loadingDialog = null;
+    public util.LoadingDialog loadingDialog = null;
 
 
     /**
@@ -46,8 +46,8 @@ public class QuestionTypeDialogFragment extends d_2 implements View.OnClickListe
      * in rootView.
      */
     @Override
-    public void Q0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // 填充数据到 RecyclerView
         loadTypes();
     }
@@ -56,9 +56,9 @@ public class QuestionTypeDialogFragment extends d_2 implements View.OnClickListe
     public void onClick(View view) {
         // The loading dialog is shown for every click routed here, before the id check. onDismiss
         // hides it again.
-        loadingDialog.show();
+        loadingDialog.playClick();
         if (view.getId() == R.id.close_qt) {
-            O1();
+            dismiss();
         }
     }
 
@@ -68,18 +68,18 @@ public class QuestionTypeDialogFragment extends d_2 implements View.OnClickListe
     public final void submitType(Long typeId) {
         // Sends {"typeId": id}. A null typeId makes JSONObject.put drop the key, so the request
         // goes out without it.
-        JSONObject jsonObject = utils.JsonUtils.createJson();
+        JSONObject jsonObject = util.JsonUtils.createParams();
         try {
             jsonObject.put("typeId", typeId);
         } catch (Exception e){
             e.printStackTrace();
         }
-        b0_2 requestBody = utils.JsonUtils.toRequestBody(jsonObject);
+        RequestBody requestBody = util.JsonUtils.toRequestBody(jsonObject);
 
         NetworkApi
                 .createService(ApiService.class)
-                .setQuestionType(requestBody)
-                .c(
+                .addOrDeleteUserQuestionType(requestBody)
+                .compose(
                         NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>(){
                             // The response is ignored. The checkbox keeps whatever state the tap
                             // gave it, whatever the server answers.
@@ -100,12 +100,12 @@ public class QuestionTypeDialogFragment extends d_2 implements View.OnClickListe
     //加载类型
     @SuppressLint("CheckResult")
     public final void loadTypes() {
-        b0_2 requestBody = utils.JsonUtils.toRequestBody(utils.JsonUtils.createJson());
+        RequestBody requestBody = util.JsonUtils.toRequestBody(util.JsonUtils.createParams());
 
         NetworkApi
                 .createService(ApiService.class)
-                .getQuestionTypes(requestBody)
-                .c(
+                .userQuestionTypes(requestBody)
+                .compose(
                         NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>(){
                             @Override
                             public void onSuccess(BaseResponseBean baseResponseBean) {
@@ -113,13 +113,13 @@ public class QuestionTypeDialogFragment extends d_2 implements View.OnClickListe
                                 // Status is compared as the string "200". Any other value,
                                 // including null, goes to the toast branch.
                                 if ("200".equals(status)) {
-                                    JSONObject responseJson = utils.JsonUtils.getData(baseResponseBean);
-                                    JSONArray data = utils.JsonUtils.getJsonArray(responseJson, "list");
+                                    JSONObject responseJson = util.JsonUtils.getData(baseResponseBean);
+                                    JSONArray data = util.JsonUtils.getJsonArray(responseJson, "list");
                                     RecyclerView recyclerView = rootView.findViewById(R.id.qt_recycler_view);
                                     // Every successful load builds a new layout manager and
                                     // adapter, replacing the previous ones.
                                     LinearLayoutManager layoutManager = new LinearLayoutManager(rootView.getContext());
-                                    layoutManager.C2(LinearLayoutManager.VERTICAL);
+                                    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                                     recyclerView.setLayoutManager(layoutManager);
 
                                     QuestionTypeAdapter adapter = new QuestionTypeAdapter(data);
@@ -128,7 +128,7 @@ public class QuestionTypeDialogFragment extends d_2 implements View.OnClickListe
                                     String msg = baseResponseBean.getMessage();
                                     // An empty or missing server message falls back to a fixed
                                     // error text.
-                                    if (!utils.JsonUtils.isNotEmpty(msg)) {
+                                    if (!util.JsonUtils.isNotEmpty(msg)) {
                                         msg = "网络异常009";
                                     }
 
@@ -183,7 +183,7 @@ public class QuestionTypeDialogFragment extends d_2 implements View.OnClickListe
                 String title = jsonObject.getString("title");
                 Boolean isSelect = jsonObject.getBoolean("isSelect");
 
-                Drawable drawable = P().getDrawable(R.drawable.question_type);
+                Drawable drawable = getResources().getDrawable(R.drawable.question_type);
 
                 // 使用 Glide 加载图像
                 Glide.with(rootView.getContext()).load(drawable).into(holder.image);
@@ -233,28 +233,28 @@ public class QuestionTypeDialogFragment extends d_2 implements View.OnClickListe
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         // loadingDialog is created in v0, so v0 must have run before this.
-        loadingDialog.dismiss();
+        loadingDialog.release();
     }
 
     @Override
-    public void r0(@Nullable Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        Bundle arguments = s();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             title = arguments.getString("k_title");
         }
     }
 
     @Override
-    public View v0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_question_type_dialog, container, false);
@@ -264,7 +264,7 @@ public class QuestionTypeDialogFragment extends d_2 implements View.OnClickListe
         closeModifyNickImg.setOnClickListener(this);
 
         // Needs the view's context, so it is created here and replaced on each call.
-        loadingDialog = new utils.LoadingDialog(rootView.getContext());
+        loadingDialog = new util.LoadingDialog(rootView.getContext());
 
         return rootView;
     }

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.zenrotor.game.R;
 import com.zenrotor.game.ui.TargetTakeActivity;
@@ -19,14 +19,14 @@ import com.zenrotor.game.ui.TargetTakeActivity;
  * Success dialog for TargetTakeActivity. Back and outside touches are blocked, so sure_btn is the
  * way out.
  */
-public class TargetTakeSuccessDialogFragment extends d_2 {
+public class TargetTakeSuccessDialogFragment extends DialogFragment {
     public String title;
     public String content;
     public View rootView;
 
     @Override
-    public void Q0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         Button sureBtn = view.findViewById(R.id.sure_btn);
         sureBtn.setOnClickListener(new View.OnClickListener() {
@@ -34,7 +34,7 @@ public class TargetTakeSuccessDialogFragment extends d_2 {
             public void onClick(View view) {
                 // The host must be a TargetTakeActivity. Any other host makes this cast throw
                 // ClassCastException.
-                TargetTakeActivity targetTakeActivity = (TargetTakeActivity) k();
+                TargetTakeActivity targetTakeActivity = (TargetTakeActivity) getActivity();
                 String adType = config.AppConfig.adType;
                 // onRewardTaken is called only when adType is exactly "OPEN". A null or any other
                 // value just closes the dialog.
@@ -42,15 +42,15 @@ public class TargetTakeSuccessDialogFragment extends d_2 {
                     targetTakeActivity.onRewardTaken();
                 }
 
-                O1();
+                dismiss();
             }
         });
     }
 
     @Override
-    public void r0(@Nullable Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        Bundle arguments = s();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             title = arguments.getString("k_title");
             content = arguments.getString("k_content");
@@ -58,14 +58,14 @@ public class TargetTakeSuccessDialogFragment extends d_2 {
     }
 
     @Override
-    public View v0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_target_take_success_dialog, container, false);
         }
 
-        R1().setCanceledOnTouchOutside(false);
-        R1().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        requireDialog().setCanceledOnTouchOutside(false);
+        requireDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returning true consumes every back key event, so back never dismisses this
@@ -79,7 +79,7 @@ public class TargetTakeSuccessDialogFragment extends d_2 {
 
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStart() {
+        super.onStart();
     }
 }

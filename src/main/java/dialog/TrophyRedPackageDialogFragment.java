@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.zenrotor.game.R;
 import com.zenrotor.game.ui.RewardVideoActivity;
@@ -25,14 +25,14 @@ import config.AppConfig;
  * Trophy red package. It uses the same layout as the other red packages, but also passes goodsId
  * to RewardVideoActivity.
  */
-public class TrophyRedPackageDialogFragment extends d_2 implements View.OnClickListener{
+public class TrophyRedPackageDialogFragment extends DialogFragment implements View.OnClickListener{
     public String title;
     public String content;
     public TextView successInfo;
     public View rootView;
     public Activity activity;
     public ImageView closeButton;
-    public utils.LoadingDialog loadingDialog = null;
+    public util.LoadingDialog loadingDialog = null;
 
     @Override
     public void onClick(View view) {
@@ -40,9 +40,9 @@ public class TrophyRedPackageDialogFragment extends d_2 implements View.OnClickL
     }
 
     @Override
-    public void Q0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
-        int comboCount = config.AppConfig.comboCount;
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        int comboCount = config.AppConfig.continuousRightCount;
 
         successInfo.setText("领取奖杯红包奖励");
 
@@ -51,17 +51,17 @@ public class TrophyRedPackageDialogFragment extends d_2 implements View.OnClickL
             @Override
             public void onClick(View view) {
                 // The loading dialog stays up while the video activity starts. w0 dismisses it.
-                loadingDialog.show();
+                loadingDialog.playClick();
 
                 Intent intent = new Intent();
                 intent.setClass(activity, RewardVideoActivity.class);
                 // Both extra keys must match what RewardVideoActivity reads. Without goodsId the
                 // video screen gets no goods id.
-                intent.putExtra("mAdUnitIdAa", AppConfig.rewardAdUnitId);
+                intent.putExtra("mAdUnitIdAa", AppConfig.rewardVideoAa);
                 intent.putExtra("goodsId", AppConfig.goodsId);
-                I1(intent);
+                startActivity(intent);
 
-                O1();
+                dismiss();
             }
         });
 
@@ -69,8 +69,8 @@ public class TrophyRedPackageDialogFragment extends d_2 implements View.OnClickL
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadingDialog.show();
-                O1();
+                loadingDialog.playClick();
+                dismiss();
             }
         });
 
@@ -78,18 +78,18 @@ public class TrophyRedPackageDialogFragment extends d_2 implements View.OnClickL
 
 
     @Override
-    public void o0(@NonNull Context context) {
-        super.o0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         // Captured on attach. It serves as the loading dialog context in v0 and as the intent
         // context.
-        activity = k();
+        activity = getActivity();
     }
 
     @Override
-    public void r0(@Nullable Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        this.Z1(0, R.style.Dialog_FullScreen);
-        Bundle arguments = s();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setStyle(0, R.style.Dialog_FullScreen);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             title = arguments.getString("k_title");
             content = arguments.getString("k_content");
@@ -97,14 +97,14 @@ public class TrophyRedPackageDialogFragment extends d_2 implements View.OnClickL
     }
 
     @Override
-    public View v0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_red_package_dialog, container, false);
         }
-        loadingDialog = new utils.LoadingDialog(activity);
-        R1().setCanceledOnTouchOutside(false);
-        R1().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        loadingDialog = new util.LoadingDialog(activity);
+        requireDialog().setCanceledOnTouchOutside(false);
+        requireDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Consumes back, so together with the outside-touch setting only the two images
@@ -120,13 +120,13 @@ public class TrophyRedPackageDialogFragment extends d_2 implements View.OnClickL
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        loadingDialog.dismiss();
+    public void onDestroy() {
+        super.onDestroy();
+        loadingDialog.release();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStart() {
+        super.onStart();
     }
 }

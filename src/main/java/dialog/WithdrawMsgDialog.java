@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import config.AppConfig;
-import util.DensityUtil;
+import util.ScreenUtils;
 import util.LoadingDialog;
 import util.ToastUtils;
 
@@ -40,7 +40,7 @@ public class WithdrawMsgDialog extends DialogFragment {
             LinearLayout content_layout = view.findViewById(R.id.withdraw_content);
             // Expected shape: {"withdraw":["line one","line two"]}. A null or empty config adds no
             // rows and shows no toast.
-            String withdrawStr = AppConfig.withdrawConfig;
+            String withdrawStr = AppConfig.jsonConfig;
             if (!TextUtils.isEmpty(withdrawStr)) {
                 JSONObject jsonObject = new JSONObject(withdrawStr);
                 // org.json throws if "withdraw" is missing or is not an array, so such a config
@@ -56,7 +56,7 @@ public class WithdrawMsgDialog extends DialogFragment {
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         // Each row sits 10 dp below the one before it. DensityUtil turns that into
                         // pixels for the screen density.
-                        layoutParams.topMargin = DensityUtil.dp2px(rootView.getContext(), 10.0F);
+                        layoutParams.topMargin = ScreenUtils.dpToPx(rootView.getContext(), 10.0F);
                         textView.setLayoutParams(layoutParams);
                         content_layout.addView(textView);
                     }
@@ -79,8 +79,8 @@ public class WithdrawMsgDialog extends DialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                soundPlayer.playClickSound();
-                O1();
+                soundPlayer.playClick();
+                dismiss();
             }
         });
 
@@ -88,18 +88,18 @@ public class WithdrawMsgDialog extends DialogFragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
         soundPlayer.release();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -35,9 +35,9 @@ public class WithdrawSuccessDialog extends DialogFragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        Bundle s = s();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle s = getArguments();
         // Without arguments both fields stay null and the text views get null text.
         if (s != null) {
             title = s.getString("k_title");
@@ -57,8 +57,8 @@ public class WithdrawSuccessDialog extends DialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                soundPlayer.playClickSound();
-                O1();
+                soundPlayer.playClick();
+                dismiss();
             }
         });
 
@@ -66,13 +66,13 @@ public class WithdrawSuccessDialog extends DialogFragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
         soundPlayer.release();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStart() {
+        super.onStart();
     }
 }

@@ -43,6 +43,16 @@ public class LoadingDialog {
     playClick();
   }
 
+  /** The sound of a won red packet: the same placeholder tone. */
+  public void playReward() {
+    playClick();
+  }
+
+  /** The sound of a wrong answer: the same placeholder tone. */
+  public void playError() {
+    playClick();
+  }
+
   public void release() {
     soundPool.release();
   }

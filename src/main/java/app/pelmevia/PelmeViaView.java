@@ -17,7 +17,7 @@ import android.view.SurfaceHolder;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.zenrotor.baselib.net.NetworkApi;
 import com.zenrotor.baselib.net.observer.BaseObserver;
@@ -30,7 +30,7 @@ import dialog.DialogManager;
 import util.JsonUtils;
 import util.ToastUtils;
 import util.ScreenUtils;
-import o5.b0_2;
+import okhttp3.RequestBody;
 import log.Logger;
 import config.AppInfo;
 
@@ -58,7 +58,7 @@ public class PelmeViaView extends GameSurfaceView {
     public int remainingTime = 90;
     public Button switchButton;
 
-    public PelmeViaView(Activity activity,n_2 fragmentManager) {
+    public PelmeViaView(Activity activity,FragmentManager fragmentManager) {
         super(activity);
         this.fragmentManager = fragmentManager;
         this.activity = activity;
@@ -429,7 +429,7 @@ public class PelmeViaView extends GameSurfaceView {
 
     public Activity activity;
     public TextView lastOpenView;
-    public n_2 fragmentManager;
+    public FragmentManager fragmentManager;
 
     @SuppressLint("CheckResult")
     public final void reportGameStart() {
@@ -441,11 +441,11 @@ public class PelmeViaView extends GameSurfaceView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        b0_2 requestBody = JsonUtils.toRequestBody(commentaryObj);
+        RequestBody requestBody = JsonUtils.toRequestBody(commentaryObj);
 
         ApiService apiService = NetworkApi.createService(ApiService.class);
 
-        apiService.reportLiteGame(requestBody).c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        apiService.saveUserGamePackage(requestBody).compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
             @Override
             public void onSuccess(BaseResponseBean baseResponseBean) {
                 try {
@@ -477,11 +477,11 @@ public class PelmeViaView extends GameSurfaceView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        b0_2 requestBody = JsonUtils.toRequestBody(commentaryObj);
+        RequestBody requestBody = JsonUtils.toRequestBody(commentaryObj);
 
         ApiService apiService = NetworkApi.createService(ApiService.class);
 
-        apiService.claimLiteGameReward(requestBody).c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        apiService.countUserGamePackageToday(requestBody).compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
             @Override
             public void onSuccess(BaseResponseBean baseResponseBean) {
                 try {

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import o5.b0_2;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,8 +76,8 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
     public long startTime = 0;
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onPause() {
+        super.onPause();
         if (textToSpeech != null) {
             // 停止朗读，并关闭TextToSpeech实例
             textToSpeech.stop();
@@ -86,9 +86,9 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        accountAmountView.setText(String.valueOf(AppConfig.balance)); // 账户金额默认初始化0
+    public void onResume() {
+        super.onResume();
+        accountAmountView.setText(String.valueOf(AppConfig.accountAmount)); // 账户金额默认初始化0
         energyView.setText(String.valueOf(AppConfig.energy));
         int qIndex = (AppConfig.answerCount + 1);
         questionIndexView.setText("第" + qIndex + "题");
@@ -122,10 +122,10 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
         }
-        b0_2 body = JsonUtils.toRequestBody(jsonObject);
+        RequestBody body = JsonUtils.toRequestBody(jsonObject);
         ApiService service = NetworkApi.createService(ApiService.class);
-        service.toggleCollect(body)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        service.addQuestionCollect(body)
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean response) {
                         try {
@@ -168,10 +168,10 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
     @SuppressLint("CheckResult")
     public final void loadAnswerCount() {
         JSONObject jsonObject = JsonUtils.createParams();
-        b0_2 body = JsonUtils.toRequestBody(jsonObject);
+        RequestBody body = JsonUtils.toRequestBody(jsonObject);
         ApiService service = NetworkApi.createService(ApiService.class);
-        service.getAnswerCount(body)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        service.answerCount(body)
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean data) {
 
@@ -207,10 +207,10 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
         }
-        b0_2 body = JsonUtils.toRequestBody(jsonObject);
+        RequestBody body = JsonUtils.toRequestBody(jsonObject);
         ApiService service = NetworkApi.createService(ApiService.class);
-        service.checkCollect(body)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        service.hasQuestionCollect(body)
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean data) {
                         try {
@@ -255,10 +255,10 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
         } catch (Exception jex) {
             throw new RuntimeException(jex);
         }
-        b0_2 body = JsonUtils.toRequestBody(object);
+        RequestBody body = JsonUtils.toRequestBody(object);
         ApiService service = NetworkApi.createService(ApiService.class);
-        service.getQuestions(body)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        service.questions(body)
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean data) {
                         try {
@@ -362,7 +362,7 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
                         feedback.playClick();
 
                         if (AppConfig.energy <= 0) {
-                            DialogManager.showMessage("消息", "能量不足，请明日继续挑战", QuestionDefaultFragment.this.k().v());
+                            DialogManager.showWithdrawSuccess("消息", "能量不足，请明日继续挑战", QuestionDefaultFragment.this.getActivity().getSupportFragmentManager());
                             return true;
                         }
                         // 将触摸点的坐标信息转换为字符串
@@ -420,7 +420,7 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
             loadQuestions(false);
         }
 
-        FragmentActivity hostActivity = k();
+        FragmentActivity hostActivity = getActivity();
         if (hostActivity instanceof QuestionActivity) {
             QuestionActivity activity = (QuestionActivity) hostActivity;
             activity.handleResult(isErrorFlag);
@@ -473,11 +473,11 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
         energyView.setText(String.valueOf(AppConfig.energy));
         // 上报答题记录
         JSONObject jsonObject = JsonUtils.createParams();
-        b0_2 body = JsonUtils.toRequestBody(jsonObject);
+        RequestBody body = JsonUtils.toRequestBody(jsonObject);
         ApiService httpService = NetworkApi.createService(ApiService.class);
 
-        httpService.submitAnswer(body)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        httpService.subEnergy(body)
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean response) {
                         try {
@@ -513,11 +513,11 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
             Toast.makeText(activity, "已断开连接，重新加载...", Toast.LENGTH_SHORT).show();
             return;
         }
-        b0_2 body = JsonUtils.toRequestBody(jsonObject);
+        RequestBody body = JsonUtils.toRequestBody(jsonObject);
         ApiService httpService = NetworkApi.createService(ApiService.class);
 
-        httpService.getTodayStats(body)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        httpService.todayQuestionDetail(body)
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean data) {
 
@@ -579,7 +579,7 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
 
         if (savedInstanceState == null) {
             startTime = System.currentTimeMillis();
-            activity = (QuestionActivity) k();
+            activity = (QuestionActivity) getActivity();
             context = rootView.getContext();
             feedback = new LoadingDialog(context);
             accountAmountView = rootView.findViewById(R.id.account_amount); // 账户金额默认初始化0
@@ -595,7 +595,7 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
                 continuityCount = 10;
             }
             continuityView.setText("连对" + AppConfig.continuousRightCount + "题 提升" + continuityCount + "%");
-            accountAmountView.setText(String.valueOf(AppConfig.balance));
+            accountAmountView.setText(String.valueOf(AppConfig.accountAmount));
             energyView.setText(String.valueOf(AppConfig.energy));
 
             // 返回按钮
@@ -640,14 +640,14 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
 
 
     @Override
-    public void r0(@Nullable Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
         if (null != feedback) {
             feedback.release();
         }

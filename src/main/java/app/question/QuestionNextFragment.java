@@ -34,9 +34,9 @@ public class QuestionNextFragment extends Fragment implements View.OnClickListen
     public LoadingDialog feedback = null;
 
     @Override
-    public void M0() {
-        super.M0();
-        accountAmountView.setText(String.valueOf(AppConfig.balance));
+    public void onResume() {
+        super.onResume();
+        accountAmountView.setText(String.valueOf(AppConfig.accountAmount));
         energyView.setText(String.valueOf(AppConfig.energy));
     }
 
@@ -46,7 +46,7 @@ public class QuestionNextFragment extends Fragment implements View.OnClickListen
         switch (v.getId()) {
             case R.id.next_question:
                 // 获取Activity
-                QuestionActivity activity = (QuestionActivity) k();
+                QuestionActivity activity = (QuestionActivity) getActivity();
                 // 切换到答题页
                 activity.switchToQuestion();
                 break;
@@ -73,7 +73,7 @@ public class QuestionNextFragment extends Fragment implements View.OnClickListen
 
         accountAmountView = rootView.findViewById(R.id.account_amount);
         energyView = rootView.findViewById(R.id.energy);
-        accountAmountView.setText(String.valueOf(AppConfig.balance)); // 账户金额默认初始化0
+        accountAmountView.setText(String.valueOf(AppConfig.accountAmount)); // 账户金额默认初始化0
         energyView.setText(String.valueOf(AppConfig.energy)); // 能量
 
         continuousSuccessView = rootView.findViewById(R.id.continuity_success);
@@ -99,14 +99,14 @@ public class QuestionNextFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void r0(@Nullable Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
         if (null != feedback) {
             feedback.release();
         }

@@ -1,8 +1,16 @@
 package com.zenrotor.game;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.zenrotor.game.ui.HomeActivity;
+import com.zenrotor.game.ui.InitActivity;
+
+import common.Analytics;
 
 import backend.Backend;
 import config.AppConfig;
@@ -17,7 +25,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the app under Robolectric against the backend stand-in, with the app's static state as
@@ -35,7 +45,11 @@ public abstract class AppTest {
     for (Class<?> type : new Class<?>[] {AppConfig.class, AppInfo.class}) {
       for (Field field : type.getDeclaredFields()) {
         int mod = field.getModifiers();
-        if (Modifier.isStatic(mod) && !Modifier.isFinal(mod)) {
+        if (Modifier.isStatic(mod) && Modifier.isFinal(mod)
+            && java.util.Collection.class.isAssignableFrom(field.getType())) {
+          field.setAccessible(true);
+          ((java.util.Collection<?>) field.get(null)).clear();
+        } else if (Modifier.isStatic(mod) && !Modifier.isFinal(mod)) {
           field.setAccessible(true);
           if (START_STATE.containsKey(field)) {
             field.set(null, START_STATE.get(field));
@@ -52,6 +66,33 @@ public abstract class AppTest {
   @After
   public void stopBackend() {
     backend.stop();
+  }
+
+  /** The intent the launcher starts the app with. */
+  protected static Intent launcherIntent() {
+    return RuntimeEnvironment.getApplication().getPackageManager()
+        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+  }
+
+  /** Starts the app as the launcher does, the privacy consent given before, up to its home screen. */
+  protected HomeActivity startApp() {
+    Analytics.putString(RuntimeEnvironment.getApplication(), "prpr", "Y");
+    InitActivity init = Robolectric.buildActivity(InitActivity.class, launcherIntent()).setup().get();
+    waitFor(() -> shadowOf(init).peekNextStartedActivity() != null);
+    return next(init);
+  }
+
+  /** Builds and shows the activity that the given one started last. */
+  @SuppressWarnings("unchecked")
+  protected static <T extends Activity> T next(Activity from) {
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    assertNotNull("no activity was started", intent);
+    try {
+      Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+      return Robolectric.buildActivity(type, intent).setup().get();
+    } catch (ClassNotFoundException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /** Runs the main looper until the condition holds, as the app's replies arrive. */

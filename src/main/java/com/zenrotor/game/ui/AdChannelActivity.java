@@ -17,19 +17,19 @@ import com.zenrotor.baselib.net.observer.BaseObserver;
 import com.zenrotor.game.R;
 import com.zenrotor.game.bean.BaseResponseBean;
 
-import d4.JsonUtils;
-import d4.LoadingDialog;
-import d4.ToastUtils;
+import util.JsonUtils;
+import util.LoadingDialog;
+import util.ToastUtils;
 
-import g4.UpdateDialog;
+import update.UpdateDialog;
 
-import o5.b0_2;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import v3.Logger;
-import x3.AppInfo;
+import log.Logger;
+import config.AppInfo;
 import api.ApiService;
 
 /**
@@ -52,7 +52,7 @@ public class AdChannelActivity extends BaseActivity {
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        disposables.dismiss();
+        disposables.playClick();
         self.finish();
       }
     });
@@ -63,7 +63,7 @@ public class AdChannelActivity extends BaseActivity {
   public void onDestroy() {
     super.onDestroy();
     if (disposables != null) {
-      disposables.destroy();
+      disposables.release();
     }
   }
 
@@ -81,13 +81,13 @@ public class AdChannelActivity extends BaseActivity {
   @SuppressLint("CheckResult")
   public final void loadChannelList() {
     // A failed put is only logged, and the request still goes out without gameChannelCode.
-    final JSONObject params = JsonUtils.newJsonObject();
+    final JSONObject params = JsonUtils.createParams();
     try {
       params.put("gameChannelCode", AppInfo.channelCode);
     } catch (Exception e) {
       e.printStackTrace();
     }
-    b0_2 kvRequestBody = JsonUtils.toRequestBody(params);
+    RequestBody kvRequestBody = JsonUtils.toRequestBody(params);
     final ApiService apiService = NetworkApi.createService(ApiService.class);
     BaseObserver<BaseResponseBean> observer = new BaseObserver<BaseResponseBean>() {
       @Override
@@ -97,7 +97,7 @@ public class AdChannelActivity extends BaseActivity {
           // server message or the fallback text and stops.
           if (!"200".equals(Response.getStatus())) {
             String message = Response.getMessage();
-            if (!JsonUtils.isValid(message)) {
+            if (!JsonUtils.isNotEmpty(message)) {
               message = "网络异常009";
             }
             ToastUtils.showError(self, message);
@@ -108,7 +108,7 @@ public class AdChannelActivity extends BaseActivity {
           JSONArray list = JsonUtils.getJsonArray(JsonUtils.getData(Response), "list");
           RecyclerView rv = findViewById(R.id.channel_record_view);
           LinearLayoutManager llm = new LinearLayoutManager(self);
-          llm.C2(1);
+          llm.setOrientation(1);
           rv.setLayoutManager(llm);
           AdChannelAdapter adapter = new AdChannelAdapter(list);
           rv.setAdapter(adapter);
@@ -126,7 +126,7 @@ public class AdChannelActivity extends BaseActivity {
         ToastUtils.showError(self, "加载数据失败");
       }
     };
-    apiService.appChannelList(kvRequestBody).c(NetworkApi.applySchedulers(observer));
+    apiService.appChannelList(kvRequestBody).compose(NetworkApi.applySchedulers(observer));
   }
 
   public class AdChannelAdapter extends RecyclerView.Adapter<AdChannelViewHolder> {
@@ -168,7 +168,7 @@ public class AdChannelActivity extends BaseActivity {
           holder.statusView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              disposables.dismiss();
+              disposables.playClick();
               downloadChannel(channelCode);
             }
           });

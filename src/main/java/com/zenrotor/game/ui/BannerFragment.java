@@ -19,7 +19,7 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import x3.AppConfig;
+import config.AppConfig;
 
 /**
  * Shows either a self-hosted image ad picked from config or the mediation banner.
@@ -33,7 +33,7 @@ public class BannerFragment extends Fragment {
   public View rootView;
 
   //广告单元的id
-  public String adUnitId = AppConfig.bannerUnitId;
+  public String adUnitId = AppConfig.bannerA;
 
   public Activity hostActivity;
 
@@ -49,7 +49,7 @@ public class BannerFragment extends Fragment {
     try {
       JSONArray rewardItem = null;
       int rewardCount = 0;
-      JSONArray adConfigList = AppConfig.adConfigList;
+      JSONArray adConfigList = AppConfig.adSelfArray;
       if (adConfigList != null) {
         for (int i = 0; i < adConfigList.length(); i++) {
           JSONObject itemObject = adConfigList.getJSONObject(i);
@@ -91,7 +91,7 @@ public class BannerFragment extends Fragment {
     try {
       // "CLOSE" always shows the self ad. Otherwise nextInt(3) returns 0 one time in three, so the
       // self ad shows about a third of the time and the mediation banner the rest.
-      if ("CLOSE".equals(AppConfig.bannerDisplayMode)) {
+      if ("CLOSE".equals(AppConfig.bannerAStatus)) {
         showSelfAd();
         return;
       }
@@ -110,7 +110,7 @@ public class BannerFragment extends Fragment {
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    hostActivity = this.k();
+    hostActivity = this.getActivity();
   }
 
   @Override
@@ -127,12 +127,12 @@ public class BannerFragment extends Fragment {
   }
 
   @Override
-  public void r0(Bundle savedInstanceState) {
-    super.r0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public void w0() {
-    super.w0();
+  public void onDestroy() {
+    super.onDestroy();
   }
 }

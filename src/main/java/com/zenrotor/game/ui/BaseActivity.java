@@ -2,12 +2,12 @@ package com.zenrotor.game.ui;
 
 import android.os.Bundle;
 
-import d.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * onCreate only delegates to the superclass; subclasses get no extra behavior.
  */
-public class BaseActivity extends b_2 {
+public class BaseActivity extends AppCompatActivity {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {

@@ -11,20 +11,20 @@ import android.widget.Toast;
 
 import com.zenrotor.game.R;
 
-import d.b_2;
-import d4.JsonUtils;
-import d4.LoadingDialog;
-import d4.ToastUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import util.JsonUtils;
+import util.LoadingDialog;
+import util.ToastUtils;
 
 import org.json.JSONObject;
 
-import x3.AppConfig;
+import config.AppConfig;
 
 /**
  * Shows contact details parsed from the AppConfig.contactInfo JSON. Three text views open a chat
  * by key.
  */
-public class ContactActivity extends b_2 {
+public class ContactActivity extends AppCompatActivity {
 
   public LoadingDialog disposables = null;
   public ContactActivity self;
@@ -57,7 +57,7 @@ public class ContactActivity extends b_2 {
     goBack.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        disposables.dismiss();
+        disposables.playClick();
         ContactActivity.this.finish();
       }
     });
@@ -89,7 +89,7 @@ public class ContactActivity extends b_2 {
         qqaView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            disposables.dismiss();
+            disposables.playClick();
             boolean result = openQqChat(qqKey1);
             if (!result) {
               ToastUtils.show(self, "拉起QQ失败，请手动添加");
@@ -99,7 +99,7 @@ public class ContactActivity extends b_2 {
         qqbView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            disposables.dismiss();
+            disposables.playClick();
             boolean result = openQqChat(qqKey2);
             if (!result) {
               ToastUtils.show(self, "拉起QQ失败，请手动添加");
@@ -109,7 +109,7 @@ public class ContactActivity extends b_2 {
         qqunView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            disposables.dismiss();
+            disposables.playClick();
             boolean result = openQqChat(qqKey3);
             if (!result) {
               ToastUtils.show(self, "拉起QQ失败，请手动添加");
@@ -146,7 +146,7 @@ public class ContactActivity extends b_2 {
   public void onDestroy() {
     super.onDestroy();
     if (disposables != null) {
-      disposables.destroy();
+      disposables.release();
     }
   }
 }

@@ -18,23 +18,23 @@ import com.zenrotor.baselib.net.observer.BaseObserver;
 import com.zenrotor.game.R;
 import com.zenrotor.game.bean.BaseResponseBean;
 
-import d.b_2;
-import d4.JsonUtils;
-import d4.LoadingDialog;
-import d4.ToastUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import util.JsonUtils;
+import util.LoadingDialog;
+import util.ToastUtils;
 
-import o5.b0_2;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import v3.Logger;
+import log.Logger;
 import api.ApiService;
 
 /**
  * Shows a ranked list of earning users, fetched with an empty JSON request body.
  */
-public class EarnOrderActivity extends b_2 {
+public class EarnOrderActivity extends AppCompatActivity {
   public EarnOrderActivity self;
   public Context appContext;
   public LoadingDialog disposables = null;
@@ -50,7 +50,7 @@ public class EarnOrderActivity extends b_2 {
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        disposables.dismiss();
+        disposables.playClick();
         self.finish();
       }
     });
@@ -61,7 +61,7 @@ public class EarnOrderActivity extends b_2 {
   public void onDestroy() {
     super.onDestroy();
     if (disposables != null) {
-      disposables.destroy();
+      disposables.release();
     }
   }
 
@@ -76,8 +76,8 @@ public class EarnOrderActivity extends b_2 {
   @SuppressLint("CheckResult")
   public final void loadEarnOrders() {
     // Left empty, so no filters are sent.
-    final JSONObject params = JsonUtils.newJsonObject();
-    b0_2 kvRequestBody = JsonUtils.toRequestBody(params);
+    final JSONObject params = JsonUtils.createParams();
+    RequestBody kvRequestBody = JsonUtils.toRequestBody(params);
     final ApiService apiService = NetworkApi.createService(ApiService.class);
     BaseObserver<BaseResponseBean> observer = new BaseObserver<BaseResponseBean>() {
       @Override
@@ -87,7 +87,7 @@ public class EarnOrderActivity extends b_2 {
           // fallback text and returns.
           if (!"200".equals(Response.getStatus())) {
             String message = Response.getMessage();
-            if (!JsonUtils.isValid(message)) {
+            if (!JsonUtils.isNotEmpty(message)) {
               message = "网络异常009";
             }
             ToastUtils.showError(self, message);
@@ -98,7 +98,7 @@ public class EarnOrderActivity extends b_2 {
           RecyclerView rv = findViewById(R.id.earn_order_view);
           LinearLayoutManager llm =
               new LinearLayoutManager(EarnOrderActivity.getContextOf(EarnOrderActivity.this));
-          llm.C2(1);
+          llm.setOrientation(1);
           rv.setLayoutManager(llm);
           EarnOrderAdapter adapter = new EarnOrderAdapter(list);
           rv.setAdapter(adapter);
@@ -116,7 +116,7 @@ public class EarnOrderActivity extends b_2 {
         ToastUtils.showError(self, "加载数据失败");
       }
     };
-    apiService.findEarnOrder(kvRequestBody).c(NetworkApi.applySchedulers(observer));
+    apiService.findEarnOrder(kvRequestBody).compose(NetworkApi.applySchedulers(observer));
   }
 
   public class EarnOrderAdapter extends RecyclerView.Adapter<EarnOrderViewHolder> {
@@ -152,7 +152,7 @@ public class EarnOrderActivity extends b_2 {
         holder.amountView.setText(amount);
         // An image request is made only for a valid URL; otherwise the avatar view is left
         // untouched.
-        if (JsonUtils.isValid(headImgUrl)) {
+        if (JsonUtils.isNotEmpty(headImgUrl)) {
           Glide.with(self).load(headImgUrl).into(holder.avatarView);
         }
         holder.answerCountView.setText(answerCount);

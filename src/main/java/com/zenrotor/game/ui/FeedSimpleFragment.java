@@ -27,7 +27,7 @@ public class FeedSimpleFragment extends Fragment implements View.OnClickListener
 
     public FrameLayout feedContainer;
     public View rootView;
-    public String adCode = AppConfig.defaultAdCode;
+    public String adCode = AppConfig.feedA;
     public Activity hostActivity;
     public Context appContext;
 
@@ -39,7 +39,7 @@ public class FeedSimpleFragment extends Fragment implements View.OnClickListener
      */
     public final void showRandomFeed() {
         Random numRand = new Random();
-        int num = numRand.nextInt(AppConfig.randomBound);
+        int num = numRand.nextInt(AppConfig.gameFeedRandom);
         if (num == 0) {
             showDefaultFeed();
         } else if (num == 1) {
@@ -57,7 +57,7 @@ public class FeedSimpleFragment extends Fragment implements View.OnClickListener
      */
     public final void showFeedAd() {
         try {
-            JSONArray adConfigs = AppConfig.adConfigs;
+            JSONArray adConfigs = AppConfig.adSelfArray;
             if (adConfigs == null) {
                 return;
             }
@@ -105,7 +105,7 @@ public class FeedSimpleFragment extends Fragment implements View.OnClickListener
         try {
             // When adStatus is "CLOSE", the configured ad is always shown. Any other status goes
             // through the random draw.
-            if ("CLOSE".equals(AppConfig.adStatus)) {
+            if ("CLOSE".equals(AppConfig.feedAStatus)) {
                 showFeedAd();
             } else {
                 showRandomFeed();
@@ -120,13 +120,13 @@ public class FeedSimpleFragment extends Fragment implements View.OnClickListener
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        hostActivity = k();
+        hostActivity = getActivity();
         appContext = hostActivity;
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -142,8 +142,8 @@ public class FeedSimpleFragment extends Fragment implements View.OnClickListener
 
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

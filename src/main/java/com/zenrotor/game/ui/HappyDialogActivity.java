@@ -15,6 +15,6 @@ public class HappyDialogActivity extends BaseActivity {
 
         String title = "开心收下";
         // The dialog is attached to this activity's dialog host right after the layout is set.
-        DialogManager.showHappyTake(title, getDialogHost());
+        DialogManager.showHappyTake(title, getSupportFragmentManager());
     }
 }

@@ -8,10 +8,9 @@ import android.widget.ImageView;
 
 import com.zenrotor.game.R;
 
-import compat.CompatActivity;
 import config.AppInfo;
 
-public class HelpActivity extends CompatActivity {
+public class HelpActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

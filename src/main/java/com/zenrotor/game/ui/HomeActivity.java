@@ -30,8 +30,7 @@ import com.zenrotor.game.ui.game.qsg.FruitFrameActivity;
 import api.ApiService;
 import api.AppReportService;
 import common.Analytics;
-import common.Logger;
-import compat.CompatActivity;
+import log.Logger;
 import config.AppConfig;
 import config.AppInfo;
 import dialog.DialogManager;
@@ -48,7 +47,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class HomeActivity extends CompatActivity {
+public class HomeActivity extends BaseActivity {
 
 	public static final String TAG = "HomeActivity";
 
@@ -84,7 +83,7 @@ public class HomeActivity extends CompatActivity {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getMenuHelper(HomeActivity.this).dismiss();
+				getMenuHelper(HomeActivity.this).playClick();
 				Intent intent = new Intent(HomeActivity.this, cls);
 				startActivity(intent);
 			}
@@ -105,7 +104,7 @@ public class HomeActivity extends CompatActivity {
 
 	@SuppressLint("CheckResult")
 	public final void reportRight(String right) {
-		JSONObject params = JsonUtils.newParams();
+		JSONObject params = JsonUtils.createParams();
         try {
             params.put("right", right);
         } catch (Exception e) {
@@ -114,7 +113,7 @@ public class HomeActivity extends CompatActivity {
 
 		JsonRequestBody body = JsonUtils.toRequestBody(params);
 
-		NetworkApi.createService(ApiService.class).appRight(body).c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>(){
+		NetworkApi.createService(ApiService.class).appRight(body).compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>(){
 
 			@Override
 			public void onFail(Throwable e) {
@@ -193,8 +192,8 @@ public class HomeActivity extends CompatActivity {
 		questionTypeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getMenuHelper(HomeActivity.this).dismiss();
-				DialogManager.showQuestion("设置问题分类", getActivity(HomeActivity.this).getDialogHost());
+				getMenuHelper(HomeActivity.this).playClick();
+				DialogManager.showQuestion("设置问题分类", getActivity(HomeActivity.this).getSupportFragmentManager());
 			}
 		});
 		musicPlayer = new MusicPlayer(this, true, R.raw.background_music);
@@ -277,7 +276,7 @@ public class HomeActivity extends CompatActivity {
 		// With appName "game", channel "c1" and buildType "release", the path is
 		// "update/game_c1_release.json".
 		String updateCheckUrl = AppInfo.buildUrl("update/" + AppInfo.appName + "_" + AppInfo.channel + "_" + AppInfo.buildType + ".json");
-		UpdateDialog.create(activity, updateCheckUrl).setPosition(-1).setWidthRatio(0.7f).setCancelable(true).show();
+		UpdateDialog.create(activity, updateCheckUrl).setWidth(-1).setDimAmount(0.7f).setCancelable(true).show();
 	}
 
 	public final void showNotice() {
@@ -295,7 +294,7 @@ public class HomeActivity extends CompatActivity {
 		marquee.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getMenuHelper(HomeActivity.this).dismiss();
+				getMenuHelper(HomeActivity.this).playClick();
 				AppConfig.lastNoticeText = AppConfig.noticeText;
 				marquee.setVisibility(View.GONE);
 			}
@@ -348,7 +347,7 @@ public class HomeActivity extends CompatActivity {
 				return;
 			}
 			boolean needUpdate = false;
-			if (AppInfo.versionCode < AppConfig.targetVersion) {
+			if (AppInfo.appVersionCode < AppConfig.versionNo) {
 				needUpdate = true;
 			}
 			if (needUpdate) {
@@ -388,10 +387,10 @@ public class HomeActivity extends CompatActivity {
 
 	@SuppressLint("CheckResult")
 	public final void fetchAnswerCount() {
-		JSONObject params = JsonUtils.newParams();
+		JSONObject params = JsonUtils.createParams();
 		JsonRequestBody body = JsonUtils.toRequestBody(params);
 
-		NetworkApi.createService(ApiService.class).answerCount(body).c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+		NetworkApi.createService(ApiService.class).answerCount(body).compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
 
 			@Override
 			public void onFail(Throwable e) {
@@ -424,10 +423,10 @@ public class HomeActivity extends CompatActivity {
 
 	@SuppressLint("CheckResult")
 	public final void loadQuestions() {
-		JSONObject params = JsonUtils.newParams();
+		JSONObject params = JsonUtils.createParams();
 		JsonRequestBody body = JsonUtils.toRequestBody(params);
 
-		NetworkApi.createService(ApiService.class).questions(body).c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+		NetworkApi.createService(ApiService.class).questions(body).compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
 
 			@Override
 			public void onFail(Throwable e) {

@@ -13,19 +13,19 @@ import com.zenrotor.baselib.net.observer.BaseObserver;
 import com.zenrotor.game.R;
 import com.zenrotor.game.bean.BaseResponseBean;
 
-import d4.JsonUtils;
-import d4.ToastUtils;
+import util.JsonUtils;
+import util.ToastUtils;
 
-import o5.JsonRequestBody;
+import http.JsonRequestBody;
 
-import u3.AesCipher;
-import u3.CryptoManager;
+import crypto.AesCipher;
+import crypto.CryptoManager;
 
-import v3.Analytics;
-import v3.Logger;
+import common.Analytics;
+import log.Logger;
 
-import x3.AppConfig;
-import x3.AppInfo;
+import config.AppConfig;
+import config.AppInfo;
 
 import api.ApiService;
 import api.AppReportService;
@@ -70,12 +70,14 @@ public class InitActivity extends BaseActivity {
         // context must be assigned before initNext runs, because the Analytics reads and toasts
         // there use it.
         context = this;
+        // Each pass through this screen loads the game info again, also after a restart in this process.
+        AppConfig.gameInfoLoaded = false;
         String privacyAccept = Analytics.getString(this, "prpr", null);
         progressBar.setProgress(2);
         // Both loginWithToken and fetchInitData send these version fields, so they are filled
         // before either branch below runs.
-        AppInfo.appVersionNo = d4.JsonUtils.getVersionNo(context);
-        AppInfo.appVersionCode = d4.JsonUtils.getVersionCode(context);
+        AppInfo.appVersionNo = JsonUtils.getVersionNo(context);
+        AppInfo.appVersionCode = JsonUtils.getVersionCode(context);
         progressBar.setProgress(6);
 
         // Only the exact value "Y" skips the dialog. Null, empty or any other value shows it.
@@ -83,7 +85,7 @@ public class InitActivity extends BaseActivity {
             initNext();
         } else {
             // 显示隐私政策
-            DialogManager.showPrivacyProtect(context.v());
+            DialogManager.showPrivacyProtect(context.getSupportFragmentManager());
         }
     }
 
@@ -93,12 +95,12 @@ public class InitActivity extends BaseActivity {
         String soundOnOff = Analytics.getString(context, "game_sound", null);
         // A missing or empty value means on. Any other value except "Y" turns it off, so "N" gives
         // backgroundMusicOn false. game_sound below follows the same rule.
-        if (d4.JsonUtils.isNotEmpty(bgAndSound) && !"Y".equals(bgAndSound)) {
+        if (JsonUtils.isNotEmpty(bgAndSound) && !"Y".equals(bgAndSound)) {
             AppConfig.backgroundMusicOn = false;
         } else {
             AppConfig.backgroundMusicOn = true;
         }
-        if (d4.JsonUtils.isNotEmpty(soundOnOff) && !"Y".equals(soundOnOff)) {
+        if (JsonUtils.isNotEmpty(soundOnOff) && !"Y".equals(soundOnOff)) {
             AppConfig.gameSoundOn = false;
         } else {
             AppConfig.gameSoundOn = true;
@@ -147,26 +149,26 @@ public class InitActivity extends BaseActivity {
             ToastUtils.showLong(context, "参数错误");
         }
         // If a put above failed, the request is still sent with the fields added so far.
-        JsonRequestBody body = d4.JsonUtils.toRequestBody(jsonData);
+        JsonRequestBody body = JsonUtils.toRequestBody(jsonData);
 
         NetworkApi.createService(ApiService.class).loginByToken(body)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean responseBean) {
                         try {
                             String status = responseBean.getStatus();
                             if ("200".equals(status)) {
-                                JSONObject jObj = d4.JsonUtils.parseData(responseBean);
+                                JSONObject jObj = JsonUtils.getData(responseBean);
                                 AppConfig.saveUserInfo(jObj);
-                                String token = d4.JsonUtils.getString(jObj, "token");
-                                String aeskey = d4.JsonUtils.getString(jObj, "aesKey");
+                                String token = JsonUtils.getString(jObj, "token");
+                                String aeskey = JsonUtils.getString(jObj, "aesKey");
                                 // Only "tno" is rewritten here. "akey" keeps the value written
                                 // earlier by fetchInitData.
                                 Analytics.putString(InitActivity.this.context, "tno", AesCipher.encrypt(token, aeskey));
                                 progressBar.setProgress(25);
                                 fetchGameInfo();
                                 // The flag is set as soon as the request starts, so a later
-                                // fetchInitData in this process does not request game info again.
+                                // fetchInitData in this pass does not request game info again.
                                 AppConfig.gameInfoLoaded = true;
                             } else {
                                 String errMsg = responseBean.getMessage();
@@ -174,7 +176,7 @@ public class InitActivity extends BaseActivity {
                                     fetchInitData();
                                     ToastUtils.showShort(InitActivity.this.context, "登录失效，请重新绑定微信");
                                 } else {
-                                    if (!d4.JsonUtils.isNotEmpty(errMsg)) {
+                                    if (!JsonUtils.isNotEmpty(errMsg)) {
                                         errMsg = "网络异常" + "009";
                                     }
                                     ToastUtils.showShort(InitActivity.this.context, errMsg);
@@ -219,16 +221,16 @@ public class InitActivity extends BaseActivity {
         JsonRequestBody body = JsonUtils.toRequestBody(jsonData);
 
         NetworkApi.createService(ApiService.class).register(body)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean responseBean) {
                         String status = responseBean.getStatus();
                         if ("200".equals(status)) {
-                            JSONObject jObj = d4.JsonUtils.parseData(responseBean);
+                            JSONObject jObj = JsonUtils.getData(responseBean);
                             AppConfig.saveUserInfo(jObj);
-                            String token = d4.JsonUtils.getString(jObj, "token");
+                            String token = JsonUtils.getString(jObj, "token");
 
-                            String aeskey = d4.JsonUtils.getString(jObj, "aesKey");
+                            String aeskey = JsonUtils.getString(jObj, "aesKey");
                             Analytics.putString(InitActivity.this.context, "tno", AesCipher.encrypt(token, aeskey));
                             CryptoManager cryptoManager = CryptoManager.getInstance();
                             // The AES key is stored encrypted with CryptoManager. initNext
@@ -267,7 +269,7 @@ public class InitActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     public final void fetchGameInfo() {
-        JSONObject jsonData = JsonUtils.createBaseJson();
+        JSONObject jsonData = JsonUtils.createParams();
         try {
             jsonData.put("gameCode", AppInfo.gameCode);
         } catch (Exception e) {
@@ -276,29 +278,29 @@ public class InitActivity extends BaseActivity {
         progressBar.setProgress(40);
         JsonRequestBody body = JsonUtils.toRequestBody(jsonData);
         NetworkApi.createService(ApiService.class).gameDetail(body)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean responseBean) {
                         try {
                             String status = responseBean.getStatus();
                             if ("200".equals(status)) {
-                                JSONObject jObj = d4.JsonUtils.parseData(responseBean);
+                                JSONObject jObj = JsonUtils.getData(responseBean);
                                 // getLong throws when "id" is missing or not numeric. That aborts
                                 // the whole update through the outer catch ("加载游戏失败A").
                                 Long id = jObj.getLong("id");
-                                String gameName = d4.JsonUtils.optString(jObj, "gameName");
-                                String gameType = d4.JsonUtils.optString(jObj, "gameType");
-                                String imgUrl = d4.JsonUtils.optString(jObj, "imgUrl");
-                                String adPosition = d4.JsonUtils.optString(jObj, "adPosition");
-                                String version = d4.JsonUtils.optString(jObj, "version");
-                                Integer versionNo = d4.JsonUtils.getInteger(jObj, "versionNo");
-                                String downUrl = d4.JsonUtils.optString(jObj, "downUrl");
-                                String appNotice = d4.JsonUtils.optString(jObj, "appNotice");
-                                Integer needQuestionCount = d4.JsonUtils.getInteger(jObj, "needQuestionCount");
-                                Integer updateStatus = d4.JsonUtils.getInteger(jObj, "updateStatus");
-                                Long minWithdrawAmount = d4.JsonUtils.getLong(jObj, "minWithdrawAmount");
-                                String jsonConfig = d4.JsonUtils.optString(jObj, "jsonConfig");
-                                String adSelf = d4.JsonUtils.optString(jObj, "adSelf");
+                                String gameName = JsonUtils.optString(jObj, "gameName");
+                                String gameType = JsonUtils.optString(jObj, "gameType");
+                                String imgUrl = JsonUtils.optString(jObj, "imgUrl");
+                                String adPosition = JsonUtils.optString(jObj, "adPosition");
+                                String version = JsonUtils.optString(jObj, "version");
+                                Integer versionNo = JsonUtils.getInt(jObj, "versionNo");
+                                String downUrl = JsonUtils.optString(jObj, "downUrl");
+                                String appNotice = JsonUtils.optString(jObj, "appNotice");
+                                Integer needQuestionCount = JsonUtils.getInt(jObj, "needQuestionCount");
+                                Integer updateStatus = JsonUtils.getInt(jObj, "updateStatus");
+                                Long minWithdrawAmount = JsonUtils.getLong(jObj, "minWithdrawAmount");
+                                String jsonConfig = JsonUtils.optString(jObj, "jsonConfig");
+                                String adSelf = JsonUtils.optString(jObj, "adSelf");
 
                                 // These fields are overwritten with whatever the response holds.
                                 // The null-checked fields below keep their previous values when
@@ -311,20 +313,20 @@ public class InitActivity extends BaseActivity {
                                 AppConfig.versionNo = versionNo;
                                 AppConfig.downUrl = downUrl;
 
-                                Integer answerTimeLength = d4.JsonUtils.getInteger(jObj, "answerTimeLength");
+                                Integer answerTimeLength = JsonUtils.getInt(jObj, "answerTimeLength");
                                 if (null != answerTimeLength) {
                                     AppConfig.answerTimeLength = answerTimeLength;
                                 }
-                                Integer gameCpRandom = d4.JsonUtils.getInteger(jObj, "gameCpRandom");
+                                Integer gameCpRandom = JsonUtils.getInt(jObj, "gameCpRandom");
                                 if (null != gameCpRandom) {
                                     AppConfig.gameCpRandom = gameCpRandom;
                                 }
-                                Integer gameFeedRandom = d4.JsonUtils.getInteger(jObj, "gameFeedRandom");
+                                Integer gameFeedRandom = JsonUtils.getInt(jObj, "gameFeedRandom");
                                 if (null != gameFeedRandom) {
                                     AppConfig.gameFeedRandom = gameFeedRandom;
                                 }
                                 //游戏公告
-                                AppConfig.appNotice = appNotice;
+                                AppConfig.noticeText = appNotice;
 
                                 if (null != needQuestionCount) {
                                     AppConfig.needQuestionCount = needQuestionCount;
@@ -339,44 +341,44 @@ public class InitActivity extends BaseActivity {
                                 }
                                 AppConfig.jsonConfig=jsonConfig;
                                 //微信
-                                String wxAppid = d4.JsonUtils.optString(jObj, "wxAppid");
+                                String wxAppid = JsonUtils.optString(jObj, "wxAppid");
                                 AppConfig.wxAppid = wxAppid;
 
-                                String shareUrl= d4.JsonUtils.optString(jObj, "shareUrl");
+                                String shareUrl= JsonUtils.optString(jObj, "shareUrl");
                                 // An empty share URL keeps the existing value. The same applies to
                                 // shareSelfUrl below.
-                                if(d4.JsonUtils.isNotEmpty(shareUrl)){
+                                if(JsonUtils.isNotEmpty(shareUrl)){
                                     AppConfig.shareUrl=shareUrl;
                                 }
-                                String shareSelfUrl= d4.JsonUtils.optString(jObj, "shareSelfUrl");
-                                if(d4.JsonUtils.isNotEmpty(shareSelfUrl)){
+                                String shareSelfUrl= JsonUtils.optString(jObj, "shareSelfUrl");
+                                if(JsonUtils.isNotEmpty(shareSelfUrl)){
                                     AppConfig.shareSelfUrl=shareSelfUrl;
                                 }
                                 try {
                                     String appAdId;
                                     // 解析广告位配置
-                                    JSONArray adSelfArray = d4.JsonUtils.parseArray(adSelf);
-                                    JSONObject jsonAd = d4.JsonUtils.parseObject(adPosition);
+                                    JSONArray adSelfArray = JsonUtils.parseArray(adSelf);
+                                    JSONObject jsonAd = JsonUtils.parseObject(adPosition);
                                     // getString throws when a key is absent, so a missing slot key
                                     // aborts this block and skips navigation. An empty value only
                                     // shows a toast and parsing continues. For example, "feedA":
                                     // "" toasts, while no "feedA" key at all lands in "广告位解析失败".
                                     appAdId = jsonAd.getString("appAdId");
-                                    if (d4.JsonUtils.isNotEmpty(appAdId)) {
+                                    if (JsonUtils.isNotEmpty(appAdId)) {
                                         AppConfig.appAdId = appAdId;
                                     } else {
                                         ToastUtils.showLong(InitActivity.this.context, "appAdId不能为空");
                                     }
 
                                     String appAdName = jsonAd.getString("appAdName");
-                                    if (d4.JsonUtils.isNotEmpty(appAdName)) {
+                                    if (JsonUtils.isNotEmpty(appAdName)) {
                                         AppConfig.appAdName = appAdName;
                                     } else {
                                         ToastUtils.showLong(InitActivity.this.context, "appAdName不能为空");
                                     }
 
                                     String rewardVideoA = jsonAd.getString("rewardVideoA");
-                                    if (d4.JsonUtils.isNotEmpty(rewardVideoA)) {
+                                    if (JsonUtils.isNotEmpty(rewardVideoA)) {
                                         AppConfig.rewardVideoA = rewardVideoA;
                                     } else {
                                         ToastUtils.showLong(InitActivity.this.context, "激励广告位不能为空");
@@ -386,27 +388,27 @@ public class InitActivity extends BaseActivity {
                                     rewardVideoAa = jsonAd.getString("rewardVideoAa");
                                     // rewardVideoAa shows no toast when empty. An absent key still
                                     // throws, like the others.
-                                    if (d4.JsonUtils.isNotEmpty(rewardVideoAa)) {
+                                    if (JsonUtils.isNotEmpty(rewardVideoAa)) {
                                         AppConfig.rewardVideoAa = rewardVideoAa;
                                     }
 
                                     String feedA;
                                     feedA = jsonAd.getString("feedA");
-                                    if (d4.JsonUtils.isNotEmpty(feedA)) {
+                                    if (JsonUtils.isNotEmpty(feedA)) {
                                         AppConfig.feedA = feedA;
                                     } else {
                                         ToastUtils.showLong(InitActivity.this.context, "流广告位不能为空");
                                     }
                                     String interstitialA;
                                     interstitialA = jsonAd.getString("interstitialA");
-                                    if (d4.JsonUtils.isNotEmpty(interstitialA)) {
+                                    if (JsonUtils.isNotEmpty(interstitialA)) {
                                         AppConfig.interstitialA = interstitialA;
                                     } else {
                                         ToastUtils.showLong(InitActivity.this.context, "插屏广告位不能为空");
                                     }
                                     String bannerA;
                                     bannerA = jsonAd.getString("bannerA");
-                                    if (d4.JsonUtils.isNotEmpty(bannerA)) {
+                                    if (JsonUtils.isNotEmpty(bannerA)) {
                                         AppConfig.bannerA = bannerA;
                                     } else {
                                         ToastUtils.showLong(InitActivity.this.context, "banner告位不能为空");
@@ -424,7 +426,7 @@ public class InitActivity extends BaseActivity {
                                 }
                             } else {
                                 String errMsg = responseBean.getMessage();
-                                if (!d4.JsonUtils.isNotEmpty(errMsg)) {
+                                if (!JsonUtils.isNotEmpty(errMsg)) {
                                     errMsg = "网络异常" + "009";
                                 }
                                 ToastUtils.showLong(InitActivity.this.context, errMsg);
@@ -458,35 +460,35 @@ public class InitActivity extends BaseActivity {
         // Each branch reads keys carrying its own suffix, for example "rewardVideoAStatusHW" in
         // the "HW" branch. When no branch matches, the unsuffixed keys are read.
         if (channelCode == "HW") {
-            rewardVideoAStatus = d4.JsonUtils.optString(jsonAd, "rewardVideoAStatusHW");
-            feedAStatus = d4.JsonUtils.optString(jsonAd, "feedAStatusHW");
-            interstitialAStatus = d4.JsonUtils.optString(jsonAd, "interstitialAStatusHW");
-            bannerAStatus = d4.JsonUtils.optString(jsonAd, "bannerAStatusHW");
+            rewardVideoAStatus = JsonUtils.optString(jsonAd, "rewardVideoAStatusHW");
+            feedAStatus = JsonUtils.optString(jsonAd, "feedAStatusHW");
+            interstitialAStatus = JsonUtils.optString(jsonAd, "interstitialAStatusHW");
+            bannerAStatus = JsonUtils.optString(jsonAd, "bannerAStatusHW");
         } else if (channelCode == "XM") {
-            rewardVideoAStatus = d4.JsonUtils.optString(jsonAd, "rewardVideoAStatusXM");
-            feedAStatus = d4.JsonUtils.optString(jsonAd, "feedAStatusXM");
-            interstitialAStatus = d4.JsonUtils.optString(jsonAd, "interstitialAStatusXM");
-            bannerAStatus = d4.JsonUtils.optString(jsonAd, "bannerAStatusXM");
+            rewardVideoAStatus = JsonUtils.optString(jsonAd, "rewardVideoAStatusXM");
+            feedAStatus = JsonUtils.optString(jsonAd, "feedAStatusXM");
+            interstitialAStatus = JsonUtils.optString(jsonAd, "interstitialAStatusXM");
+            bannerAStatus = JsonUtils.optString(jsonAd, "bannerAStatusXM");
         } else if (channelCode == "OP") {
-            rewardVideoAStatus = d4.JsonUtils.optString(jsonAd, "rewardVideoAStatusOP");
-            feedAStatus = d4.JsonUtils.optString(jsonAd, "feedAStatusOP");
-            interstitialAStatus = d4.JsonUtils.optString(jsonAd, "interstitialAStatusOP");
-            bannerAStatus = d4.JsonUtils.optString(jsonAd, "bannerAStatusOP");
+            rewardVideoAStatus = JsonUtils.optString(jsonAd, "rewardVideoAStatusOP");
+            feedAStatus = JsonUtils.optString(jsonAd, "feedAStatusOP");
+            interstitialAStatus = JsonUtils.optString(jsonAd, "interstitialAStatusOP");
+            bannerAStatus = JsonUtils.optString(jsonAd, "bannerAStatusOP");
         } else if (channelCode == "YY") {
-            rewardVideoAStatus = d4.JsonUtils.optString(jsonAd, "rewardVideoAStatusYY");
-            feedAStatus = d4.JsonUtils.optString(jsonAd, "feedAStatusYY");
-            interstitialAStatus = d4.JsonUtils.optString(jsonAd, "interstitialAStatusYY");
-            bannerAStatus = d4.JsonUtils.optString(jsonAd, "bannerAStatusYY");
+            rewardVideoAStatus = JsonUtils.optString(jsonAd, "rewardVideoAStatusYY");
+            feedAStatus = JsonUtils.optString(jsonAd, "feedAStatusYY");
+            interstitialAStatus = JsonUtils.optString(jsonAd, "interstitialAStatusYY");
+            bannerAStatus = JsonUtils.optString(jsonAd, "bannerAStatusYY");
         } else if (channelCode == "VI") {
-            rewardVideoAStatus = d4.JsonUtils.optString(jsonAd, "rewardVideoAStatusVI");
-            feedAStatus = d4.JsonUtils.optString(jsonAd, "feedAStatusVI");
-            interstitialAStatus = d4.JsonUtils.optString(jsonAd, "interstitialAStatusVI");
-            bannerAStatus = d4.JsonUtils.optString(jsonAd, "bannerAStatusVI");
+            rewardVideoAStatus = JsonUtils.optString(jsonAd, "rewardVideoAStatusVI");
+            feedAStatus = JsonUtils.optString(jsonAd, "feedAStatusVI");
+            interstitialAStatus = JsonUtils.optString(jsonAd, "interstitialAStatusVI");
+            bannerAStatus = JsonUtils.optString(jsonAd, "bannerAStatusVI");
         } else {
-           rewardVideoAStatus = d4.JsonUtils.optString(jsonAd, "rewardVideoAStatus");
-            feedAStatus = d4.JsonUtils.optString(jsonAd, "feedAStatus");
-            interstitialAStatus = d4.JsonUtils.optString(jsonAd, "interstitialAStatus");
-            bannerAStatus = d4.JsonUtils.optString(jsonAd, "bannerAStatus");
+           rewardVideoAStatus = JsonUtils.optString(jsonAd, "rewardVideoAStatus");
+            feedAStatus = JsonUtils.optString(jsonAd, "feedAStatus");
+            interstitialAStatus = JsonUtils.optString(jsonAd, "interstitialAStatus");
+            bannerAStatus = JsonUtils.optString(jsonAd, "bannerAStatus");
         }
         AppConfig.rewardVideoAStatus=rewardVideoAStatus;
         AppConfig.feedAStatus=feedAStatus;

@@ -16,15 +16,15 @@ import com.zenrotor.baselib.net.observer.BaseObserver;
 import com.zenrotor.game.R;
 import com.zenrotor.game.bean.BaseResponseBean;
 
-import d4.JsonUtils;
-import d4.LoadingDialog;
-import d4.ToastUtils;
+import util.JsonUtils;
+import util.LoadingDialog;
+import util.ToastUtils;
 
-import o5.JsonRequestBody;
+import http.JsonRequestBody;
 
 import org.json.JSONObject;
 
-import x3.AppConfig;
+import config.AppConfig;
 
 import api.ApiService;
 
@@ -61,32 +61,32 @@ public class JackpotActivity extends BaseActivity {
         if(AppConfig.jackpotStatus!=1) {
             openButton.setBackgroundResource(R.drawable.gray_btn);
         }
-        JSONObject jsonData = d4.JsonUtils.createBaseJson();
-        JsonRequestBody body = d4.JsonUtils.toRequestBody(jsonData);
+        JSONObject jsonData = JsonUtils.createParams();
+        JsonRequestBody body = JsonUtils.toRequestBody(jsonData);
         NetworkApi.createService(ApiService.class).jackpotInfo(body)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean responseBean) {
                         String status = responseBean.getStatus();
                         if (!"200".equals(status)) {
                             String errMsg = responseBean.getMessage();
-                            if (!d4.JsonUtils.isNotEmpty(errMsg)) {
+                            if (!JsonUtils.isNotEmpty(errMsg)) {
                                 errMsg = "网络异常" + "009";
                             }
-                            d4.ToastUtils.showLong(self, errMsg);
+                            ToastUtils.showLong(self, errMsg);
                             return;
                         }
-                        JSONObject jObj = d4.JsonUtils.parseData(responseBean);
-                        Integer answerCount = d4.JsonUtils.getInteger(jObj, "answerCount");
-                        Integer userCount = d4.JsonUtils.getInteger(jObj, "userCount");
-                        Integer lowLimit = d4.JsonUtils.getInteger(jObj, "lowLimit");
-                        Integer amount = d4.JsonUtils.getInteger(jObj, "amount");
-                        Integer refUserCount = d4.JsonUtils.getInteger(jObj, "refUserCount");
-                        Integer answerCountDay = d4.JsonUtils.getInteger(jObj, "answerCountDay");
-                        Integer jackpotStatus = d4.JsonUtils.getInteger(jObj, "jackpotStatus");
-                        Integer amountDay = d4.JsonUtils.getInteger(jObj, "amountDay");
-                        String amountType = d4.JsonUtils.getString(jObj, "amountType");
-                        AppConfig.answerCount=answerCount;
+                        JSONObject jObj = JsonUtils.getData(responseBean);
+                        Integer answerCount = JsonUtils.getInt(jObj, "answerCount");
+                        Integer userCount = JsonUtils.getInt(jObj, "userCount");
+                        Integer lowLimit = JsonUtils.getInt(jObj, "lowLimit");
+                        Integer amount = JsonUtils.getInt(jObj, "amount");
+                        Integer refUserCount = JsonUtils.getInt(jObj, "refUserCount");
+                        Integer answerCountDay = JsonUtils.getInt(jObj, "answerCountDay");
+                        Integer jackpotStatus = JsonUtils.getInt(jObj, "jackpotStatus");
+                        Integer amountDay = JsonUtils.getInt(jObj, "amountDay");
+                        String amountType = JsonUtils.getString(jObj, "amountType");
+                        AppConfig.jackpotAnswerCount=answerCount;
                         AppConfig.userCount=userCount;
                         AppConfig.lowLimit=lowLimit;
                         AppConfig.jackpotAmount=amount;
@@ -105,7 +105,7 @@ public class JackpotActivity extends BaseActivity {
                         // "3/5". Answer days use the same form.
                         shareFriendView.setText(refUserStr);
                         //答题天数
-                        String answerCountStr=AppConfig.answerCountDay+"/"+AppConfig.answerCount;
+                        String answerCountStr=AppConfig.answerCountDay+"/"+AppConfig.jackpotAnswerCount;
                         answerDayView.setText(answerCountStr);
                         // Only status 1 gets the open-button image. Every other value stays grey.
                         if(AppConfig.jackpotStatus!=1) {
@@ -119,7 +119,7 @@ public class JackpotActivity extends BaseActivity {
                     @Override
                     public void onFail(Throwable e) {
                         e.printStackTrace();
-                        d4.ToastUtils.showLong(self, "初始化异常");
+                        ToastUtils.showLong(self, "初始化异常");
                     }
                 }));
     }
@@ -137,7 +137,7 @@ public class JackpotActivity extends BaseActivity {
         backToHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jackpotHelper.close();
+                jackpotHelper.playClick();
                 self.finish();
 
             }
@@ -157,13 +157,13 @@ public class JackpotActivity extends BaseActivity {
         String refUserStr=AppConfig.refUserCount+"/"+AppConfig.userCount;
         shareFriendView.setText(refUserStr);
         //答题天数
-        String answerCountStr=AppConfig.answerCountDay+"/"+AppConfig.answerCount;
+        String answerCountStr=AppConfig.answerCountDay+"/"+AppConfig.jackpotAnswerCount;
         answerDayView.setText(answerCountStr);
         // 开启奖励池
         openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jackpotHelper.close();
+                jackpotHelper.playClick();
                 // The checks run in this order: amount below lowLimit, then status 0, then status
                 // 2. For example, amount 80 with lowLimit 100 toasts "奖励池不能低于100" even when status
                 // is 2.
@@ -186,7 +186,7 @@ public class JackpotActivity extends BaseActivity {
                 if("OPEN".equals(adType)){
                     handleOpenJackpot();
                 }
-                DialogManager.showJackpot(self.v());
+                DialogManager.showJackpot(self.getSupportFragmentManager());
             }
         });
         // 排行榜
@@ -194,7 +194,7 @@ public class JackpotActivity extends BaseActivity {
         jackpotRankButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jackpotHelper.close();
+                jackpotHelper.playClick();
                 startActivity(new Intent(JackpotActivity.this, JackpotRankActivity.class));
             }
         });
@@ -206,7 +206,8 @@ public class JackpotActivity extends BaseActivity {
     public final void handleOpenJackpot(){
     }
 
-    public void onJackpotClose(){
+    public void onPrizeTaken(){
+        refreshJackpotInfo();
     }
 
     @Override
@@ -214,7 +215,7 @@ public class JackpotActivity extends BaseActivity {
         super.onDestroy();
         // Each click handler calls close. destroy runs here once, when the activity ends.
         if (jackpotHelper != null) {
-            jackpotHelper.destroy();
+            jackpotHelper.release();
         }
     }
 

@@ -26,7 +26,7 @@ import util.ToastUtils;
 
 import http.JsonRequestBody;
 
-import common.Logger;
+import log.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,11 +42,11 @@ public class JackpotRankActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public final void loadRank() {
-        JSONObject params = JsonUtils.newParams();
+        JSONObject params = JsonUtils.createParams();
         JsonRequestBody body = JsonUtils.toRequestBody(params);
         // The request carries only the default parameters from JsonUtils.newParams; the result is
         // handled in the BaseObserver callbacks below.
-        NetworkApi.createService(ApiService.class).findJackpots(body).c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        NetworkApi.createService(ApiService.class).findJackpots(body).compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
             @Override
             public void onSuccess(BaseResponseBean response) {
                 try {
@@ -62,13 +62,13 @@ public class JackpotRankActivity extends BaseActivity {
                     }
                     // An exception while reading data, list or building the list is caught below
                     // and shown as a parse-error toast instead of ending the activity.
-                    JSONObject dataObj = JsonUtils.getDataObject(response);
+                    JSONObject dataObj = JsonUtils.getData(response);
                     JSONArray records = JsonUtils.getJsonArray(dataObj, "list");
                     RecyclerView recyclerView = (RecyclerView) findViewById(R.id.jackpot_record_view);
                     // appContext must already be set when this runs; onCreate assigns it before
                     // calling loadRank.
                     LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getAppContext(JackpotRankActivity.this)); //创建一个布局管理器（LinearLayoutManager）
-                    mLinearLayoutManager.C2(LinearLayoutManager.VERTICAL);
+                    mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(mLinearLayoutManager);
                     RecyclerView.Adapter adapter = new RankAdapter(records);
                     recyclerView.setAdapter(adapter);
@@ -81,7 +81,7 @@ public class JackpotRankActivity extends BaseActivity {
             @Override
             public void onFail(Throwable t) {
                 t.printStackTrace();
-                Logger.logError("JackpotRankActivity", t.toString());
+                Logger.error("JackpotRankActivity", t.toString());
                 ToastUtils.showErrorToast(activity, "加载数据失败");
             }
         }));
@@ -102,7 +102,7 @@ public class JackpotRankActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Any loading dialog is closed before the activity finishes.
-                loader.dismiss();
+                loader.playClick();
                 JackpotRankActivity.this.activity.finish();
             }
         });
@@ -168,7 +168,7 @@ public class JackpotRankActivity extends BaseActivity {
                 // The avatar is requested only for a non-empty URL; otherwise the image view is
                 // left untouched.
                 if (JsonUtils.isNotEmpty(headImgUrl)) {
-                    Glide.u(activity).u(headImgUrl).t0(holder.headImageView);
+                    Glide.with(activity).load(headImgUrl).into(holder.headImageView);
                 }
                 // Keeps the first 10 characters, so a 19-character value shows characters 0 to 9.
                 // A value of 10 characters or fewer leaves the date view unchanged.

@@ -69,12 +69,12 @@ public class MyActivity extends BaseActivity {
 
         // The boxes mirror the current global flags each time the screen is created; setChecked
         // does not fire the click listeners.
-        if(AppConfig.musicOn){
+        if(AppConfig.backgroundMusicOn){
             musicBox.setChecked(true);
         }else{
             musicBox.setChecked(false);
         }
-        if(AppConfig.soundOn){
+        if(AppConfig.gameSoundOn){
             gameSoundBox.setChecked(true);
         }else{
             gameSoundBox.setChecked(false);
@@ -83,15 +83,15 @@ public class MyActivity extends BaseActivity {
         musicBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loader.dismiss();
+                loader.playClick();
                 // A CheckBox toggles before its click listener runs, so isChecked here is already
                 // the new state.
                 if(musicBox.isChecked()){
-                    Analytics.trackEvent(activity,"background_music","Y");
-                    AppConfig.musicOn = true;
+                    Analytics.putString(activity,"background_music","Y");
+                    AppConfig.backgroundMusicOn = true;
                 }else {
-                    Analytics.trackEvent(activity,"background_music","N");
-                    AppConfig.musicOn = false;
+                    Analytics.putString(activity,"background_music","N");
+                    AppConfig.backgroundMusicOn = false;
                 }
             }
         });
@@ -100,13 +100,13 @@ public class MyActivity extends BaseActivity {
         gameSoundBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loader.dismiss();
+                loader.playClick();
                 if(gameSoundBox.isChecked()){
-                    Analytics.trackEvent(activity,"game_sound","Y");
-                    AppConfig.soundOn = true;
+                    Analytics.putString(activity,"game_sound","Y");
+                    AppConfig.gameSoundOn = true;
                 }else{
-                    Analytics.trackEvent(activity,"game_sound","N");
-                    AppConfig.soundOn = false;
+                    Analytics.putString(activity,"game_sound","N");
+                    AppConfig.gameSoundOn = false;
                 }
             }
         });
@@ -123,18 +123,18 @@ public class MyActivity extends BaseActivity {
         if (JsonUtils.isNotEmpty(AppConfig.nickName)) {
             // channelName must be non-null with at least one character, because only its first
             // character is shown. Example: nick "A", level "L1", channel "xyz" gives "A  L1.x".
-            nickNameView.setText(AppConfig.nickName + "  " + AppConfig.levelName + "." + AppInfo.channelName.substring(0, 1));
+            nickNameView.setText(AppConfig.nickName + "  " + AppConfig.levelInfo + "." + AppInfo.channelName.substring(0, 1));
         }
         inviteCodeView.setText("邀请码:" + AppConfig.inviteCode);
 
         /*初始化头像*/
-        if (AppConfig.avatarUrl != null) {
-            Glide.u(activity).u(AppConfig.avatarUrl).t0(headImageView);
+        if (AppConfig.headImageUrl != null) {
+            Glide.with(activity).load(AppConfig.headImageUrl).into(headImageView);
         }
 
         copyInviteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                loader.dismiss();
+                loader.playClick();
                 // The raw invite code is copied, without the prefix shown on screen.
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText("Label", AppConfig.inviteCode);
@@ -146,7 +146,7 @@ public class MyActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loader.dismiss();
+                loader.playClick();
                 MyActivity.this.activity.finish();
             }
         });
@@ -164,7 +164,7 @@ public class MyActivity extends BaseActivity {
     }
 
     public final void showScore() {
-        rmbMoneyView.setText(AppConfig.score + " 个积分");
+        rmbMoneyView.setText(AppConfig.accountAmount + " 个积分");
     }
 
     /**
@@ -175,7 +175,7 @@ public class MyActivity extends BaseActivity {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loader.dismiss();
+                loader.playClick();
                 startActivity(new Intent(MyActivity.this, cls));
             }
         };

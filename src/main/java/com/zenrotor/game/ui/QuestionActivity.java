@@ -38,14 +38,14 @@ public class QuestionActivity extends BaseActivity {
     public void switchToQuestion() {
         // A new QuestionDefaultFragment is built on every call; the previous instance is never
         // reused.
-        FragmentTransaction transaction = fragmentManager.l();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         //用 需要显示的fragment替换掉之前的fragment
         if (currentFragment != null) {
-            transaction.o(currentFragment);
+            transaction.remove(currentFragment);
         }
         questionFragment = new QuestionDefaultFragment();
-        transaction.p(R.id.defaultFt, questionFragment);
-        transaction.i();
+        transaction.replace(R.id.defaultFt, questionFragment);
+        transaction.commit();
     }
 
     // 当前的答题情况，设置显示哪个fragment
@@ -53,18 +53,18 @@ public class QuestionActivity extends BaseActivity {
         // Null and true both put a new QuestionNextFragment in myFt, and only true also shows the
         // red packet dialog. False shows only the fail dialog and changes no fragment.
         if (isCorrect == null) {
-            FragmentTransaction transaction = fragmentManager.l();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             //用 需要显示的fragment替换掉之前的fragment
             currentFragment = new QuestionNextFragment();
-            transaction.p(R.id.myFt, currentFragment);
-            transaction.i();
+            transaction.replace(R.id.myFt, currentFragment);
+            transaction.commit();
         } else {
             if (isCorrect) {
-                FragmentTransaction transaction = fragmentManager.l();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 //用 需要显示的fragment替换掉之前的fragment
                 currentFragment = new QuestionNextFragment();
-                transaction.p(R.id.myFt, currentFragment);
-                transaction.i();
+                transaction.replace(R.id.myFt, currentFragment);
+                transaction.commit();
                 DialogManager.showRedPackage("领取红包", getSupportFragmentManager());
             } else {
                 DialogManager.showFailPackage("答题失败", getSupportFragmentManager());
@@ -96,17 +96,17 @@ public class QuestionActivity extends BaseActivity {
             fragmentManager = getSupportFragmentManager();
         }
 
-        FragmentTransaction transaction = fragmentManager.l();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         questionFragment = new QuestionDefaultFragment();
-        transaction.b(R.id.defaultFt, questionFragment);
-        transaction.i();
+        transaction.add(R.id.defaultFt, questionFragment);
+        transaction.commit();
 
         bannerView = findViewById(R.id.banner_fragment);
 
         // The location report and the screen-open event run on every onCreate, recreation
         // included.
         AppReportService.reportDeviceLocation(activity);
-        Analytics.trackEvent(activity, "KCR", this.getClass().getName());
+        Analytics.putString(activity, "KCR", this.getClass().getName());
     }
 
 

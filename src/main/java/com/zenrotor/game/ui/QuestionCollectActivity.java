@@ -27,10 +27,13 @@ import util.ToastUtils;
 
 import http.JsonRequestBody;
 
-import common.Logger;
+import log.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Collected questions screen. It lists entries from the server, and each row can be deleted.
@@ -42,7 +45,7 @@ public class QuestionCollectActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public final void deleteCollected(Long questionId) {
-        JSONObject params = JsonUtils.newParams();
+        JSONObject params = JsonUtils.createParams();
         try {
             // A null questionId leaves the key out, and an exception from put is ignored. The
             // request is sent in either case.
@@ -51,7 +54,7 @@ public class QuestionCollectActivity extends BaseActivity {
 
         }
         JsonRequestBody body = JsonUtils.toRequestBody(params);
-        NetworkApi.createService(ApiService.class).delQuestionCollect(body).c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        NetworkApi.createService(ApiService.class).delQuestionCollect(body).compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
             @Override
             public void onSuccess(BaseResponseBean response) {
                 try {
@@ -74,7 +77,7 @@ public class QuestionCollectActivity extends BaseActivity {
             @Override
             public void onFail(Throwable t) {
                 t.printStackTrace();
-                Logger.logError("WithdrawActivity", t.toString());
+                Logger.error("WithdrawActivity", t.toString());
                 ToastUtils.showErrorToast(activity, "加载数据失败");
             }
         }));
@@ -86,9 +89,9 @@ public class QuestionCollectActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     public final void loadCollects() {
-        JSONObject params = JsonUtils.newParams();
+        JSONObject params = JsonUtils.createParams();
         JsonRequestBody body = JsonUtils.toRequestBody(params);
-        NetworkApi.createService(ApiService.class).listQuestionCollect(body).c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        NetworkApi.createService(ApiService.class).listQuestionCollect(body).compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
             @Override
             public void onSuccess(BaseResponseBean response) {
                 try {
@@ -100,13 +103,13 @@ public class QuestionCollectActivity extends BaseActivity {
                         ToastUtils.showErrorToast(activity, msg);
                         return;
                     }
-                    JSONObject dataObj = JsonUtils.getDataObject(response);
+                    JSONObject dataObj = JsonUtils.getData(response);
                     JSONArray records = JsonUtils.getJsonArray(dataObj, "list");
                     RecyclerView recyclerView = (RecyclerView) findViewById(R.id.withdraw_record_view);
                     // appContext must be set before this runs; onCreate assigns it before calling
                     // loadCollects.
                     LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getAppContext(QuestionCollectActivity.this)); //创建一个布局管理器（LinearLayoutManager）
-                    mLinearLayoutManager.C2(LinearLayoutManager.VERTICAL);
+                    mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(mLinearLayoutManager);
                     RecyclerView.Adapter adapter = new CollectAdapter(records);
                     recyclerView.setAdapter(adapter);
@@ -119,7 +122,7 @@ public class QuestionCollectActivity extends BaseActivity {
             @Override
             public void onFail(Throwable t) {
                 t.printStackTrace();
-                Logger.logError("WithdrawActivity", t.toString());
+                Logger.error("WithdrawActivity", t.toString());
                 ToastUtils.showErrorToast(activity, "加载数据失败");
             }
         }));
@@ -138,7 +141,7 @@ public class QuestionCollectActivity extends BaseActivity {
         toBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loader.dismiss();
+                loader.playClick();
                 QuestionCollectActivity.this.activity.finish();
             }
         });
@@ -173,6 +176,7 @@ public class QuestionCollectActivity extends BaseActivity {
 
     public class CollectAdapter extends RecyclerView.Adapter<CollectViewHolder> {
         public JSONArray records;
+        public Set<Long> deletedIds = new HashSet<>();
 
         public CollectAdapter(JSONArray records) {
             this.records = records;
@@ -186,6 +190,7 @@ public class QuestionCollectActivity extends BaseActivity {
                 Long questionId = entry.getLong("questionId");
                 String title = entry.getString("title");
                 JSONArray answers = entry.getJSONArray("answers");
+                ((View) holder.deleteView.getParent().getParent()).setVisibility(deletedIds.contains(questionId) ? View.INVISIBLE : View.VISIBLE);
                 holder.titleView.setText(title);
                 //答案A
                 JSONObject answerA = answers.getJSONObject(0);
@@ -195,7 +200,8 @@ public class QuestionCollectActivity extends BaseActivity {
                 holder.answerAView.setText(codeTitle);
                 String rightA = answerA.getString("isRight");
                 // Only the exact value "Y" marks the right answer red; any other value leaves the
-                // color as it is.
+                // plain color set above.
+                holder.answerAView.setTextColor(Color.BLACK);
                 if ("Y".equals(rightA)) { //正确答案
                     holder.answerAView.setTextColor(Color.RED);
                 }
@@ -204,17 +210,20 @@ public class QuestionCollectActivity extends BaseActivity {
                 String codeTitleB = answerB.getString("code") + " " + answerB.getString("title");
                 holder.answerBView.setText(codeTitleB);
                 String rightB = answerB.getString("isRight");
+                holder.answerBView.setTextColor(Color.BLACK);
                 if ("Y".equals(rightB)) { //正确答案
                     holder.answerBView.setTextColor(Color.RED);
                 }
 
                 //答案C
+                holder.answerCView.setVisibility(View.GONE);
                 if (answers.length() > 2) {
                     holder.answerCView.setVisibility(View.VISIBLE);
                     JSONObject answerC = answers.getJSONObject(2);
                     String codeTitleC = answerC.getString("code") + " " + answerC.getString("title");
                     holder.answerCView.setText(codeTitleC);
                     String rightC = answerC.getString("isRight");
+                    holder.answerCView.setTextColor(Color.BLACK);
                     if ("Y".equals(rightC)) { //正确答案
                         holder.answerCView.setTextColor(Color.RED);
                     }
@@ -229,6 +238,7 @@ public class QuestionCollectActivity extends BaseActivity {
                         // sent afterwards.
                         RelativeLayout itemLayout = (RelativeLayout) holder.deleteView.getParent().getParent();
                         itemLayout.setVisibility(View.INVISIBLE);
+                        deletedIds.add(questionId);
                         QuestionCollectActivity.this.deleteCollected(questionId);
                     }
                 });

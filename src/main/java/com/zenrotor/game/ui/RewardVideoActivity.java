@@ -18,30 +18,30 @@ import com.zenrotor.baselib.net.observer.BaseObserver;
 import com.zenrotor.game.R;
 import com.zenrotor.game.bean.BaseResponseBean;
 
-import d.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import d4.DeviceUtils;
-import d4.JsonUtils;
+import util.DeviceUtils;
+import util.JsonUtils;
 
 import java.util.Random;
 
-import o5.JsonRequestBody;
+import http.JsonRequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import v3.Analytics;
-import v3.Logger;
+import common.Analytics;
+import log.Logger;
 
-import x3.AppConfig;
-import x3.AppInfo;
+import config.AppConfig;
+import config.AppInfo;
 
 import api.ApiService;
 
 /**
  * 还未广告加载显示的页面
  */
-public class RewardVideoActivity extends CompatActivity {
+public class RewardVideoActivity extends AppCompatActivity {
     /**
      * Holds the transaction id read on recreation. It is cleared at the end of onCreate, except in
      * the local-ad branch, which returns before that.
@@ -53,7 +53,7 @@ public class RewardVideoActivity extends CompatActivity {
     /**
      * Starts as the configured default and is replaced only by a non-empty "mAdUnitIdAa" extra.
      */
-    public String adUnitId = AppConfig.defaultAdUnitId;
+    public String adUnitId = AppConfig.rewardVideoA;
     public RewardVideoActivity self;
     public Long goodsId = null;
     public boolean loadingFlag = false;
@@ -88,10 +88,10 @@ public class RewardVideoActivity extends CompatActivity {
                 // Any exception in this branch (a missing "linkCode", unparsable "adConfig",
                 // missing "imgUrl") skips the return. It shows the network toast and falls through
                 // to loadAppConfig and clearing the stored key.
-                if ("CLOSE".equals(AppConfig.adSwitch)) {
+                if ("CLOSE".equals(AppConfig.rewardVideoAStatus)) {
                     // 关闭广告开关，解析本地广告配置  直接发放 金币
                     requestReward();
-                    JSONArray rewardVideoConfig = AppConfig.rewardVideoConfig;
+                    JSONArray rewardVideoConfig = AppConfig.adSelfArray;
 
                     if (rewardVideoConfig != null) {
                         JSONArray rwdA = null;
@@ -159,7 +159,7 @@ public class RewardVideoActivity extends CompatActivity {
 
     @SuppressLint("CheckResult")
     public final void requestReward() {
-        JSONObject baseParams = JsonUtils.createBaseParams();
+        JSONObject baseParams = JsonUtils.createParams();
         // If building or signing fails, the request is still sent with whatever baseParams holds
         // at that point.
         try {
@@ -175,8 +175,8 @@ public class RewardVideoActivity extends CompatActivity {
         }
 
         JsonRequestBody requestBody = JsonUtils.toRequestBody(baseParams);
-        NetworkApi.createService(ApiService.class).claimReward(requestBody)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        NetworkApi.createService(ApiService.class).calculateSelf(requestBody)
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(final BaseResponseBean bean) {
                         try {
@@ -236,7 +236,7 @@ public class RewardVideoActivity extends CompatActivity {
                 json.put("clCode", AppInfo.clCode);
                 json.put("appVersionCode", AppInfo.appVersionCode);
                 json.put("appVersionNo", AppInfo.appVersionNo);
-                json.put("appAdChannelCode", AppInfo.appAdChannelCode);
+                json.put("appAdChannelCode", AppInfo.channelCode);
                 json.put("gameCode", AppInfo.gameCode);
                 json.put("transId", transId);
             } catch (Exception e) {
@@ -245,7 +245,7 @@ public class RewardVideoActivity extends CompatActivity {
             }
             JsonRequestBody requestBody = JsonUtils.toRequestBody(json);
             NetworkApi.createService(ApiService.class).queryPackageForFail(requestBody)
-                    .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+                    .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                         @Override
                         public void onSuccess(final BaseResponseBean bean) {
                             // Dismissed first so the spinner closes on every outcome, including

@@ -12,15 +12,15 @@ import android.widget.TextView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zenrotor.game.R;
 
-import d4.DensityUtils;
-import d4.GalleryUtils;
-import d4.JsonUtils;
-import d4.LoadingDialog;
-import d4.ToastUtils;
+import util.ScreenUtils;
+import util.GalleryUtils;
+import util.JsonUtils;
+import util.LoadingDialog;
+import util.ToastUtils;
 
 import e4.ShareHelper;
 
-import x3.AppConfig;
+import config.AppConfig;
 
 public class ShareActivity extends BaseActivity {
     public ShareActivity self;
@@ -45,7 +45,7 @@ public class ShareActivity extends BaseActivity {
 
         // The invite code is appended as a query parameter. For example, code ABC gives shareUrl +
         // "?ic=ABC". The launcher bitmap is passed alongside the text, and the size is 210 dp.
-        final Bitmap qrBit = GalleryUtils.createQrCode(AppConfig.shareUrl + "?ic=" + AppConfig.inviteCode, bitmap, DensityUtils.dp2px(self, 210.0F));
+        final Bitmap qrBit = GalleryUtils.createQrCode(AppConfig.shareUrl + "?ic=" + AppConfig.inviteCode, bitmap, ScreenUtils.dpToPx(self, 210.0F));
         // On a null result the image keeps its layout default, and the save button below does
         // nothing.
         if (qrBit != null) {
@@ -72,7 +72,7 @@ public class ShareActivity extends BaseActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareHelper.dismiss();
+                shareHelper.playClick();
                 self.finish();
             }
         });
@@ -81,7 +81,7 @@ public class ShareActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareHelper.dismiss();
+                shareHelper.playClick();
                 final ShareHelper wxHelper = ShareHelper.getInstance(self);
                 final BottomSheetDialog dialog = new BottomSheetDialog(ShareActivity.this);
                 View popupView = View.inflate(ShareActivity.this, R.layout.popup_share, null);

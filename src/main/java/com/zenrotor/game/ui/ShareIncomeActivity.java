@@ -32,7 +32,7 @@ import util.JsonUtils;
 import util.LoadingDialog;
 import util.ToastUtils;
 
-import o5.b0_2;
+import okhttp3.RequestBody;
 
 import log.Logger;
 
@@ -122,7 +122,7 @@ public class ShareIncomeActivity extends BaseActivity {
         this.shareFriendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                helper.dismiss();
+                helper.playClick();
                 Intent intent = new Intent(ShareIncomeActivity.this, ShareActivity.class);
                 startActivity(intent);
             }
@@ -131,7 +131,7 @@ public class ShareIncomeActivity extends BaseActivity {
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                helper.dismiss();
+                helper.playClick();
                 activity.finish();
             }
         });
@@ -144,15 +144,15 @@ public class ShareIncomeActivity extends BaseActivity {
         this.inviteCodeText.setText("邀请码:" + AppConfig.inviteCode);
 
         // Only a null URL skips loading. An empty string is still passed to Glide.
-        if (AppConfig.headUrl != null) {
-            Glide.with(activity).load(AppConfig.headUrl).into(this.userHeadImage);
+        if (AppConfig.headImageUrl != null) {
+            Glide.with(activity).load(AppConfig.headImageUrl).into(this.userHeadImage);
         }
 
         ImageView incomeRecord = this.findViewById(R.id.income_record);
         incomeRecord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                helper.dismiss();
+                helper.playClick();
                 Intent intent = new Intent(ShareIncomeActivity.this, ShareIncomeOrderActivity.class);
                 startActivity(intent);
             }
@@ -169,7 +169,7 @@ public class ShareIncomeActivity extends BaseActivity {
         this.bindInviteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                helper.dismiss();
+                helper.playClick();
                 String inviteCode = inviteCodeInput.getText().toString();
                 // The empty check runs first so blank input gets its own message instead of the
                 // length error.
@@ -193,7 +193,7 @@ public class ShareIncomeActivity extends BaseActivity {
         this.copyInviteCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                helper.dismiss();
+                helper.playClick();
                 ClipboardManager cmb= (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 // This copies the raw AppConfig.inviteCode, without the label prefix shown in
                 // inviteCodeText.
@@ -218,7 +218,7 @@ public class ShareIncomeActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     public final void bindInviteCode(String inviteCode) {
-        JSONObject params = JsonUtils.baseParams();
+        JSONObject params = JsonUtils.createParams();
         try {
             // A failure here is only logged, and the request is still sent.
             params.put("inviteCode", inviteCode);
@@ -226,9 +226,9 @@ public class ShareIncomeActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        b0_2 requestBody = JsonUtils.toRequestBody(params);
+        RequestBody requestBody = JsonUtils.toRequestBody(params);
         ApiService apiService = NetworkApi.createService(ApiService.class);
-        apiService.bindUpUser(requestBody).c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        apiService.bindUpUser(requestBody).compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
             @Override
             public void onSuccess(BaseResponseBean baseResponseBean) {
                 if (!"200".equals(baseResponseBean.getStatus())) {
@@ -285,10 +285,10 @@ public class ShareIncomeActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     public final void loadShareIncome() {
-        JSONObject baseParams = JsonUtils.baseParams();
-        b0_2 requestBody = JsonUtils.toRequestBody(baseParams);
+        JSONObject baseParams = JsonUtils.createParams();
+        RequestBody requestBody = JsonUtils.toRequestBody(baseParams);
         ApiService apiService = NetworkApi.createService(ApiService.class);
-        apiService.loadEarn(requestBody).c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        apiService.loadEarn(requestBody).compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
             @Override
             public void onSuccess(BaseResponseBean baseResponseBean) {
                 try {
@@ -359,10 +359,10 @@ public class ShareIncomeActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     public final void loadFriendList() {
-        JSONObject baseParams = JsonUtils.baseParams();
-        b0_2 requestBody = JsonUtils.toRequestBody(baseParams);
+        JSONObject baseParams = JsonUtils.createParams();
+        RequestBody requestBody = JsonUtils.toRequestBody(baseParams);
         ApiService apiService = NetworkApi.createService(ApiService.class);
-        apiService.loadFriends(requestBody).c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        apiService.loadFriends(requestBody).compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
             @Override
             public void onSuccess(BaseResponseBean baseResponseBean) {
                 if (!"200".equals(baseResponseBean.getStatus())) {
@@ -376,7 +376,7 @@ public class ShareIncomeActivity extends BaseActivity {
                 }
 
                 JSONObject data = JsonUtils.getData(baseResponseBean);
-                JSONArray friends = JsonUtils.getJSONArray(data, "list");
+                JSONArray friends = JsonUtils.getJsonArray(data, "list");
                 if (friends == null || friends.length() == 0) {
                     return;
                 }
@@ -384,7 +384,7 @@ public class ShareIncomeActivity extends BaseActivity {
                 RecyclerView friendView = findViewById(R.id.friend_user_view);
 
                 LinearLayoutManager friendLayoutManager = new LinearLayoutManager(activity.getApplicationContext());
-                friendLayoutManager.C2(LinearLayoutManager.VERTICAL);
+                friendLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
                 friendView.setLayoutManager(friendLayoutManager);
 
@@ -409,10 +409,10 @@ public class ShareIncomeActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     public final void loadAccount() {
 
-        JSONObject baseParams = JsonUtils.baseParams();
-        b0_2 requestBody = JsonUtils.toRequestBody(baseParams);
+        JSONObject baseParams = JsonUtils.createParams();
+        RequestBody requestBody = JsonUtils.toRequestBody(baseParams);
         ApiService apiService = NetworkApi.createService(ApiService.class);
-        apiService.userAccount(requestBody).c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        apiService.userAccount(requestBody).compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
             @Override
             public void onSuccess(BaseResponseBean baseResponseBean) {
                 if (!"200".equals(baseResponseBean.getStatus())) {
@@ -426,7 +426,7 @@ public class ShareIncomeActivity extends BaseActivity {
                 }
 
                 JSONObject data = JsonUtils.getData(baseResponseBean);
-                Integer account = JsonUtils.getInteger(data, "account");
+                Integer account = JsonUtils.getInt(data, "account");
                 if (account != null) {
                     AppConfig.accountAmount = account;
                 }

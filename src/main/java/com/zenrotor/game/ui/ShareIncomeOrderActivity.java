@@ -24,7 +24,7 @@ import util.JsonUtils;
 import util.LoadingDialog;
 import util.ToastUtils;
 
-import o5.b0_2;
+import okhttp3.RequestBody;
 
 import log.Logger;
 
@@ -73,7 +73,7 @@ public class ShareIncomeOrderActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                helper.dismiss();
+                helper.playClick();
                 activity.finish();
             }
         });
@@ -94,16 +94,16 @@ public class ShareIncomeOrderActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     public final void loadFirstPage() {
         this.page = 0;
-        JSONObject params = JsonUtils.baseParams();
+        JSONObject params = JsonUtils.createParams();
         try {
             params.put("page", this.page);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        b0_2 requestBody = JsonUtils.toRequestBody(params);
+        RequestBody requestBody = JsonUtils.toRequestBody(params);
         ApiService apiService = NetworkApi.createService(ApiService.class);
-        apiService.shareIncomeOrderPage(requestBody).c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        apiService.shareIncomeOrderPage(requestBody).compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
             @Override
             public void onSuccess(BaseResponseBean baseResponseBean) {
                 try {
@@ -141,16 +141,16 @@ public class ShareIncomeOrderActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     public final void loadNextPage() {
         this.page += 1;
-        JSONObject params = JsonUtils.baseParams();
+        JSONObject params = JsonUtils.createParams();
         try {
             params.put("page", this.page);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        b0_2 requestBody = JsonUtils.toRequestBody(params);
+        RequestBody requestBody = JsonUtils.toRequestBody(params);
         ApiService apiService = NetworkApi.createService(ApiService.class);
-        apiService.shareIncomeOrderPage(requestBody).c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        apiService.shareIncomeOrderPage(requestBody).compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
             @Override
             public void onSuccess(BaseResponseBean baseResponseBean) {
                 try {
@@ -166,7 +166,7 @@ public class ShareIncomeOrderActivity extends BaseActivity {
 
                     JSONObject data = JsonUtils.getData(baseResponseBean);
 
-                    JSONArray list = JsonUtils.getJSONArray(data, "list");
+                    JSONArray list = JsonUtils.getJsonArray(data, "list");
                     // An empty or missing list is treated as the end of data. page stays advanced
                     // and loading is cleared, so the next qualifying scroll asks for the following
                     // page number. For example, after page 3 comes back empty, the next request is
@@ -202,23 +202,23 @@ public class ShareIncomeOrderActivity extends BaseActivity {
             return;
         }
 
-        JSONArray records = JsonUtils.getJSONArray(data, "list");
+        JSONArray records = JsonUtils.getJsonArray(data, "list");
 
         RecyclerView recyclerView = findViewById(R.id.live_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.C2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
 
         this.adapter = new IncomeRecordAdapter(records);
         recyclerView.setAdapter(this.adapter);
         // Each call creates a new adapter and adds another scroll listener.
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int lastCanVisibleItemIndex = layoutManager.Y();
-                int firstCanVisibleItemIndex = layoutManager.c2();
+                int lastCanVisibleItemIndex = layoutManager.getItemCount();
+                int firstCanVisibleItemIndex = layoutManager.findLastVisibleItemPosition();
                 // Only one next-page request at a time
                 if (loading) {
                     return;
@@ -290,7 +290,7 @@ public class ShareIncomeOrderActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            this.i(this.incomes.length() - 1);
+            this.notifyItemChanged(this.incomes.length() - 1);
         }
     }
 

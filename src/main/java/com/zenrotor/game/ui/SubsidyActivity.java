@@ -13,16 +13,16 @@ import com.zenrotor.baselib.net.observer.BaseObserver;
 import com.zenrotor.game.R;
 import com.zenrotor.game.bean.BaseResponseBean;
 
-import d4.JsonUtils;
-import d4.LoadingDialog;
-import d4.ToastUtils;
+import util.JsonUtils;
+import util.LoadingDialog;
+import util.ToastUtils;
 
-import o5.JsonRequestBody;
+import http.JsonRequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import x3.AppConfig;
+import config.AppConfig;
 
 import api.ApiService;
 
@@ -54,7 +54,7 @@ public class SubsidyActivity extends BaseActivity {
         //返回按钮点击时调用
         ((ImageView) findViewById(R.id.to_back)).setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                pageTracker.c();
+                pageTracker.playClick();
                 activity.finish();
             }
         });
@@ -84,10 +84,10 @@ public class SubsidyActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public void loadSubsidyInfo(){
-        JSONObject data = JsonUtils.createJsonObject();
+        JSONObject data = JsonUtils.createParams();
         JsonRequestBody requestBody = JsonUtils.toRequestBody(data);
-        NetworkApi.createService(ApiService.class).getSubsidyInfo(requestBody)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        NetworkApi.createService(ApiService.class).userSubsidyRecord(requestBody)
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(final BaseResponseBean rbs) {
                         // Any status other than the string "200" stops here and leaves the views
@@ -99,7 +99,7 @@ public class SubsidyActivity extends BaseActivity {
                             ToastUtils.showToast(activity, msg);
                             return;
                         }
-                        JSONObject r = JsonUtils.getJsonData(rbs);
+                        JSONObject r = JsonUtils.getData(rbs);
                         JSONArray list = (JSONArray)JsonUtils.getJsonArray(r,"list");
                         Integer subsidyToday = (Integer)JsonUtils.getInt(r,"dayAmount");
                         Integer subsidyTotal = (Integer)JsonUtils.getInt(r,"allAmount");
@@ -151,7 +151,7 @@ public class SubsidyActivity extends BaseActivity {
                                                 takeButton1.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        pageTracker.c();
+                                                        pageTracker.playClick();
                                                         // year and month are captured from this loop pass,
                                                         // so each button claims its own row's month.
                                                         takeSubsidy(year, month, takeButton1);
@@ -173,7 +173,7 @@ public class SubsidyActivity extends BaseActivity {
                                                 takeButton2.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        pageTracker.c();
+                                                        pageTracker.playClick();
                                                         takeSubsidy(year, month, takeButton2);
                                                     }
                                                 });
@@ -194,7 +194,7 @@ public class SubsidyActivity extends BaseActivity {
                                                 takeButton3.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        pageTracker.c();
+                                                        pageTracker.playClick();
                                                         takeSubsidy(year, month, takeButton3);
                                                     }
                                                 });
@@ -225,14 +225,14 @@ public class SubsidyActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     public final void takeSubsidy(int year, int month, TextView btn){
-        JSONObject data = JsonUtils.createJsonObject();
+        JSONObject data = JsonUtils.createParams();
         try{
             data.put("year", year);
             data.put("month", month);
         }catch(Exception ex){ }
         JsonRequestBody requestBody = JsonUtils.toRequestBody(data);
         NetworkApi.createService(ApiService.class).takeSubsidy(requestBody)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(final BaseResponseBean rbs) {
                         if(!"200".equals(rbs.getStatus())){
@@ -241,11 +241,11 @@ public class SubsidyActivity extends BaseActivity {
                             ToastUtils.showToast(activity, msg);
                             return;
                         }
-                        JSONObject r = JsonUtils.getJsonData(rbs);
+                        JSONObject r = JsonUtils.getData(rbs);
                         Integer takeAmount = (Integer)JsonUtils.getInt(r,"takeAmount");
                         // The taken amount is added to the app-wide total in AppConfig before the
                         // button text changes. A null takeAmount would throw on unboxing.
-                        AppConfig.totalAmount += takeAmount;
+                        AppConfig.accountAmount += takeAmount;
                         btn.setText("已领取");
                         ToastUtils.showToast(activity, "补贴领取成功！");
                         refreshAfterTake();
@@ -268,6 +268,6 @@ public class SubsidyActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if( pageTracker != null) pageTracker.g();
+        if( pageTracker != null) pageTracker.release();
     }
 }

@@ -17,20 +17,20 @@ import com.zenrotor.baselib.net.observer.BaseObserver;
 import com.zenrotor.game.R;
 import com.zenrotor.game.bean.BaseResponseBean;
 
-import d4.JsonUtils;
-import d4.LoadingDialog;
-import d4.ToastUtils;
+import util.JsonUtils;
+import util.LoadingDialog;
+import util.ToastUtils;
 
-import g4.UpdateDialog;
+import update.UpdateDialog;
 
-import o5.JsonRequestBody;
+import http.JsonRequestBody;
 
 import org.json.JSONObject;
 
-import v3.Analytics;
+import common.Analytics;
 
-import x3.AppConfig;
-import x3.AppInfo;
+import config.AppConfig;
+import config.AppInfo;
 
 import api.ApiService;
 
@@ -64,7 +64,7 @@ public class SystemSetActivity extends BaseActivity {
         ImageView toBack = (ImageView) findViewById(R.id.to_back);
         toBack.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                pageTracker.c();
+                pageTracker.playClick();
                 activity.finish();
             }
         });
@@ -72,7 +72,7 @@ public class SystemSetActivity extends BaseActivity {
         RelativeLayout checkUpdateBox = (RelativeLayout) findViewById(R.id.checkUpdate);
         checkUpdateBox.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                pageTracker.c();
+                pageTracker.playClick();
                 checkUpdate();
             }
         });
@@ -80,7 +80,7 @@ public class SystemSetActivity extends BaseActivity {
         RelativeLayout destroyAccount = (RelativeLayout) findViewById(R.id.destroyAccount);
         destroyAccount.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                pageTracker.c();
+                pageTracker.playClick();
                 // Deletion asks for confirmation first. Only the positive button calls logout; the
                 // negative one just closes the dialog.
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -101,13 +101,13 @@ public class SystemSetActivity extends BaseActivity {
             }
         });
         TextView appVersion = (TextView) findViewById(R.id.appVersion);
-        appVersion.setText(AppInfo.versionName);
+        appVersion.setText(AppInfo.appVersionNo);
         ImageView loginOut = (ImageView) findViewById(R.id.loginOut);
         // This button only moves the task to the background; the session fields in AppConfig stay
         // as they are.
         loginOut.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                pageTracker.c();
+                pageTracker.playClick();
                 moveToBackground();
             }
         });
@@ -119,20 +119,20 @@ public class SystemSetActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     public final void logout(){
-        JSONObject data = JsonUtils.createJsonObject();
+        JSONObject data = JsonUtils.createParams();
         JsonRequestBody requestBody = JsonUtils.toRequestBody(data);
-        NetworkApi.createService(ApiService.class).destroyAccount(requestBody)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        NetworkApi.createService(ApiService.class).closeUser(requestBody)
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(final BaseResponseBean rbs) {
                         AppConfig.isLogin = false;
                         AppConfig.token = null;
                         AppConfig.userId = null;
-                        AppConfig.nickname = null;
-                        AppConfig.avatar = null;
+                        AppConfig.nickName = null;
+                        AppConfig.headImageUrl = null;
                         AppConfig.inviteCode = null;
-                        AppConfig.totalAmount = 0;
-                        AppConfig.hasBound = false;
+                        AppConfig.accountAmount = 0;
+                        AppConfig.isLogin = false;
                         Analytics.onLogout(activity);
                         ToastUtils.showToast(activity, "注销成功！");
                         // The task goes to the background first. The launch activity is then
@@ -163,7 +163,7 @@ public class SystemSetActivity extends BaseActivity {
         findViewById(ele).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pageTracker.c();
+                pageTracker.playClick();
                 Intent in = new Intent(SystemSetActivity.this, target);
                 startActivity(in);
             }
@@ -183,11 +183,11 @@ public class SystemSetActivity extends BaseActivity {
      * 检查应用更新
      */
     public void checkUpdate() {
-        // A null latestVersionCode throws on unboxing here and falls to the catch, which shows the
+        // A null versionNo throws on unboxing here and falls to the catch, which shows the
         // failure toast instead of "已是最新版本".
         try {
-            Integer lastVersionCode = AppConfig.latestVersionCode;
-            if (AppInfo.versionCode < lastVersionCode) { // 有新版
+            Integer lastVersionCode = AppConfig.versionNo;
+            if (AppInfo.appVersionCode < lastVersionCode) { // 有新版
                 showUpdateDialog();
             }else{
                 ToastUtils.showInfo(this, "已是最新版本");
@@ -201,7 +201,7 @@ public class SystemSetActivity extends BaseActivity {
     public void showUpdateDialog() {
         // The update file path is built from three parts, e.g. name "a", channel "b" and platform
         // "c" give "update/a_b_c.json", before going through AppInfo.fetchUrl.
-        String target = AppInfo.fetchUrl("update/" + AppInfo.appName + "_" + AppInfo.channel + "_" + AppInfo.platform + ".json");
+        String target = AppInfo.buildUrl("update/" + AppInfo.appName + "_" + AppInfo.channel + "_" + AppInfo.platform + ".json");
         UpdateDialog
                 .create(activity, target)
                 .setWidth(-1)
@@ -213,7 +213,7 @@ public class SystemSetActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if( pageTracker != null) pageTracker.g();
+        if( pageTracker != null) pageTracker.release();
     }
 
 }

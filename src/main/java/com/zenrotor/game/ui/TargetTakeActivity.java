@@ -15,15 +15,15 @@ import com.zenrotor.game.bean.BaseResponseBean;
 
 import dialog.DialogManager;
 
-import d4.JsonUtils;
-import d4.LoadingDialog;
-import d4.ToastUtils;
+import util.JsonUtils;
+import util.LoadingDialog;
+import util.ToastUtils;
 
-import o5.JsonRequestBody;
+import http.JsonRequestBody;
 
 import org.json.JSONObject;
 
-import x3.AppConfig;
+import config.AppConfig;
 
 import api.ApiService;
 
@@ -64,7 +64,7 @@ public class TargetTakeActivity extends BaseActivity {
         ImageView backInfo = (ImageView) findViewById(R.id.to_back);
         backInfo.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                pageTracker.c();
+                pageTracker.playClick();
                 activity.finish();
             }
         });
@@ -74,10 +74,10 @@ public class TargetTakeActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public void loadTargetStatus() {
-        JSONObject data = JsonUtils.createJsonObject();
+        JSONObject data = JsonUtils.createParams();
         JsonRequestBody requestBody = JsonUtils.toRequestBody(data);
-        NetworkApi.createService(ApiService.class).getTargetInfo(requestBody)
-            .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        NetworkApi.createService(ApiService.class).userTargetTakeMsg(requestBody)
+            .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
             @Override
             public void onSuccess(final BaseResponseBean rbs) {
                 // Any status other than "200" stops here, and no tier is filled or shown.
@@ -87,7 +87,7 @@ public class TargetTakeActivity extends BaseActivity {
                     ToastUtils.showToast(activity, msg);
                     return;
                 }
-                JSONObject r = JsonUtils.getJsonData(rbs);
+                JSONObject r = JsonUtils.getData(rbs);
                 String w1 = (String)JsonUtils.getString(r,"w1");
                 String w2 = (String)JsonUtils.getString(r,"w2");
                 String wu1 = (String)JsonUtils.getString(r,"wu1");
@@ -107,7 +107,7 @@ public class TargetTakeActivity extends BaseActivity {
                         takeTargetButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                pageTracker.c();
+                                pageTracker.playClick();
                                 // When openStatus is "OPEN", refreshTargetFor runs first; the
                                 // claim request is sent in either case.
                                 if("OPEN".equals(AppConfig.openStatus)){
@@ -138,7 +138,7 @@ public class TargetTakeActivity extends BaseActivity {
                         mTakeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                pageTracker.c();
+                                pageTracker.playClick();
                                 if("OPEN".equals(AppConfig.openStatus)){
                                     refreshTargetFor(TargetTakeActivity.this);
                                 }
@@ -164,7 +164,7 @@ public class TargetTakeActivity extends BaseActivity {
                         yTakeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                pageTracker.c();
+                                pageTracker.playClick();
                                 if("OPEN".equals(AppConfig.openStatus)){
                                     refreshTargetFor(TargetTakeActivity.this);
                                 }
@@ -189,13 +189,13 @@ public class TargetTakeActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     public void takeReward(String targetType) {
-        JSONObject data = JsonUtils.createJsonObject();
+        JSONObject data = JsonUtils.createParams();
         try{
             data.put("targetType", targetType);
         }catch (Exception e){}
         JsonRequestBody requestBody = JsonUtils.toRequestBody(data);
-        NetworkApi.createService(ApiService.class).takeTargetReward(requestBody)
-            .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        NetworkApi.createService(ApiService.class).userTargetTake(requestBody)
+            .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                 @Override
                 public void onSuccess(final BaseResponseBean rbs) {
                     if(!"200".equals(rbs.getStatus())){
@@ -204,10 +204,10 @@ public class TargetTakeActivity extends BaseActivity {
                         ToastUtils.showToast(activity, msg);
                         return;
                     }
-                    JSONObject r = JsonUtils.getJsonData(rbs);
+                    JSONObject r = JsonUtils.getData(rbs);
                     // The success dialog is shown before the button is relabelled and the total is
                     // updated.
-                    DialogManager.showTargetTakeSuccess("领取奖励成功", activity.getPageTracker());
+                    DialogManager.showTargetTakeSuccess("领取奖励成功", activity.getSupportFragmentManager());
                     if("W".equals(targetType)){
                         takeTargetButton.setText("已领取");
                         takeTargetButton.setTextColor(Color.GRAY);
@@ -221,7 +221,7 @@ public class TargetTakeActivity extends BaseActivity {
                     // The amount is null-checked before it is added, so a reply without an amount
                     // still marks the button as taken.
                     Integer amount = JsonUtils.getInt(r,"amount");
-                    if(amount != null) AppConfig.totalAmount += amount.intValue();
+                    if(amount != null) AppConfig.accountAmount += amount.intValue();
                 }
                 @Override
                 public void onFail(Throwable e) {
@@ -248,6 +248,6 @@ public class TargetTakeActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // The null check covers destruction before onCreate assigned pageTracker.
-        if( pageTracker != null) pageTracker.g();
+        if( pageTracker != null) pageTracker.release();
     }
 }

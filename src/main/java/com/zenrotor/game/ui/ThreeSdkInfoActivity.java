@@ -10,14 +10,13 @@ import android.widget.ImageView;
 
 import com.zenrotor.game.R;
 
-import base.CompatActivity;
 import config.AppInfo;
 
 /**
  * Shows the threeSDK page under AppInfo.baseUrl in a WebView. The back icon steps back through the
  * page history before it closes the screen.
  */
-public class ThreeSdkInfoActivity extends CompatActivity {
+public class ThreeSdkInfoActivity extends BaseActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override

@@ -44,9 +44,9 @@ import util.LoadingDialog;
 import util.ToastUtils;
 import dialog.DialogManager;
 import wechat.WxLoginHelper;
-import request.JsonRequestBody;
-import monitor.Analytics;
-import monitor.Logger;
+import http.JsonRequestBody;
+import common.Analytics;
+import log.Logger;
 import config.AppConfig;
 
 import java.math.BigDecimal;
@@ -86,7 +86,7 @@ public class WithdrawActivity extends BaseActivity {
 
         // This only ever shows withdraw_div and hides bind_div. Nothing here switches them back,
         // so when the flag is false the layout defaults stay.
-        if (AppConfig.showWithdrawDiv) {
+        if (AppConfig.isLogin) {
             LinearLayout withdrawDiv = (LinearLayout) findViewById(R.id.withdraw_div);
             withdrawDiv.setVisibility(View.VISIBLE);
             LinearLayout bindDiv = (LinearLayout) findViewById(R.id.bind_div);
@@ -94,7 +94,7 @@ public class WithdrawActivity extends BaseActivity {
         }
         rmbMoney = (TextView) findViewById(R.id.rmb_money);
         accountAmount = (TextView) findViewById(R.id.account_amount);
-        accountAmount.setText(String.valueOf(AppConfig.accountCoins));
+        accountAmount.setText(String.valueOf(AppConfig.accountAmount));
         goodsTakeMsg = (TextView) findViewById(R.id.goods_take_msg);
         needAnswerMsg = (TextView) findViewById(R.id.need_answer_msg);
 
@@ -111,7 +111,7 @@ public class WithdrawActivity extends BaseActivity {
         toBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickHelper.dismiss();
+                clickHelper.playClick();
                 // When entered from WXEntryActivity, HomeActivity is started before finishing, so
                 // closing this page leads to HomeActivity.
                 if (indexFlag != null && "WXEntryActivity".equals(indexFlag)) {
@@ -126,7 +126,7 @@ public class WithdrawActivity extends BaseActivity {
         withdrawRecord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickHelper.dismiss();
+                clickHelper.playClick();
                 Intent intent = new Intent();
                 intent.setClass(activity, WithdrawRecordActivity.class);
                 startActivity(intent);
@@ -146,10 +146,10 @@ public class WithdrawActivity extends BaseActivity {
         subAmount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickHelper.dismiss();
+                clickHelper.playClick();
                 // Minimum in the same units as score: subAmountMinimum divided by 100 and cut to
                 // two decimals, e.g. 250 becomes 2.50.
-                BigDecimal subMinimum = BigDecimal.valueOf(AppConfig.subAmountMinimum.longValue()).divide( BigDecimal.valueOf(100))
+                BigDecimal subMinimum = BigDecimal.valueOf(AppConfig.minWithdrawAmount.longValue()).divide( BigDecimal.valueOf(100))
                                 .setScale(2, BigDecimal.ROUND_DOWN);
                 BigDecimal subPrice = getScore(WithdrawActivity.this);
                 // Below the minimum, nothing is sent to the server.
@@ -170,8 +170,8 @@ public class WithdrawActivity extends BaseActivity {
         showWithdrawMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickHelper.dismiss();
-                DialogManager.showWithdrawMsg(activity.getActivity());
+                clickHelper.playClick();
+                DialogManager.showWithdrawMsg(activity.getSupportFragmentManager());
             }
         });
 
@@ -180,7 +180,7 @@ public class WithdrawActivity extends BaseActivity {
         toContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickHelper.dismiss();
+                clickHelper.playClick();
                 startActivity(new Intent(WithdrawActivity.this, ContactActivity.class));
             }
         });
@@ -192,7 +192,7 @@ public class WithdrawActivity extends BaseActivity {
         bindWx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickHelper.dismiss();
+                clickHelper.playClick();
 
                 // WeChat login stays blocked until the consent box is ticked.
                 if (!box.isChecked()) {
@@ -213,7 +213,7 @@ public class WithdrawActivity extends BaseActivity {
         toSubsidy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickHelper.dismiss();
+                clickHelper.playClick();
                 Intent intent = new Intent();
                 intent.setClass(activity, SubsidyActivity.class);
                 startActivity(intent);
@@ -268,28 +268,28 @@ public class WithdrawActivity extends BaseActivity {
         super.onResume();
         // Re-applied on every resume so that a balance or flag changed in AppConfig while another
         // screen was in front is shown. The first resume repeats what onCreate just did.
-        accountAmount.setText(String.valueOf(AppConfig.accountCoins));
-        if (AppConfig.showWithdrawDiv) {
+        accountAmount.setText(String.valueOf(AppConfig.accountAmount));
+        if (AppConfig.isLogin) {
             LinearLayout withdrawDiv = (LinearLayout) findViewById(R.id.withdraw_div);
             withdrawDiv.setVisibility(View.VISIBLE);
             LinearLayout bindDiv = (LinearLayout) findViewById(R.id.bind_div);
             bindDiv.setVisibility(View.GONE);
         }
-        Analytics.trackPage(activity, "KKS");
-        Analytics.trackPage(activity, "KCR");
+        Analytics.remove(activity, "KKS");
+        Analytics.remove(activity, "KCR");
     }
 
     @SuppressLint("CheckResult")
     public final void loadGoods() {
         // buildParams may return null. In that case no request is sent and the grid stays empty.
-        JSONObject json = JsonUtils.buildParams(activity, true);
+        JSONObject json = JsonUtils.createUserParams(activity, true);
         if (json == null) {
             return;
         }
         JsonRequestBody jrb = JsonUtils.toRequestBody(json);
         NetworkApi.createService(ApiService.class)
                 .loadGoods(jrb)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean responseBean) {
                         if ("200".equals(responseBean.getStatus())) {
@@ -324,14 +324,14 @@ public class WithdrawActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public final void loadNotice() {
-        JSONObject json = JsonUtils.buildParams(activity, false);
+        JSONObject json = JsonUtils.createUserParams(activity, false);
         if (json == null) {
             return;
         }
         JsonRequestBody jrb = JsonUtils.toRequestBody(json);
         NetworkApi.createService(ApiService.class)
                 .loadWithdrawMsg(jrb)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean responseBean) {
                         if ("200".equals(responseBean.getStatus())) {
@@ -368,7 +368,7 @@ public class WithdrawActivity extends BaseActivity {
         // terminating decimal, because divide without a scale throws ArithmeticException otherwise
         // (e.g. for 3). Example: coinsPerYuan 100 and accountCoins 12345 give 0.01 × 12345 =
         // 123.45, then / 100 = 1.2345, shown as 1.23.
-        score = (BigDecimal.ONE.divide(BigDecimal.valueOf(AppConfig.coinsPerYuan))).multiply(BigDecimal.valueOf(AppConfig.accountCoins)).divide(BigDecimal.valueOf((100)))
+        score = (BigDecimal.ONE.divide(BigDecimal.valueOf(AppConfig.coinsPerYuan))).multiply(BigDecimal.valueOf(AppConfig.accountAmount)).divide(BigDecimal.valueOf((100)))
                 .setScale(2, BigDecimal.ROUND_DOWN);
         rmbMoney.setText(score.toPlainString());
 
@@ -401,24 +401,24 @@ public class WithdrawActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     public final void loadAccount() {
        // Same null contract as loadGoods: no parameters means no request.
-       JSONObject json = JsonUtils.buildParams(activity, false);
+       JSONObject json = JsonUtils.createUserParams(activity, false);
         if (json == null) {
             return;
         }
         JsonRequestBody jrb = JsonUtils.toRequestBody(json);
         NetworkApi.createService(ApiService.class)
-                .accountInfo(jrb)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+                .userAccount(jrb)
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean responseBean) {
                         if ("200".equals(responseBean.getStatus())) {
                             JSONObject data = JsonUtils.getData(responseBean);
-                            Integer account = JsonUtils.getInteger(data, "account");
+                            Integer account = JsonUtils.getInt(data, "account");
                             // A missing account field keeps the current balance.
                             // AppConfig.accountCoins is written before refreshRmbMoney because
                             // updateRmbMoney reads the balance from there.
                             if( account != null ){
-                                AppConfig.accountCoins = account;
+                                AppConfig.accountAmount = account;
                                 accountAmount.setText("" + account);
                                 refreshRmbMoney( WithdrawActivity.this );
                             }
@@ -443,13 +443,13 @@ public class WithdrawActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public final void withdraw() {
-        JSONObject json = JsonUtils.newParams();
+        JSONObject json = JsonUtils.createParams();
         try {
             // mac is added before encrypt, so it passes through DeviceUtils.encrypt. Latitude and
             // longitude are added to the returned object afterwards, so they do not. If any step
             // throws, the request still goes out with whatever json held at that point.
             json.put("mac", DeviceUtils.getMacAddress(activity));
-            json = DeviceUtils.encrypt(json);
+            json = DeviceUtils.signParams(json);
             Location lastLocation = MyApplication.lastLocation;
             if (lastLocation != null) {
                 json.put("latitude", lastLocation.getLatitude());
@@ -463,26 +463,26 @@ public class WithdrawActivity extends BaseActivity {
         JsonRequestBody jrb = JsonUtils.toRequestBody(json);
         NetworkApi.createService(ApiService.class)
                 .withdraw(jrb)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean responseBean) {
                         dialog.dismiss();
                         
                         if ("200".equals(responseBean.getStatus())) {
-                            int subAmount = ( AppConfig.accountCoins / 1000) ;
+                            int subAmount = ( AppConfig.accountAmount / 1000) ;
                             JSONObject data = JsonUtils.getData(responseBean);
-                            Integer account = JsonUtils.getInteger( data, "amount" );
+                            Integer account = JsonUtils.getInt( data, "amount" );
                             // A missing amount sets the balance to 0 rather than keeping the old
                             // one. The new balance always comes from the response, not from local
                             // arithmetic.
                             if( account == null ){
                                 account = 0;
                             }
-                            AppConfig.accountCoins = account;
+                            AppConfig.accountAmount = account;
                             accountAmount.setText("" + account);
                             refreshRmbMoney( WithdrawActivity.this );
 
-                            DialogManager.showWithdrawNotice("领取成功", activity.getActivity());
+                            DialogManager.showWithdrawNotice("领取成功", activity.getSupportFragmentManager());
 
                         } else {
                             String errMsg = responseBean.getMessage();
@@ -506,10 +506,10 @@ public class WithdrawActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public final void claimGoodsItem(TextView textView, Long goodsId) {
-        // The listener on the given TextView is removed before the request. This method never puts
+        // The trophy image's listener is removed before the request. This method never puts
         // it back, whatever the outcome.
-        textView.setOnClickListener(null);
-        JSONObject json = JsonUtils.newParams();
+        ((View) textView.getParent()).findViewById(R.id.goods_image).setOnClickListener(null);
+        JSONObject json = JsonUtils.createParams();
         // If put throws, the exception is swallowed and the request is sent without goodsId.
         try {
             json.put("goodsId", goodsId);
@@ -519,18 +519,18 @@ public class WithdrawActivity extends BaseActivity {
         JsonRequestBody jrb = JsonUtils.toRequestBody(json);
         NetworkApi.createService(ApiService.class)
                 .checkGoodsCupPackage(jrb)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean responseBean) {
                         if ("200".equals(responseBean.getStatus())) {
                             JSONObject data = JsonUtils.getData(responseBean);
                             Boolean taken = JsonUtils.getBoolean(data, "takedPackage");
                             // Only an explicit false counts as not yet claimed. A missing flag is
-                            // handled like true and only shows the toast. takenGoodsId is stored
+                            // handled like true and only shows the toast. goodsId is stored
                             // before the dialog opens.
                             if (taken != null && !taken) {
-                                AppConfig.takenGoodsId = goodsId;
-                                DialogManager.showRedPackageB("领取红包", WithdrawActivity.this.getActivity());
+                                AppConfig.goodsId = goodsId;
+                                DialogManager.showRedPackageB("领取红包", WithdrawActivity.this.getSupportFragmentManager());
                                 textView.setText("已领取");
                                 textView.setTextColor(Color.GRAY);
                             } else {
@@ -556,14 +556,14 @@ public class WithdrawActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public final void loadSubsidyInfo() {
-        JSONObject json = JsonUtils.buildParams(activity, false);
+        JSONObject json = JsonUtils.createUserParams(activity, false);
         if (json == null) {
             return;
         }
         JsonRequestBody jrb = JsonUtils.toRequestBody(json);
         NetworkApi.createService(ApiService.class)
                 .withdrawRate(jrb)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean responseBean) {
                         try {
@@ -676,7 +676,7 @@ public class WithdrawActivity extends BaseActivity {
                         holder.goodsImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                clickHelper.dismiss();
+                                clickHelper.playClick();
                                 claimGoods(WithdrawActivity.this, holder.goodsName, id);
                             }
                         });

@@ -100,12 +100,12 @@ public class WithdrawRecordActivity extends BaseActivity {
    */
   @SuppressLint("CheckResult")
   public final void loadWithdrawRecords() {
-    JSONObject jsonObject = JsonUtils.newJsonObject();
+    JSONObject jsonObject = JsonUtils.createParams();
 
     JsonRequestBody requestBody = JsonUtils.toRequestBody(jsonObject);
     NetworkApi.createService(ApiService.class)
     .loadWithdrawRecords(requestBody)
-    .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+    .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
               @Override
               public void onSuccess(BaseResponseBean response) {
                 try {
@@ -127,7 +127,7 @@ public class WithdrawRecordActivity extends BaseActivity {
                     // list shown before.
                     RecyclerView recyclerView = (RecyclerView)findViewById(R.id.withdraw_record_view);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getAppContext(WithdrawRecordActivity.this));
-                        layoutManager.C2(RecyclerView.VERTICAL);
+                        layoutManager.setOrientation(RecyclerView.VERTICAL);
                     recyclerView.setLayoutManager(layoutManager);
                     recyclerView.setAdapter(new WithdrawRecordAdapter(items));
                   }
@@ -160,7 +160,7 @@ public class WithdrawRecordActivity extends BaseActivity {
     ((ImageView)findViewById(R.id.to_back)).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        loadingDialog.dismiss();
+        loadingDialog.playClick();
 
         activity.finish();
       }

@@ -21,10 +21,10 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import api.ApiService;
 
-import utils.JsonUtils;
-import utils.ToastUtils;
+import util.JsonUtils;
+import util.ToastUtils;
 
-import o5.b0_2;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ import crypto.AesCipher;
 import crypto.CryptoManager;
 
 import common.Analytics;
-import common.Logger;
+import log.Logger;
 
 import config.AppConfig;
 
@@ -56,7 +56,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         this.getWindow().setStatusBarColor(Color.parseColor("#000000"));
 
         // The true argument makes the SDK check the WeChat app signature.
-        wxApi = WXAPIFactory.createWXAPI(this.getApplicationContext(), AppConfig.wechatAppId, true);
+        wxApi = WXAPIFactory.createWXAPI(this.getApplicationContext(), AppConfig.wxAppid, true);
 
         // Dispatches the launching intent to onReq or onResp on this handler.
         wxApi.handleIntent(getIntent(), this);
@@ -119,7 +119,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     @SuppressLint("CheckResult")
     public final void sendAuthCode(String code) {
-        JSONObject dataJson = JsonUtils.createJson();
+        JSONObject dataJson = JsonUtils.createParams();
         try {
             // If the put fails, the request is still sent, without a code.
             dataJson.put("code", code);
@@ -127,11 +127,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             e.printStackTrace();
         }
 
-        b0_2 body = JsonUtils.toRequestBody(dataJson);
+        RequestBody body = JsonUtils.toRequestBody(dataJson);
 
         NetworkApi.createService(ApiService.class)
                 .wxUserInfo(body)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean baseResponse) {
                         try{
@@ -144,16 +144,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                     String token = JsonUtils.getString(dataJson, "token");
                                     String aesKey = JsonUtils.getString(dataJson, "aesKey");
                                     // 更新token和aesKey缓存
-                                    Analytics.save(activity, "tno", AesCipher.encrypt(token, aesKey));
+                                    Analytics.putString(activity, "tno", AesCipher.encrypt(token, aesKey));
                                     // The token is stored encrypted with aesKey, and aesKey itself
                                     // is stored encrypted by CryptoManager. Both entries are
                                     // needed to recover the token.
                                     CryptoManager manager = CryptoManager.getInstance();
-                                    Analytics.save(activity, "akey", manager.encrypt(aesKey));
+                                    Analytics.putString(activity, "akey", manager.encrypt(aesKey));
                                 }
-                                AppConfig.isLoggedIn = true;
-                                AppConfig.nickname = JsonUtils.getString(dataJson, "nickname");
-                                AppConfig.headImgUrl = JsonUtils.getString(dataJson, "headImgUrl");
+                                AppConfig.isLogin = true;
+                                AppConfig.nickName = JsonUtils.getString(dataJson, "nickname");
+                                AppConfig.headImageUrl = JsonUtils.getString(dataJson, "headImgUrl");
 
                                 ToastUtils.showShort(getApplicationContext(), "绑定成功");
                                 Intent intent = new Intent(WXEntryActivity.this, WithdrawActivity.class);

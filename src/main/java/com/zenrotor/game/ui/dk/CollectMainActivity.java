@@ -37,9 +37,9 @@ import log.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import target.LoadTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.LoadTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import util.GalleryUtils;
 import util.JsonUtils;
@@ -75,19 +75,19 @@ public class CollectMainActivity extends BaseActivity {
   public final void bindShopList(JSONArray items) {
     RecyclerView recyclerView = (RecyclerView)findViewById(R.id.shop_list);
     LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.C2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setAdapter(adapter = new ShopAdapter(items));
   }
 
   @SuppressLint("CheckResult")
   public final void loadShopList() {
-    JSONObject jsonObject = JsonUtils.newJsonObject();
+    JSONObject jsonObject = JsonUtils.createParams();
 
     JsonRequestBody requestBody = JsonUtils.toRequestBody(jsonObject);
     NetworkApi.createService(ApiService.class)
     .dkCollectPage(requestBody)
-    .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+    .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
               @Override
               public void onSuccess(BaseResponseBean response) {
                 try {
@@ -148,7 +148,7 @@ public class CollectMainActivity extends BaseActivity {
     // If a put fails, the error is printed and the request is still sent with the fields set so
     // far. With org.json, putting a null value removes the key, so a null cfTaskId is simply left
     // out of the body.
-    JSONObject jsonObject = JsonUtils.newJsonObject();
+    JSONObject jsonObject = JsonUtils.createParams();
     try{
       jsonObject.put("materialId", materialId);
       jsonObject.put("cfTaskId", cfTaskId);
@@ -159,7 +159,7 @@ public class CollectMainActivity extends BaseActivity {
     JsonRequestBody requestBody = JsonUtils.toRequestBody(jsonObject);
     NetworkApi.createService(ApiService.class)
     .html5(requestBody)
-    .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+    .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
               @Override
               public void onSuccess(BaseResponseBean response) {
                 try {
@@ -230,19 +230,19 @@ public class CollectMainActivity extends BaseActivity {
    * because no view holds the file.
    */
   public final void saveQrImage(String url) {
-    com.bumptech.glide.b_2.u(activity)
-    .o()
-    .x0(url)
-    .q0(new LoadTarget<File>(){
+    com.bumptech.glide.Glide.with(activity)
+    .downloadOnly()
+    .load(url)
+    .into(new CustomTarget<File>(){
       @Override
-      public void onCleared(Drawable drawable) {
+      public void onLoadCleared(Drawable drawable) {
       }
 
       @Override
-      public void onLoaded(File resource, LoadTransition<? super File> transition) {
+      public void onResourceReady(File resource, Transition<? super File> transition) {
         Bitmap bitmap = BitmapFactory.decodeFile(resource.getPath());
 
-        if(GalleryUtils.saveBitmap(activity, bitmap)) {
+        if(GalleryUtils.saveImage(activity, bitmap)) {
           ToastUtils.showToast(activity, "保存成功，请在相册中查看！");
         } else {
           ToastUtils.showToast(activity, "保存失败，请用其他方式分享！");
@@ -279,38 +279,38 @@ public class CollectMainActivity extends BaseActivity {
         final String cfTaskId = JsonUtils.getString(item, "cfTaskId");
         String imgUrl = item.getString("imgUrl");
 
-        com.bumptech.glide.b_2.u(activity)
-            .u(imgUrl)
-            .t0(holder.picView);
+        com.bumptech.glide.Glide.with(activity)
+            .load(imgUrl)
+            .into(holder.picView);
         holder.titleView.setText(title);
         holder.toShopButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
             startShareAction(CollectMainActivity.this, 0, materialId, cfTaskId);
-            // The share request is asynchronous, so this dismissal runs before any response
+            // The share request is asynchronous, so this click sound plays before any response
             // arrives.
-            getLoadingDialog(CollectMainActivity.this).dismiss();
+            getLoadingDialog(CollectMainActivity.this).playClick();
           }
         });
         holder.copyKlView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
             startShareAction(CollectMainActivity.this, 1, materialId, cfTaskId);
-            getLoadingDialog(CollectMainActivity.this).dismiss();
+            getLoadingDialog(CollectMainActivity.this).playClick();
           }
         });
         holder.copyLinkView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
             startShareAction(CollectMainActivity.this, 2, materialId, cfTaskId);
-            getLoadingDialog(CollectMainActivity.this).dismiss();
+            getLoadingDialog(CollectMainActivity.this).playClick();
           }
         });
         holder.downEwmView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
             startShareAction(CollectMainActivity.this, 3, materialId, cfTaskId);
-            getLoadingDialog(CollectMainActivity.this).dismiss();
+            getLoadingDialog(CollectMainActivity.this).playClick();
           }
         });
       } catch (Exception e) {
@@ -336,7 +336,7 @@ public class CollectMainActivity extends BaseActivity {
     ((ImageView)findViewById(R.id.to_back)).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        getLoadingDialog(CollectMainActivity.this).dismiss();
+        getLoadingDialog(CollectMainActivity.this).playClick();
 
         activity.finish();
       }

@@ -48,12 +48,12 @@ public class FxMainActivity extends BaseActivity {
    */
   @SuppressLint("CheckResult")
   public final void loadScores() {
-    JSONObject jsonObject = JsonUtils.newJsonObject();
+    JSONObject jsonObject = JsonUtils.createParams();
 
     JsonRequestBody requestBody = JsonUtils.toRequestBody(jsonObject);
     NetworkApi.createService(ApiService.class)
     .findSplitReport(requestBody)
-    .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+    .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
               @Override
               public void onSuccess(BaseResponseBean response) {
                 try {
@@ -118,7 +118,7 @@ public class FxMainActivity extends BaseActivity {
     ((ImageView)findViewById(R.id.to_back)).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        getLoadingDialog(FxMainActivity.this).dismiss();
+        getLoadingDialog(FxMainActivity.this).playClick();
 
         activity.finish();
       }
@@ -127,7 +127,7 @@ public class FxMainActivity extends BaseActivity {
     // The config text is optional. If it is empty, this step is skipped; if it is malformed JSON,
     // the exception is caught. Either way the fxms view keeps its layout text.
     try{
-      String configJson = AppConfig.configJson;
+      String configJson = AppConfig.jsonConfig;
 
       if(!TextUtils.isEmpty(configJson)) {
         JSONObject jsonConfig = new JSONObject(configJson);
@@ -153,7 +153,7 @@ public class FxMainActivity extends BaseActivity {
     findViewById(viewId).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        getLoadingDialog(FxMainActivity.this).dismiss();
+        getLoadingDialog(FxMainActivity.this).playClick();
 
         startActivity(new Intent(FxMainActivity.this, targetActivity));
       }

@@ -31,20 +31,20 @@ import com.zenrotor.game.R;
 import com.zenrotor.game.bean.BaseResponseBean;
 import com.zenrotor.game.ui.BaseActivity;
 
-import d4.GalleryUtils;
-import d4.JsonUtils;
-import d4.LoadingDialog;
-import d4.ToastUtils;
+import util.GalleryUtils;
+import util.JsonUtils;
+import util.LoadingDialog;
+import util.ToastUtils;
 
 import java.io.File;
 import java.math.BigDecimal;
 
-import o5.b0_2;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import v3.Logger;
+import log.Logger;
 
 import api.ApiService;
 
@@ -70,10 +70,10 @@ public class LiveDetailActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     public final void fetchLiveLink(String live_ext, final int type, String author_openid, Long product_id) {
 
-       // Runs before any request so no loading dialog stays on screen while the link is fetched.
-       loadingDialog.dismiss();
+       // Plays the click sound before the request is sent.
+       loadingDialog.playClick();
 
-        JSONObject requestData= JsonUtils.newJsonObject();
+        JSONObject requestData= JsonUtils.createParams();
         try {
             requestData.put("live_ext", live_ext);
             requestData.put("author_openid", author_openid);
@@ -86,7 +86,7 @@ public class LiveDetailActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        b0_2 requestBody =JsonUtils.toRequestBody(requestData);
+        RequestBody requestBody =JsonUtils.toRequestBody(requestData);
         NetworkApi.createService(ApiService.class).liveLink(requestBody)
           .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
               @Override
@@ -98,7 +98,7 @@ public class LiveDetailActivity extends BaseActivity {
                           final String message = responseData.getMessage();
                           // An invalid or empty server message is replaced by a fixed
                           // network-error text.
-                          final String toastMsg = !JsonUtils.isValid(message) ? "网络异常009" : message;
+                          final String toastMsg = !JsonUtils.isNotEmpty(message) ? "网络异常009" : message;
                           ToastUtils.showError(activity, toastMsg);
                       }else{
                           JSONObject data = JsonUtils.getData(responseData);
@@ -127,7 +127,7 @@ public class LiveDetailActivity extends BaseActivity {
                                   final String data2= JsonUtils.getString(data,"dy_zlink");
                                   copyText(data2);
                               } else if (type==3) {//二维码
-                                  final JSONObject data2=JsonUtils.getJSONObject(data,"dy_qr_code");
+                                  final JSONObject data2=JsonUtils.getJsonObject(data,"dy_qr_code");
                                   // A missing "url" key makes getString throw, and the outer catch
                                   // then shows the parse-error toast.
                                   saveQrCode(data2.getString("url"));
@@ -143,7 +143,7 @@ public class LiveDetailActivity extends BaseActivity {
               @Override
               public void onFail(Throwable e) {
                   e.printStackTrace();
-                  Logger.e("LiveListActivity",e.toString());
+                  Logger.error("LiveListActivity",e.toString());
                   ToastUtils.showError(activity, "加载数据失败");
               }
           }));
@@ -153,7 +153,7 @@ public class LiveDetailActivity extends BaseActivity {
     }
 
     public final void initProductList() {
-        JSONArray products = JsonUtils.getJSONArray(liveData, "products");
+        JSONArray products = JsonUtils.getJsonArray(liveData, "products");
         if (products!=null&&products.length()>0) {
             RecyclerView productView = findViewById(R.id.product_view);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
@@ -265,7 +265,7 @@ public class LiveDetailActivity extends BaseActivity {
         // Must be set before bindAuthorInfo and the adapter, which use activity for Glide, toasts
         // and view lookups.
         activity = this;
-        // Created before any click can reach fetchLiveLink, which dismisses it.
+        // Created before any click can reach fetchLiveLink, which plays it.
         loadingDialog=new LoadingDialog(this);
 
         //用来传递参数的Intent对象
@@ -284,7 +284,7 @@ public class LiveDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                getLoadingDialog(activity).dismiss();
+                getLoadingDialog(activity).playClick();
                 activity.finish();
             }
         });

@@ -26,9 +26,9 @@ import com.zenrotor.game.ui.BaseActivity;
 
 import api.ApiService;
 
-import utils.JsonUtils;
-import utils.LoadingDialog;
-import utils.ToastUtils;
+import util.JsonUtils;
+import util.LoadingDialog;
+import util.ToastUtils;
 
 import java.math.BigDecimal;
 
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 import log.Logger;
 
-import res.ResourceHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen that lists live rooms with a search box and four sort tabs, and pages in more rows as the
@@ -102,7 +102,7 @@ public class LiveListActivity extends BaseActivity {
         totalCountView = findViewById(R.id.total_count);
 
         // Highlights the tab that matches the default sortBy of 1.
-        zhOrderView.setTextColor(ResourceHelper.getColor(activity, R.color.fontColor));
+        zhOrderView.setTextColor(ContextCompat.getColor(activity, R.color.fontColor));
 
         // 加载第一页数据
         loadFirstPage();
@@ -111,7 +111,7 @@ public class LiveListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 loadFirstPage();
-                requestManager.onUserAction();
+                requestManager.playClick();
             }
         });
 
@@ -121,12 +121,12 @@ public class LiveListActivity extends BaseActivity {
                 // This must run before sortBy is reassigned. It dims the tab of the old value, so
                 // running it afterwards would dim the tab just chosen.
                 updateSortTabColors();
-                zhOrderView.setTextColor(ResourceHelper.getColor(activity, R.color.fontColor));
+                zhOrderView.setTextColor(ContextCompat.getColor(activity, R.color.fontColor));
 
                 sortBy = 1;
                 loadFirstPage();
 
-                requestManager.onUserAction();
+                requestManager.playClick();
             }
         });
 
@@ -134,12 +134,12 @@ public class LiveListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 updateSortTabColors();
-                xlOrderView.setTextColor(ResourceHelper.getColor(activity, R.color.fontColor));
+                xlOrderView.setTextColor(ContextCompat.getColor(activity, R.color.fontColor));
 
                 sortBy = 2;
                 loadFirstPage();
 
-                requestManager.onUserAction();
+                requestManager.playClick();
             }
         });
 
@@ -147,12 +147,12 @@ public class LiveListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 updateSortTabColors();
-                yjlOrderView.setTextColor(ResourceHelper.getColor(activity, R.color.fontColor));
+                yjlOrderView.setTextColor(ContextCompat.getColor(activity, R.color.fontColor));
 
                 sortBy = 3;
                 loadFirstPage();
 
-                requestManager.onUserAction();
+                requestManager.playClick();
             }
         });
 
@@ -160,12 +160,12 @@ public class LiveListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 updateSortTabColors();
-                fssOrderView.setTextColor(ResourceHelper.getColor(activity, R.color.fontColor));
+                fssOrderView.setTextColor(ContextCompat.getColor(activity, R.color.fontColor));
 
                 sortBy = 4;
                 loadFirstPage();
 
-                requestManager.onUserAction();
+                requestManager.playClick();
             }
         });
 
@@ -173,7 +173,7 @@ public class LiveListActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestManager.onUserAction();
+                requestManager.playClick();
                 activity.finish();
             }
         });
@@ -191,24 +191,24 @@ public class LiveListActivity extends BaseActivity {
         int total = JsonUtils.getInt(data, "total");
         totalCountView.setText("共"+total+"条数据");
 
-        JSONArray liveInfos = JsonUtils.getArray(data, "live_infos");
+        JSONArray liveInfos = JsonUtils.getJsonArray(data, "live_infos");
 
         RecyclerView liveView = findViewById(R.id.live_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.C2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         liveView.setLayoutManager(layoutManager);
 
         LiveListAdapter adapter = new LiveListAdapter(liveInfos);
         liveAdapter = adapter;
         liveView.setAdapter(adapter);
 
-        liveView.k(new RecyclerView.OnScrollListener() {
+        liveView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int totalItemCount = layoutManager.Y();
-                int lastVisibleItem = layoutManager.c2();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // load the next page once the end of the list is within reach
                 if (!loadingMore && (totalItemCount <= (lastVisibleItem + prefetchThreshold))) {
@@ -246,7 +246,7 @@ public class LiveListActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            i(this.items.length()-1);
+            notifyItemChanged(this.items.length()-1);
         }
 
         /**
@@ -311,7 +311,7 @@ public class LiveListActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         fetchLiveLink(ext, 0, openId);
-                        requestManager.onUserAction();
+                        requestManager.playClick();
                     }
                 });
 
@@ -319,7 +319,7 @@ public class LiveListActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         fetchLiveLink(ext, 1, openId);
-                        requestManager.onUserAction();
+                        requestManager.playClick();
                     }
                 });
 
@@ -327,7 +327,7 @@ public class LiveListActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         fetchLiveLink(ext, 2, openId);
-                        requestManager.onUserAction();
+                        requestManager.playClick();
                     }
                 });
 
@@ -338,7 +338,7 @@ public class LiveListActivity extends BaseActivity {
                         // The detail screen receives the whole row as a JSON string under "data".
                         intent.putExtra("data", liveInfo.toString());
                         startActivity(intent);
-                        requestManager.onUserAction();
+                        requestManager.playClick();
                     }
                 });
             } catch (Exception e) {
@@ -409,7 +409,7 @@ public class LiveListActivity extends BaseActivity {
         JsonRequestBody requestBody = JsonUtils.toRequestBody(postBody);
 
         ApiService apiService = NetworkApi.createService(ApiService.class);
-        apiService.getLiveList(requestBody).c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        apiService.liveSearch(requestBody).compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
             @Override
             public void onSuccess(BaseResponseBean response) {
                 try {
@@ -438,7 +438,7 @@ public class LiveListActivity extends BaseActivity {
             @Override
             public void onFail(Throwable e) {
                 e.printStackTrace();
-                Logger.e("LiveListActivity", e.toString());
+                Logger.error("LiveListActivity", e.toString());
                 ToastUtils.showMessage(activity, "加载数据失败");
             }
         }));
@@ -467,7 +467,7 @@ public class LiveListActivity extends BaseActivity {
         JsonRequestBody requestBody = JsonUtils.toRequestBody(postBody);
 
         ApiService apiService = NetworkApi.createService(ApiService.class);
-        apiService.getLiveList(requestBody).c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        apiService.liveSearch(requestBody).compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
             @Override
             public void onSuccess(BaseResponseBean response) {
                 try {
@@ -483,7 +483,7 @@ public class LiveListActivity extends BaseActivity {
                     }
 
                     JSONObject data = JsonUtils.getData(response);
-                    JSONArray liveInfos = JsonUtils.getArray(data, "live_infos");
+                    JSONArray liveInfos = JsonUtils.getJsonArray(data, "live_infos");
 
                     // An empty or missing live_infos is read as the end of the results.
                     if(liveInfos == null || liveInfos.length() <= 0) {
@@ -503,7 +503,7 @@ public class LiveListActivity extends BaseActivity {
             @Override
             public void onFail(Throwable e) {
                 e.printStackTrace();
-                Logger.e("LiveListActivity", e.toString());
+                Logger.error("LiveListActivity", e.toString());
                 ToastUtils.showMessage(activity, "加载数据失败");
             }
         }));
@@ -526,7 +526,7 @@ public class LiveListActivity extends BaseActivity {
         JsonRequestBody requestBody = JsonUtils.toRequestBody(postBody);
 
         ApiService apiService = NetworkApi.createService(ApiService.class);
-        apiService.getLiveLink(requestBody).c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        apiService.liveLink(requestBody).compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
             @Override
             public void onSuccess(BaseResponseBean response) {
                 try {
@@ -575,7 +575,7 @@ public class LiveListActivity extends BaseActivity {
             @Override
             public void onFail(Throwable e) {
                 e.printStackTrace();
-                Logger.e("LiveListActivity", e.toString());
+                Logger.error("LiveListActivity", e.toString());
                 ToastUtils.showMessage(activity, "加载数据失败");
             }
         }));
@@ -597,13 +597,13 @@ public class LiveListActivity extends BaseActivity {
      */
     public final void updateSortTabColors() {
         if(this.sortBy == 1) {
-            zhOrderView.setTextColor(ResourceHelper.getColor(this, R.color.blackFont1));
+            zhOrderView.setTextColor(ContextCompat.getColor(this, R.color.blackFont1));
         } else if(this.sortBy == 2) {
-            xlOrderView.setTextColor(ResourceHelper.getColor(this, R.color.blackFont1));
+            xlOrderView.setTextColor(ContextCompat.getColor(this, R.color.blackFont1));
         } else if(this.sortBy == 3) {
-            yjlOrderView.setTextColor(ResourceHelper.getColor(this, R.color.blackFont1));
+            yjlOrderView.setTextColor(ContextCompat.getColor(this, R.color.blackFont1));
         } else if(this.sortBy == 4) {
-            fssOrderView.setTextColor(ResourceHelper.getColor(this, R.color.blackFont1));
+            fssOrderView.setTextColor(ContextCompat.getColor(this, R.color.blackFont1));
         }
     }
 }

@@ -20,9 +20,9 @@ import com.zenrotor.game.R;
 import com.zenrotor.game.bean.BaseResponseBean;
 import com.zenrotor.game.ui.BaseActivity;
 
-import utils.JsonUtils;
-import utils.LoadingDialog;
-import utils.ToastUtils;
+import util.JsonUtils;
+import util.LoadingDialog;
+import util.ToastUtils;
 
 import http.JsonRequestBody;
 
@@ -59,7 +59,7 @@ public class OrderSellActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestManager.onUserAction();
+                requestManager.playClick();
                 activity.finish();
             }
         });
@@ -77,7 +77,7 @@ public class OrderSellActivity extends BaseActivity {
         JsonRequestBody requestBody = JsonUtils.toRequestBody(postBody);
 
         ApiService apiService = NetworkApi.createService(ApiService.class);
-        apiService.getSplitOrders(requestBody).c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+        apiService.findUserSellOrders(requestBody).compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
             @Override
             public void onSuccess(BaseResponseBean response) {
                 try {
@@ -94,12 +94,12 @@ public class OrderSellActivity extends BaseActivity {
                     }
 
                     JSONObject data = JsonUtils.getData(response);
-                    JSONArray list = JsonUtils.getArray(data, "list");
+                    JSONArray list = JsonUtils.getJsonArray(data, "list");
 
                     // Each successful load installs a new layout manager and a new adapter.
                     RecyclerView splitOrdersView = findViewById(R.id.split_order_view);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(appContext);
-                    layoutManager.C2(RecyclerView.VERTICAL);
+                    layoutManager.setOrientation(RecyclerView.VERTICAL);
                     splitOrdersView.setLayoutManager(layoutManager);
 
                     OrderSellAdapter adapter = new OrderSellAdapter(list);
@@ -113,7 +113,7 @@ public class OrderSellActivity extends BaseActivity {
             @Override
             public void onFail(Throwable e) {
                 e.printStackTrace();
-                Logger.e("OrderSellActivity", e.toString());
+                Logger.error("OrderSellActivity", e.toString());
                 ToastUtils.showMessage(activity, "加载数据失败");
             }
         }));

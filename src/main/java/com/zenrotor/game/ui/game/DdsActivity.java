@@ -21,21 +21,21 @@ import com.zenrotor.game.ui.BaseActivity;
 
 import dialog.DialogManager;
 
-import d4.JsonUtils;
-import d4.SoundManager;
-import d4.ToastUtils;
+import util.JsonUtils;
+import util.LoadingDialog;
+import util.ToastUtils;
 
 import java.util.Date;
 import java.util.Random;
 
-import o5.b0_2;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
-import v3.Analytics;
+import common.Analytics;
 
-import x3.AppConfig;
-import x3.AppInfo;
+import config.AppConfig;
+import config.AppInfo;
 
 import api.ApiService;
 import api.AppReportService;
@@ -108,7 +108,7 @@ public class DdsActivity
     public int barIndex = 0;
     public long tickCount = 0L;
     public String expText = "0%";
-    public SoundManager soundManager = null;
+    public LoadingDialog soundManager = null;
     public String gameTag = AppConfig.tag;
     public CountDownTimer countDownTimer = null;
 
@@ -222,7 +222,7 @@ public class DdsActivity
         // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which stops the screen from
         // sleeping during play.
         getWindow().addFlags(128);
-        this.soundManager = new SoundManager(activity);
+        this.soundManager = new LoadingDialog(activity);
         this.autoSelectButton = ((Button)findViewById(R.id.btn_autoSelect));
         this.lastOpenView = ((TextView)findViewById(R.id.last_open));
         this.autoSelectButton.setOnClickListener(new View.OnClickListener()
@@ -239,9 +239,9 @@ public class DdsActivity
 
                 // This roll runs on every press, whatever the score. nextInt needs randomRange >
                 // 0, and a roll of 0 (1 in randomRange) calls clearBoard.
-                if ("OPEN".equals(AppConfig.randomSwitch)) {
+                if ("OPEN".equals(AppConfig.interstitialAStatus)) {
                     Random rand = new Random();
-                    int value = rand.nextInt(AppConfig.randomRange);
+                    int value = rand.nextInt(AppConfig.gameCpRandom);
                     if (value == 0)
                     {
                         clearBoard();
@@ -522,7 +522,7 @@ public class DdsActivity
         // button label and timer are ready before any draw.
         AppReportService.reportDeviceLocation(this);
         refreshGameState();
-        Analytics.track(this.activity, "KCR", getClass().getName());
+        Analytics.putString(this.activity, "KCR", getClass().getName());
     }
 
     @Override
@@ -640,7 +640,7 @@ public class DdsActivity
      */
     @SuppressLint("CheckResult")
     public final void drawCard() {
-        JSONObject json = JsonUtils.baseParams();
+        JSONObject json = JsonUtils.createParams();
         try {
             json.put("liteGameType", "DDS");
             json.put("appAdChannelCode", AppInfo.channelCode);
@@ -649,9 +649,9 @@ public class DdsActivity
             e.printStackTrace();
         }
 
-        b0_2 body = JsonUtils.toRequestBody(json);
+        RequestBody body = JsonUtils.toRequestBody(json);
         NetworkApi.createService(ApiService.class).countUserGamePackageToday(body)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
             public void onSuccess(BaseResponseBean data) {
                 try {
                     // The status is compared as the string "200". Any other status shows the
@@ -665,7 +665,7 @@ public class DdsActivity
                         ToastUtils.show(activity, msg);
                     }
                     else {
-                        JSONObject jsonResult = JsonUtils.parseData(data);
+                        JSONObject jsonResult = JsonUtils.getData(data);
 
                         Integer todayCount = JsonUtils.getInt(jsonResult, "todayCount");
                         Boolean isFinish = JsonUtils.getBoolean(jsonResult, "isFinish");
@@ -721,7 +721,7 @@ public class DdsActivity
                             else {
                                 // The dialog is shown first and the draw is then saved with
                                 // syncGameState. A failure to save is only logged.
-                                DialogManager.showRedPackage("领取红包", DdsActivity.this.getHostActivity());
+                                DialogManager.showRedPackage("领取红包", DdsActivity.this.getSupportFragmentManager());
                                 syncGameState();
                             }
                         }
@@ -750,7 +750,7 @@ public class DdsActivity
      */
     @SuppressLint({"CheckResult"})
     public final void syncGameState() {
-        JSONObject json = JsonUtils.baseParams();
+        JSONObject json = JsonUtils.createParams();
         try {
             json.put("liteGameType", "DDS");
             json.put("appAdChannelCode", AppInfo.channelCode);
@@ -759,9 +759,9 @@ public class DdsActivity
             e.printStackTrace();
         }
 
-        b0_2 body = JsonUtils.toRequestBody(json);
+        RequestBody body = JsonUtils.toRequestBody(json);
         NetworkApi.createService(ApiService.class).saveUserGamePackage(body)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>()
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>()
         {
             public void onSuccess(BaseResponseBean data) {
                 try {
@@ -794,7 +794,7 @@ public class DdsActivity
         // cooldownOver stays false until a response arrives. If userParams returns null, the
         // method stops here and nothing is requested.
         cooldownOver = false;
-        JSONObject json = JsonUtils.userParams(this.activity, false);
+        JSONObject json = JsonUtils.createUserParams(this.activity, false);
         if (json == null) {
             return;
         }
@@ -807,9 +807,9 @@ public class DdsActivity
             e.printStackTrace();
         }
 
-        b0_2 body = JsonUtils.toRequestBody(json);
+        RequestBody body = JsonUtils.toRequestBody(json);
         NetworkApi.createService(ApiService.class).countUserGamePackageToday(body)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>()
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>()
         {
             public void onSuccess(BaseResponseBean data) {
                 try {
@@ -822,7 +822,7 @@ public class DdsActivity
                         ToastUtils.show(activity, msg);
                     }
                     else {
-                        JSONObject jsonResult = JsonUtils.parseData(data);
+                        JSONObject jsonResult = JsonUtils.getData(data);
 
                         Integer todayCount = JsonUtils.getInt(jsonResult, "todayCount");
                         Boolean isFinish = JsonUtils.getBoolean(jsonResult, "isFinish");

@@ -25,7 +25,7 @@ import com.zenrotor.game.ui.BaseActivity;
 import api.ApiService;
 import api.AppReportService;
 import common.Analytics;
-import common.Logger;
+import log.Logger;
 import config.AppConfig;
 import config.AppInfo;
 import dialog.DialogManager;
@@ -63,7 +63,7 @@ public class GameTurntableActivity extends BaseActivity {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public final void checkAndRequestPermissions() {
-        Analytics.track(activity, "dtqxa1", "HAS");
+        Analytics.putString(activity, "dtqxa1", "HAS");
         List<String> permissions = new ArrayList<>();
         if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -104,7 +104,7 @@ public class GameTurntableActivity extends BaseActivity {
         autoSelectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                helper.show();
+                helper.playClick();
                 // The click only registers the listener. drawPrize runs from the view's onDraw
                 // callback, not from the click itself.
                 turntableView.setOnDrawListener(new BigTurntableView.OnDrawListener() {
@@ -115,7 +115,7 @@ public class GameTurntableActivity extends BaseActivity {
                 });
                 // One chance in AD_RANDOM_BOUND, e.g. a bound of 5 gives 20%, and only while
                 // AD_SWITCH is "OPEN". Random.nextInt throws if the bound is zero or negative.
-                if ("OPEN".equals(AppConfig.AD_SWITCH) && new Random().nextInt(AppConfig.AD_RANDOM_BOUND) == 0) {
+                if ("OPEN".equals(AppConfig.interstitialAStatus) && new Random().nextInt(AppConfig.gameCpRandom) == 0) {
                     showAd();
                 }
             }
@@ -125,24 +125,24 @@ public class GameTurntableActivity extends BaseActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                helper.show();
+                helper.playClick();
                 activity.finish();
             }
         });
 
-        String analysis = Analytics.read(activity, "dtqxa1", null);
+        String analysis = Analytics.getString(activity, "dtqxa1", null);
         // Runs only on the WU platform, and only while no "dtqxa1" value has been recorded.
         // Tracking it marks the prompt as done for later launches.
-        if (AppInfo.PLATFORM_TYPE.equals("WU") && !JsonUtils.isNotEmpty(analysis)) {
+        if (AppInfo.platform.equals("WU") && !JsonUtils.isNotEmpty(analysis)) {
             checkAndRequestPermissions();
-            Analytics.track(activity, "dtqxa1", "HAS");
+            Analytics.putString(activity, "dtqxa1", "HAS");
         }
 
         AppReportService.reportDeviceLocation(GameTurntableActivity.this);
 
         refreshTurntableState();
 
-        Analytics.track(activity, "KCR", this.getClass().getName());
+        Analytics.putString(activity, "KCR", this.getClass().getName());
     }
 
     @Override
@@ -151,7 +151,7 @@ public class GameTurntableActivity extends BaseActivity {
         // Dismissing the dialog and cancelling the timer keep them from outliving the window.
         // Otherwise onTick and onFinish would keep writing to lastOpenView.
         if (helper != null) {
-            helper.dismiss();
+            helper.release();
         }
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -185,7 +185,7 @@ public class GameTurntableActivity extends BaseActivity {
         // request is never sent.
         drawReady = false;
 
-        JSONObject dataJson = JsonUtils.buildRequestJson(activity, false);
+        JSONObject dataJson = JsonUtils.createUserParams(activity, false);
 
         // With no base request body, nothing is sent and drawReady stays false.
         if (dataJson == null) {
@@ -193,7 +193,7 @@ public class GameTurntableActivity extends BaseActivity {
         }
         try {
             dataJson.put("liteGameType", "DZP");
-            dataJson.put("appAdChannelCode", AppInfo.CHANNEL_CODE);
+            dataJson.put("appAdChannelCode", AppInfo.channelCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -201,7 +201,7 @@ public class GameTurntableActivity extends BaseActivity {
         RequestBody requestBody = JsonUtils.toRequestBody(dataJson);
         NetworkApi.createService(ApiService.class)
                 .countUserGamePackageToday(requestBody)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean baseResponseBean) {
                         try {
@@ -291,17 +291,17 @@ public class GameTurntableActivity extends BaseActivity {
     public final void drawPrize() {
         // Re-reads today's counters before granting a draw, so the wait and the daily limit are
         // checked against the server rather than against local state.
-        JSONObject dataJson = JsonUtils.newJson();
+        JSONObject dataJson = JsonUtils.createParams();
         try {
             dataJson.put("liteGameType", "DZP");
-            dataJson.put("appAdChannelCode", AppInfo.CHANNEL_CODE);
+            dataJson.put("appAdChannelCode", AppInfo.channelCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
         RequestBody requestBody = JsonUtils.toRequestBody(dataJson);
         NetworkApi.createService(ApiService.class)
                 .countUserGamePackageToday(requestBody)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean baseResponseBean) {
                         try {
@@ -366,7 +366,7 @@ public class GameTurntableActivity extends BaseActivity {
                                         // The dialog is shown before the claim is saved. The save
                                         // runs independently, and its outcome does not close the
                                         // dialog.
-                                        DialogManager.showRedPackageA("领取红包", GameTurntableActivity.this.getDialogHost());
+                                        DialogManager.showRedPackageA("领取红包", GameTurntableActivity.this.getSupportFragmentManager());
                                         reportShareIncome();
                                     }
                                 }
@@ -395,17 +395,17 @@ public class GameTurntableActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     public final void reportShareIncome() {
-        JSONObject dataJson = JsonUtils.newJson();
+        JSONObject dataJson = JsonUtils.createParams();
         try {
             dataJson.put("liteGameType", "DZP");
-            dataJson.put("appAdChannelCode", AppInfo.CHANNEL_CODE);
+            dataJson.put("appAdChannelCode", AppInfo.channelCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
         RequestBody requestBody = JsonUtils.toRequestBody(dataJson);
         NetworkApi.createService(ApiService.class)
                 .saveUserGamePackage(requestBody)
-                .c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+                .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean baseResponseBean) {
                         try {

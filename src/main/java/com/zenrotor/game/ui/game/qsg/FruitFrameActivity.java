@@ -26,14 +26,14 @@ import common.Analytics;
 
 import app.pelmevia.PelmeViaView;
 
-import utils.JsonUtils;
-import utils.LoadingDialog;
-import utils.ScreenUtils;
-import utils.ToastUtils;
+import util.JsonUtils;
+import util.LoadingDialog;
+import util.ScreenUtils;
+import util.ToastUtils;
 
 import java.util.Random;
 
-import o5.b0_2;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -95,12 +95,12 @@ public class FruitFrameActivity extends BaseActivity {
 				switchButton.setVisibility(View.INVISIBLE);
 				switchButton.setText("开始游戏");
 
-				gameHelper.dismiss();
+				gameHelper.playClick();
 
-				if ("OPEN".equals(AppConfig.adSwitch)) {
+				if ("OPEN".equals(AppConfig.interstitialAStatus)) {
 					// With adRandomRange 5, an ad is tried on about one press in five. nextInt
 					// throws if the range is zero or negative.
-					if (new Random().nextInt(AppConfig.adRandomRange) == 0) {
+					if (new Random().nextInt(AppConfig.gameCpRandom) == 0) {
 						showAd();
 					}
 				}
@@ -111,7 +111,7 @@ public class FruitFrameActivity extends BaseActivity {
 		toBackHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				gameHelper.dismiss();
+				gameHelper.playClick();
 				// Media is released here and again in onDestroy, so releaseMedia must cope with
 				// being called twice.
 				if(gameView != null)
@@ -120,12 +120,12 @@ public class FruitFrameActivity extends BaseActivity {
 			}
 		});
 
-		AppReportService.report(this);
+		AppReportService.reportDeviceLocation(this);
 
 		// 加载当日剩余次数
 		loadRemainingCount();
 
-		Analytics.save(this, "KCR", getClass().getName());
+		Analytics.putString(this, "KCR", getClass().getName());
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class FruitFrameActivity extends BaseActivity {
 	 */
 	@SuppressLint("CheckResult")
 	public final void loadRemainingCount() {
-		JSONObject dataJson = JsonUtils.createUserJson(activity, false);
+		JSONObject dataJson = JsonUtils.createUserParams(activity, false);
 		// Without user data no request is sent, and the count label keeps its layout text.
 		if (dataJson == null) {return;}
 
@@ -145,11 +145,11 @@ public class FruitFrameActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		b0_2 body = JsonUtils.toRequestBody(dataJson);
+		RequestBody body = JsonUtils.toRequestBody(dataJson);
 
 		NetworkApi.createService(ApiService.class)
 				.countUserGamePackageToday(body)
-				.c(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
+				.compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
 					@Override
 					public void onSuccess(BaseResponseBean baseResponse) {
 						try{
@@ -158,11 +158,11 @@ public class FruitFrameActivity extends BaseActivity {
 							if("200".equals(baseResponse.getStatus())) {
 								JSONObject dataJson = JsonUtils.getData(baseResponse);
 
-								JsonUtils.getInteger(dataJson, "todayCount");
+								JsonUtils.getInt(dataJson, "todayCount");
 								JsonUtils.getBoolean(dataJson, "isFinish");
 								JsonUtils.getLong(dataJson, "lastTime");
-								Integer hasCount = JsonUtils.getInteger(dataJson, "hasCount");
-								JsonUtils.getInteger(dataJson, "splitTime");
+								Integer hasCount = JsonUtils.getInt(dataJson, "hasCount");
+								JsonUtils.getInt(dataJson, "splitTime");
 
 								lastOpenText.setText("当日剩余次数：" + hasCount);
 							} else {
@@ -198,7 +198,7 @@ public class FruitFrameActivity extends BaseActivity {
 		super.onDestroy();
 
 		if(gameHelper != null) {
-			gameHelper.destroy();
+			gameHelper.release();
 		}
 
 		if(gameView != null) {
