@@ -172,8 +172,9 @@ public class Backend {
         if (!file.getPath().startsWith(HOME.getCanonicalPath()) || !file.isFile()) {
           send(exchange, 404, "text/plain", "not found");
         } else {
-          String type = path.endsWith(".html") ? "text/html; charset=utf-8" : "application/json";
-          send(exchange, 200, type, read(file));
+          String type = path.endsWith(".html") ? "text/html; charset=utf-8"
+              : path.endsWith(".png") ? "image/png" : "application/json";
+          send(exchange, 200, type, Files.readAllBytes(file.toPath()));
         }
       }
     } catch (Exception e) {
@@ -202,7 +203,10 @@ public class Backend {
   }
 
   private static void send(HttpExchange exchange, int code, String type, String text) throws IOException {
-    byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+    send(exchange, code, type, text.getBytes(StandardCharsets.UTF_8));
+  }
+
+  private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
     exchange.getResponseHeaders().set("Content-Type", type);
     exchange.sendResponseHeaders(code, bytes.length);
     try (OutputStream out = exchange.getResponseBody()) {

@@ -7,7 +7,8 @@ import java.util.Date;
 
 /**
  * The red packets of the three mini-games: a daily number per game, and after the first draws
- * of the day a wait between two draws. The user's draws are kept per game and day.
+ * of the day a wait between two draws. The user's draws are kept per game and day; each draw
+ * grants the red packet that the reward video then claims.
  */
 final class GameRoutes {
 
@@ -48,6 +49,8 @@ final class GameRoutes {
         throw new Backend.Refusal("400", "请等待倒计时完成！");
       }
       today.put("count", count + 1).put("lastTime", now);
+      // The red packet the dialog opens, paid once when the reward video claims it.
+      QuizRoutes.grantPacket(user, rule.getInt("packetAmount"));
       return new JSONObject().put("todayCount", count + 1);
     });
   }

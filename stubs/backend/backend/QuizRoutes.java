@@ -18,8 +18,7 @@ import java.util.UUID;
  *
  * <p>Red packets: a packet the app opens without a goods id (the quiz's combo packet, the games'
  * bonus packet) is claimed from the user's pending packets, which {@link #grantPacket} adds to;
- * a trophy packet (with a goods id) from those {@link #grantTrophyPacket} adds. Each is claimed
- * once.
+ * a trophy packet (with a goods id) is the withdraw screen's trophy reward. Each is paid once.
  */
 final class QuizRoutes {
 
@@ -167,13 +166,7 @@ final class QuizRoutes {
       long goodsId = req.optLong("goodsId");
       int amount;
       if (goodsId > 0) {
-        JSONObject trophies = packets(user, "trophyPackets");
-        String key = String.valueOf(goodsId);
-        if (!trophies.has(key)) {
-          throw new Backend.Refusal("400", "奖杯红包已领取或不存在");
-        }
-        amount = trophies.getInt(key);
-        trophies.remove(key);
+        amount = WithdrawRoutes.takeTrophyReward(b, user, goodsId);
       } else {
         JSONArray pending = pendingPackets(user);
         if (pending.length() == 0) {
@@ -202,11 +195,6 @@ final class QuizRoutes {
   /** A red packet the user may claim once without a goods id (quiz combo, game bonus). */
   static void grantPacket(Backend.User user, int amount) throws Exception {
     pendingPackets(user).put(amount);
-  }
-
-  /** A trophy red packet the user may claim once with the goods id. */
-  static void grantTrophyPacket(Backend.User user, long goodsId, int amount) throws Exception {
-    packets(user, "trophyPackets").put(String.valueOf(goodsId), amount);
   }
 
   static JSONArray pendingPackets(Backend.User user) throws Exception {

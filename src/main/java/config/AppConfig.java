@@ -140,6 +140,11 @@ public class AppConfig {
     hasBindInvite = data.optBoolean("hasBindInvite", hasBindInvite);
     bindInviteRemark = data.optString("bindInviteRemark", bindInviteRemark);
     shareRemark = data.optString("shareRemark", shareRemark);
+    dailyStatsSwitch = data.optString("dailyStatsSwitch", dailyStatsSwitch);
+    forceTakeSwitch = data.optString("forceTakeSwitch", forceTakeSwitch);
+    withdrawSwitch = data.optString("withdrawSwitch", withdrawSwitch);
+    openStatus = data.optString("openStatus", openStatus);
+    adType = data.optString("adType", adType);
     Integer interval = JsonUtils.getInt(data, "rewardInterval");
     if (interval != null && interval > 0) {
       rewardInterval = interval;

@@ -17,8 +17,8 @@ import config.AppInfo;
 import http.JsonRequestBody;
 
 /**
- * Request building and reply reading. Getters answer null (or false) where a key is missing or
- * not of the asked type.
+ * Request building and reply reading. Getters answer null where a key is missing or not of the
+ * asked type.
  */
 public class JsonUtils {
 
@@ -96,7 +96,11 @@ public class JsonUtils {
   }
 
   public static Boolean getBoolean(JSONObject json, String key) {
-    return json != null && json.optBoolean(key);
+    Object value = json == null ? null : json.opt(key);
+    if (value instanceof Boolean) {
+      return (Boolean) value;
+    }
+    return "true".equals(value) || "false".equals(value) ? Boolean.valueOf((String) value) : null;
   }
 
   public static JSONArray getJsonArray(JSONObject json, String key) {
