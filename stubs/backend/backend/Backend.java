@@ -78,14 +78,6 @@ public class Backend {
 
   public Backend() throws Exception {
     data = new JSONObject(read(new File(HOME, "data.json")));
-    File[] parts = HOME.listFiles((dir, name) -> name.startsWith("data-") && name.endsWith(".json"));
-    for (File part : parts == null ? new File[0] : parts) {
-      JSONObject more = new JSONObject(read(part));
-      for (java.util.Iterator<String> keys = more.keys(); keys.hasNext(); ) {
-        String key = keys.next();
-        data.put(key, more.get(key));
-      }
-    }
     StartRoutes.register(this);
     QuizRoutes.register(this);
     JackpotRoutes.register(this);

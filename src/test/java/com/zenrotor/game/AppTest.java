@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.zenrotor.game.ui.HomeActivity;
 import com.zenrotor.game.ui.InitActivity;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app under Robolectric against the backend stand-in, with the app's static state as
@@ -93,6 +96,20 @@ public abstract class AppTest {
     } catch (ClassNotFoundException e) {
       throw new AssertionError(e);
     }
+  }
+
+  /** The text of the TextView with this id on the screen, or under the view. */
+  protected static String text(Activity screen, int id) {
+    return ((TextView) screen.findViewById(id)).getText().toString();
+  }
+
+  protected static String text(View root, int id) {
+    return ((TextView) root.findViewById(id)).getText().toString();
+  }
+
+  /** Waits until the latest toast says this. */
+  protected static void toastIs(String expected) {
+    waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
   }
 
   /** Runs the main looper until the condition holds, as the app's replies arrive. */

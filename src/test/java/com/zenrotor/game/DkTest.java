@@ -221,14 +221,6 @@ public class DkTest extends AppTest {
     return list.findViewHolderForAdapterPosition(position).itemView;
   }
 
-  private static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
-  }
-
-  private static String text(View view, int id) {
-    return ((TextView) view.findViewById(id)).getText().toString();
-  }
-
   /** The gallery, as the system's media store, taking the first picture saved. */
   private static ByteArrayOutputStream gallery(Activity activity) {
     ByteArrayOutputStream gallery = new ByteArrayOutputStream();

@@ -67,10 +67,6 @@ public class HomeTest extends AppTest {
     return next(from);
   }
 
-  private static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
-  }
-
   private static String startedClass(Activity from) {
     return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
   }

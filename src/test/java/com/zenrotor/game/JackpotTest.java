@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,22 +22,9 @@ import config.AppConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jackpot, its rank, the target rewards and the subsidies, run from Home as a user runs them. */
 public class JackpotTest extends AppTest {
-
-  private static String text(View root, int id) {
-    return ((TextView) root.findViewById(id)).getText().toString();
-  }
-
-  private static String text(Activity screen, int id) {
-    return text(screen.getWindow().getDecorView(), id);
-  }
-
-  private static void toastIs(String expected) {
-    waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-  }
 
   private static DialogFragment dialog(FragmentActivity host, String tag) {
     return (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(tag);

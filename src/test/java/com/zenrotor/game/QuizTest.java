@@ -284,8 +284,4 @@ public class QuizTest extends AppTest {
   private static String title(QuestionActivity quiz) {
     return text(quiz.questionFragment.getView(), R.id.question_title);
   }
-
-  private static String text(View parent, int id) {
-    return ((TextView) parent.findViewById(id)).getText().toString();
-  }
 }

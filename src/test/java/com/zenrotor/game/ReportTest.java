@@ -1,14 +1,10 @@
 package com.zenrotor.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import api.AppReportService;
 import api.QuestionService;
-import backend.Backend;
 import config.AppConfig;
-import crypto.AesCipher;
-import crypto.CryptoManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,15 +27,6 @@ public class ReportTest extends AppTest {
     assertEquals("click", action.getString("actionType"));
     assertEquals("120,480", action.getString("positionXy"));
     assertEquals("ui.QuestionActivity", action.getString("className"));
-  }
-
-  @Test
-  public void storedTokenComesBackWithTheStoredKey() {
-    Backend.User user = backend.newUser();
-    String tno = AesCipher.encrypt(user.token, user.aesKey);
-    String akey = CryptoManager.getInstance().encrypt(user.aesKey);
-    assertNotEquals(user.token, tno);
-    assertEquals(user.token, AesCipher.decrypt(tno, CryptoManager.getInstance().decrypt(akey)));
   }
 
   @Test

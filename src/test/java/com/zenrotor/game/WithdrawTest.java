@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -35,22 +34,9 @@ import crypto.CryptoManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** Withdraw, its records, the trophies, the WeChat bind and the earnings rank, run from Home. */
 public class WithdrawTest extends AppTest {
-
-  private static String text(View root, int id) {
-    return ((TextView) root.findViewById(id)).getText().toString();
-  }
-
-  private static String text(Activity screen, int id) {
-    return text(screen.getWindow().getDecorView(), id);
-  }
-
-  private static void toastIs(String expected) {
-    waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-  }
 
   private static DialogFragment dialog(FragmentActivity host, String tag) {
     return (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(tag);
