@@ -1,3 +1,4 @@
+/* Part of the backend stand-in (see Backend.java): the Quiz endpoints. */
 package backend;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+/* Part of the backend stand-in (see Backend.java): the Share endpoints. */
 package backend;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+/* Part of the backend stand-in (see Backend.java): the Withdraw endpoints. */
 package backend;
 
 import org.json.JSONArray;

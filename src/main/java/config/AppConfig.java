@@ -7,8 +7,6 @@ import org.json.JSONObject;
 
 import java.util.LinkedList;
 
-import util.JsonUtils;
-
 /**
  * The app's state while it runs: the signed-in user, the game and ad config from the server,
  * and the quiz's own counters and question queue.
@@ -145,10 +143,6 @@ public class AppConfig {
     withdrawSwitch = data.optString("withdrawSwitch", withdrawSwitch);
     openStatus = data.optString("openStatus", openStatus);
     adType = data.optString("adType", adType);
-    Integer interval = JsonUtils.getInt(data, "rewardInterval");
-    if (interval != null && interval > 0) {
-      rewardInterval = interval;
-    }
   }
 
   public static void addQuestion(Question question) {

@@ -75,6 +75,8 @@ public class DkTest extends AppTest {
     list.findViewById(R.id.search_live_btn).performClick();
     waitFor(() -> "共3条数据".equals(text(list, R.id.total_count)));
     assertEquals("小", backend.requests("liveSearch").get(1).getString("author_info"));
+    // three rows are already near the end: the next page is asked for at once, and is empty
+    waitFor(() -> "数据已经加载完了".equals(ShadowToast.getTextOfLatestToast()) && !list.loadingMore);
 
     ((TextView) list.findViewById(R.id.search_content)).setText("");
     list.findViewById(R.id.xlorder).performClick();

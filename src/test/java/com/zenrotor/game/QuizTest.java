@@ -229,7 +229,10 @@ public class QuizTest extends AppTest {
     home = startApp();
     home.findViewById(R.id.to_question).performClick();
     QuestionActivity quiz = next(home);
-    waitFor(() -> title(quiz).length() > 0);
+    waitFor(() -> title(quiz).length() > 0 && backend.requests("answerCount").size() >= 2);
+    // lets the page's answer count reply land before the first answer counts up
+    long until = System.currentTimeMillis() + 300;
+    waitFor(() -> System.currentTimeMillis() > until);
     return quiz;
   }
 
