@@ -20,10 +20,18 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -192,6 +200,53 @@ public class Backend {
       reply.put("message", refusal.getMessage());
     }
     return reply.toString();
+  }
+
+  /**
+   * The request carries the device's mac and a signature as util.DeviceUtils.signParams makes it:
+   * SHA-256 over the sorted key=value pairs, leaving out the fields added after signing.
+   */
+  static void requireSigned(JSONObject req, String... addedAfter) throws Exception {
+    if (!req.has("mac") || !req.has("sign")) {
+      throw new Refusal("400", "设备信息不完整");
+    }
+    List<String> unsigned = new ArrayList<>(Arrays.asList(addedAfter));
+    unsigned.add("sign");
+    List<String> keys = new ArrayList<>();
+    for (Iterator<String> it = req.keys(); it.hasNext(); ) {
+      String key = it.next();
+      if (!unsigned.contains(key)) {
+        keys.add(key);
+      }
+    }
+    Collections.sort(keys);
+    StringBuilder text = new StringBuilder();
+    for (String key : keys) {
+      text.append(key).append('=').append(req.opt(key)).append('&');
+    }
+    byte[] hash = MessageDigest.getInstance("SHA-256")
+        .digest(text.toString().getBytes(StandardCharsets.UTF_8));
+    StringBuilder sign = new StringBuilder();
+    for (byte x : hash) {
+      sign.append(String.format("%02x", x));
+    }
+    if (!sign.toString().equals(req.getString("sign"))) {
+      throw new Refusal("400", "签名错误");
+    }
+  }
+
+  /** The date a number of days before today, as yyyy-MM-dd. */
+  static String day(int daysAgo) {
+    return LocalDate.now().minusDays(daysAgo).toString();
+  }
+
+  /** The time now, as yyyy-MM-dd HH:mm:ss. */
+  static String now() {
+    return time(new Date());
+  }
+
+  static String time(Date date) {
+    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
   }
 
   private static void send(HttpExchange exchange, int code, String type, String text) throws IOException {

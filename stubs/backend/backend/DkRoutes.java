@@ -4,9 +4,7 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -119,7 +117,7 @@ final class DkRoutes {
             .put("productImg", b.url() + order.getString("productImg"))
             .put("ygAmount", yuan(order.getInt("ygAmount")))
             .put("userIncome", yuan(income))
-            .put("paySuccessTime", day(order.getInt("daysAgo")) + " " + order.getString("time")));
+            .put("paySuccessTime", Backend.day(order.getInt("daysAgo")) + " " + order.getString("time")));
       }
       return new JSONObject().put("list", list);
     });
@@ -228,11 +226,5 @@ final class DkRoutes {
 
   static String yuan(int fen) {
     return String.format(Locale.ROOT, "%d.%02d", fen / 100, fen % 100);
-  }
-
-  static String day(int daysAgo) {
-    Calendar calendar = Calendar.getInstance();
-    calendar.add(Calendar.DAY_OF_MONTH, -daysAgo);
-    return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(calendar.getTime());
   }
 }

@@ -3,8 +3,6 @@ package backend;
 
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * The red packets of the three mini-games: a daily number per game, and after the first draws
@@ -72,7 +70,7 @@ final class GameRoutes {
       games = new JSONObject();
       user.state.put("liteGames", games);
     }
-    String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
+    String day = Backend.day(0);
     JSONObject today = games.optJSONObject(game);
     if (today == null || !day.equals(today.getString("day"))) {
       today = new JSONObject().put("day", day).put("count", 0);

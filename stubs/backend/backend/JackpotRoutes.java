@@ -4,12 +4,10 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.temporal.IsoFields;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -61,7 +59,7 @@ final class JackpotRoutes {
       user.balance += amount;
       JSONArray takes = user.state.optJSONArray("jackpotTakes");
       user.state.put("jackpotTakes", (takes == null ? new JSONArray() : takes)
-          .put(new JSONObject().put("amount", amount).put("time", now())));
+          .put(new JSONObject().put("amount", amount).put("time", Backend.now())));
       user.state.put("jackpotOpenDay", LocalDate.now().toString());
       return new JSONObject()
           .put("flag", "success")
@@ -235,9 +233,5 @@ final class JackpotRoutes {
   /** A month's answers: the seed's, plus the user's answers here for the current month. */
   static int subsidyAnswered(Backend.User user, JSONObject month) throws Exception {
     return month.getInt("answered") + (month.getInt("monthsAgo") == 0 ? user.answerCount : 0);
-  }
-
-  static String now() {
-    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
   }
 }

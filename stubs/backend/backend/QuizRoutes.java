@@ -4,13 +4,7 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Iterator;
-import java.util.List;
 import java.util.UUID;
 
 /**
@@ -163,7 +157,7 @@ final class QuizRoutes {
 
     b.on("calculateSelf", req -> {
       Backend.User user = b.user(req);
-      requireSigned(req);
+      Backend.requireSigned(req, "goodsId");
       long goodsId = req.optLong("goodsId");
       int amount;
       if (goodsId > 0) {
@@ -293,37 +287,6 @@ final class QuizRoutes {
       throw new Backend.Refusal("400", "题目不存在");
     }
     return question;
-  }
-
-  /**
-   * The request carries the device's mac and a signature over its fields as the app signs them
-   * (DeviceUtils.signParams; the goods id is added after signing).
-   */
-  static void requireSigned(JSONObject req) throws Exception {
-    if (!req.has("mac") || !req.has("sign")) {
-      throw new Backend.Refusal("400", "设备信息不完整");
-    }
-    List<String> keys = new ArrayList<>();
-    for (Iterator<String> it = req.keys(); it.hasNext(); ) {
-      String key = it.next();
-      if (!key.equals("sign") && !key.equals("goodsId")) {
-        keys.add(key);
-      }
-    }
-    Collections.sort(keys);
-    StringBuilder text = new StringBuilder();
-    for (String key : keys) {
-      text.append(key).append('=').append(req.opt(key)).append('&');
-    }
-    byte[] hash = MessageDigest.getInstance("SHA-256")
-        .digest(text.toString().getBytes(StandardCharsets.UTF_8));
-    StringBuilder sign = new StringBuilder();
-    for (byte x : hash) {
-      sign.append(String.format("%02x", x));
-    }
-    if (!sign.toString().equals(req.getString("sign"))) {
-      throw new Backend.Refusal("400", "签名错误");
-    }
   }
 
   /** The answered question and answer must exist, the answer being right or wrong as recorded. */

@@ -4,10 +4,7 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Referral: the inviter a user binds, the friends who bound the user's code, and the referral
@@ -46,7 +43,7 @@ final class ShareRoutes {
     b.on("loadFriends", req -> new JSONObject().put("list", friends(b, b.user(req))));
     b.on("loadEarn", req -> {
       Backend.User user = b.user(req);
-      String today = day(0);
+      String today = Backend.day(0);
       int todayDirect = 0;
       int todayShare = 0;
       int direct = 0;
@@ -134,7 +131,7 @@ final class ShareRoutes {
         list.put(new JSONObject()
             .put("nickname", other.nickName)
             .put("headUrl", other.headImageUrl == null ? b.url() + "img/avatar.png" : other.headImageUrl)
-            .put("date", time(new Date(other.state.getLong("shareBindTime")))));
+            .put("date", Backend.time(new Date(other.state.getLong("shareBindTime")))));
       }
     }
     JSONArray seed = share(b).getJSONArray("friends");
@@ -143,7 +140,7 @@ final class ShareRoutes {
       list.put(new JSONObject()
           .put("nickname", friend.getString("nickName"))
           .put("headUrl", b.url() + friend.getString("headImageUrl"))
-          .put("date", day(friend.getInt("daysAgo")) + " " + friend.getString("time")));
+          .put("date", Backend.day(friend.getInt("daysAgo")) + " " + friend.getString("time")));
     }
     return list;
   }
@@ -157,18 +154,9 @@ final class ShareRoutes {
       list.put(new JSONObject()
           .put("amount", income.getInt("amount"))
           .put("type", income.getString("type"))
-          .put("incomeTime", day(income.getInt("daysAgo")) + " " + income.getString("time")));
+          .put("incomeTime", Backend.day(income.getInt("daysAgo")) + " " + income.getString("time")));
     }
     return list;
   }
 
-  static String day(int daysAgo) {
-    Calendar calendar = Calendar.getInstance();
-    calendar.add(Calendar.DAY_OF_MONTH, -daysAgo);
-    return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
-  }
-
-  static String time(Date date) {
-    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
-  }
 }

@@ -5,14 +5,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -93,7 +88,7 @@ final class WithdrawRoutes {
     });
     b.on("withdraw", req -> {
       Backend.User user = b.user(req);
-      requireSigned(req);
+      Backend.requireSigned(req, "latitude", "longitude");
       if (!user.wxBound) {
         throw new Backend.Refusal("400", "请先绑定微信");
       }
@@ -106,7 +101,7 @@ final class WithdrawRoutes {
       if (cents < minimum) {
         throw new Backend.Refusal("400", "提现金额不能低于" + yuan(minimum) + "元");
       }
-      String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+      String today = Backend.day(0);
       JSONArray done = records(user);
       if (done.length() > 0 && done.getJSONObject(done.length() - 1).getString("date").startsWith(today)) {
         throw new Backend.Refusal("400", "每日只能提现一次");
@@ -116,7 +111,7 @@ final class WithdrawRoutes {
           .put("id", records(user).length() + 1)
           .put("amount", yuan(cents))
           .put("orderStatus", "审核中")
-          .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+          .put("date", Backend.now()));
       return new JSONObject().put("amount", user.balance);
     });
     b.on("loadWithdrawRecords", req -> {
@@ -225,35 +220,5 @@ final class WithdrawRoutes {
 
   private static String yuan(int cents) {
     return BigDecimal.valueOf(cents, 2).toPlainString();
-  }
-
-  /**
-   * The device fields must be there and the signature must cover them: SHA-256 over the sorted
-   * key=value pairs signed on the device (the location is added after signing).
-   */
-  private static void requireSigned(JSONObject req) throws Exception {
-    if (!req.has("mac") || !req.has("sign")) {
-      throw new Backend.Refusal("400", "设备信息不完整");
-    }
-    List<String> keys = new ArrayList<>();
-    for (Iterator<String> it = req.keys(); it.hasNext(); ) {
-      String key = it.next();
-      if (!key.equals("sign") && !key.equals("latitude") && !key.equals("longitude")) {
-        keys.add(key);
-      }
-    }
-    Collections.sort(keys);
-    StringBuilder text = new StringBuilder();
-    for (String key : keys) {
-      text.append(key).append('=').append(req.opt(key)).append('&');
-    }
-    byte[] hash = MessageDigest.getInstance("SHA-256").digest(text.toString().getBytes(StandardCharsets.UTF_8));
-    StringBuilder sign = new StringBuilder();
-    for (byte x : hash) {
-      sign.append(String.format("%02x", x));
-    }
-    if (!sign.toString().equals(req.getString("sign"))) {
-      throw new Backend.Refusal("400", "签名错误");
-    }
   }
 }
