@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.media.SoundPool;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -185,8 +183,8 @@ public class JackpotDialog extends DialogFragment {
     }
 
     /**
-     * Sleeps 300 ms on a new thread, then calls O1. An interrupted sleep is logged and O1 still
-     * runs. Each call starts its own thread, so repeated calls each reach O1.
+     * Sleeps 300 ms on a new thread, then calls dismiss(). An interrupted sleep is logged and
+     * dismiss() still runs. Each call starts its own thread, so repeated calls each reach dismiss().
      */
     public final void scheduleDismiss() {
         new Thread() {
@@ -198,7 +196,7 @@ public class JackpotDialog extends DialogFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                new Handler(Looper.getMainLooper()).post(JackpotDialog.this::dismiss);
+                dismiss();
             }
         }.start();
     }

@@ -35,10 +35,6 @@ public class MusicPlayer {
     }
   }
 
-  public boolean isPlaying() {
-    return player != null && player.isPlaying();
-  }
-
   public void release() {
     if (player != null) {
       player.release();

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -46,7 +47,9 @@ import com.zenrotor.game.ui.game.qsg.FruitFrameActivity;
 
 import common.Analytics;
 import config.AppConfig;
+import util.MusicPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -65,6 +68,14 @@ public class HomeTest extends AppTest {
   private static <T extends Activity> T open(Activity from, int id) {
     from.findViewById(id).performClick();
     return next(from);
+  }
+
+  /** What Robolectric's shadow of Home's music player says of it. */
+  private static boolean playing(HomeActivity home) throws Exception {
+    Field player = MusicPlayer.class.getDeclaredField("player");
+    player.setAccessible(true);
+    return shadowOf((MediaPlayer) player.get(home.musicPlayer)).getState()
+        == ShadowMediaPlayer.State.STARTED;
   }
 
   private static String startedClass(Activity from) {
@@ -95,7 +106,7 @@ public class HomeTest extends AppTest {
   }
 
   @Test
-  public void musicPlaysWithHomeAndFollowsTheMusicSwitch() {
+  public void musicPlaysWithHomeAndFollowsTheMusicSwitch() throws Exception {
     // the device's player knows the music file: one minute, ready at once
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     Analytics.putString(RuntimeEnvironment.getApplication(), "prpr", "Y");
@@ -104,14 +115,14 @@ public class HomeTest extends AppTest {
     ActivityController<HomeActivity> controller =
         Robolectric.buildActivity(HomeActivity.class, shadowOf(init).getNextStartedActivity()).setup();
     HomeActivity home = controller.get();
-    assertTrue(home.musicPlayer.isPlaying());
+    assertTrue(playing(home));
     controller.pause();
-    assertFalse(home.musicPlayer.isPlaying());
+    assertFalse(playing(home));
 
     MyActivity my = open(home, R.id.to_my);
     my.findViewById(R.id.background_music).performClick();
     controller.resume();
-    assertFalse(home.musicPlayer.isPlaying());
+    assertFalse(playing(home));
   }
 
   @Test

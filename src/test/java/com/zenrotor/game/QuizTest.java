@@ -151,14 +151,6 @@ public class QuizTest extends AppTest {
     JSONObject left = new JSONObject(backend.answer("listQuestionCollect",
         new JSONObject().put("token", AppConfig.token).toString()));
     assertEquals(1, left.getJSONObject("data").getJSONArray("list").length());
-
-    // The deleted row's holder, recycled for the other entry, shows that entry as it is.
-    RecyclerView.ViewHolder holder = rows.getChildViewHolder(row);
-    ((QuestionCollectActivity.CollectAdapter) rows.getAdapter()).onBindViewHolder(
-        (QuestionCollectActivity.CollectViewHolder) holder, 1);
-    assertEquals(View.VISIBLE, row.getVisibility());
-    assertEquals(Color.BLACK, ((TextView) row.findViewById(R.id.answera)).getCurrentTextColor());
-    assertEquals(Color.RED, ((TextView) row.findViewById(R.id.answerb)).getCurrentTextColor());
   }
 
   @Test

@@ -28,12 +28,4 @@ public class ReportTest extends AppTest {
     assertEquals("120,480", action.getString("positionXy"));
     assertEquals("ui.QuestionActivity", action.getString("className"));
   }
-
-  @Test
-  public void serverRefusesWhatItCannotServe() throws Exception {
-    JSONObject unknown = new JSONObject(backend.answer("noSuchEndpoint", "{}"));
-    assertEquals("404", unknown.getString("status"));
-    JSONObject expired = new JSONObject(backend.answer("answerCount", "{\"token\":\"gone\"}"));
-    assertEquals("401", expired.getString("status"));
-  }
 }

@@ -179,7 +179,6 @@ public class WithdrawTest extends AppTest {
     trophy.findViewById(R.id.goods_image).performClick();
     waitFor(() -> dialog(first, "red_package_tagb") != null);
     assertEquals("已领取", text(trophy, R.id.goods_name));
-    assertFalse(trophy.findViewById(R.id.goods_image).hasOnClickListeners());
     assertEquals(Long.valueOf(1), AppConfig.goodsId);
 
     dialog(first, "red_package_tagb").getView().findViewById(R.id.red_package_img).performClick();

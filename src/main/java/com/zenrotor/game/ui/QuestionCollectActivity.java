@@ -32,9 +32,6 @@ import log.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * Collected questions screen. It lists entries from the server, and each row can be deleted.
  */
@@ -176,7 +173,6 @@ public class QuestionCollectActivity extends BaseActivity {
 
     public class CollectAdapter extends RecyclerView.Adapter<CollectViewHolder> {
         public JSONArray records;
-        public Set<Long> deletedIds = new HashSet<>();
 
         public CollectAdapter(JSONArray records) {
             this.records = records;
@@ -190,7 +186,6 @@ public class QuestionCollectActivity extends BaseActivity {
                 Long questionId = entry.getLong("questionId");
                 String title = entry.getString("title");
                 JSONArray answers = entry.getJSONArray("answers");
-                ((View) holder.deleteView.getParent().getParent()).setVisibility(deletedIds.contains(questionId) ? View.INVISIBLE : View.VISIBLE);
                 holder.titleView.setText(title);
                 //答案A
                 JSONObject answerA = answers.getJSONObject(0);
@@ -200,8 +195,7 @@ public class QuestionCollectActivity extends BaseActivity {
                 holder.answerAView.setText(codeTitle);
                 String rightA = answerA.getString("isRight");
                 // Only the exact value "Y" marks the right answer red; any other value leaves the
-                // plain color set above.
-                holder.answerAView.setTextColor(Color.BLACK);
+                // color as it is.
                 if ("Y".equals(rightA)) { //正确答案
                     holder.answerAView.setTextColor(Color.RED);
                 }
@@ -210,20 +204,17 @@ public class QuestionCollectActivity extends BaseActivity {
                 String codeTitleB = answerB.getString("code") + " " + answerB.getString("title");
                 holder.answerBView.setText(codeTitleB);
                 String rightB = answerB.getString("isRight");
-                holder.answerBView.setTextColor(Color.BLACK);
                 if ("Y".equals(rightB)) { //正确答案
                     holder.answerBView.setTextColor(Color.RED);
                 }
 
                 //答案C
-                holder.answerCView.setVisibility(View.GONE);
                 if (answers.length() > 2) {
                     holder.answerCView.setVisibility(View.VISIBLE);
                     JSONObject answerC = answers.getJSONObject(2);
                     String codeTitleC = answerC.getString("code") + " " + answerC.getString("title");
                     holder.answerCView.setText(codeTitleC);
                     String rightC = answerC.getString("isRight");
-                    holder.answerCView.setTextColor(Color.BLACK);
                     if ("Y".equals(rightC)) { //正确答案
                         holder.answerCView.setTextColor(Color.RED);
                     }
@@ -238,7 +229,6 @@ public class QuestionCollectActivity extends BaseActivity {
                         // sent afterwards.
                         RelativeLayout itemLayout = (RelativeLayout) holder.deleteView.getParent().getParent();
                         itemLayout.setVisibility(View.INVISIBLE);
-                        deletedIds.add(questionId);
                         QuestionCollectActivity.this.deleteCollected(questionId);
                     }
                 });

@@ -506,9 +506,9 @@ public class WithdrawActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public final void claimGoodsItem(TextView textView, Long goodsId) {
-        // The trophy image's listener is removed before the request. This method never puts
+        // The listener on the given TextView is removed before the request. This method never puts
         // it back, whatever the outcome.
-        ((View) textView.getParent()).findViewById(R.id.goods_image).setOnClickListener(null);
+        textView.setOnClickListener(null);
         JSONObject json = JsonUtils.createParams();
         // If put throws, the exception is swallowed and the request is sent without goodsId.
         try {
