@@ -80,7 +80,7 @@ public class WithdrawTest extends AppTest {
     WithdrawActivity withdraw = openWithdraw(home);
     waitFor(() -> "12345".equals(text(withdraw, R.id.account_amount)));
     assertEquals("1.23", text(withdraw, R.id.rmb_money));
-    assertTrue(((MarqueeTextView) withdraw.findViewById(R.id.withdraw_text_view)).text.contains("金币满3000即可提现"));
+    waitFor(() -> ((MarqueeTextView) withdraw.findViewById(R.id.withdraw_text_view)).text.contains("金币满3000即可提现"));
     assertEquals("已获得奖杯1/11，点击待领取的奖杯可领红包", text(withdraw, R.id.goods_take_msg));
     assertEquals("再答对10题可获得答题奖杯", text(withdraw, R.id.need_answer_msg));
     assertEquals(11, ((RecyclerView) withdraw.findViewById(R.id.goods_list)).getAdapter().getItemCount());
