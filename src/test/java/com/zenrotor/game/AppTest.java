@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.zenrotor.game.ui.HomeActivity;
 import com.zenrotor.game.ui.InitActivity;
 
@@ -110,6 +113,11 @@ public abstract class AppTest {
   /** Waits until the latest toast says this. */
   protected static void toastIs(String expected) {
     waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+  }
+
+  /** The dialog shown under the tag, or null. */
+  protected static DialogFragment dialog(FragmentActivity host, String tag) {
+    return (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(tag);
   }
 
   /** Runs the main looper until the condition holds, as the app's replies arrive. */

@@ -82,8 +82,7 @@ public class GamesTest extends AppTest {
 
     draw.performClick();
     waitFor(() -> backend.requests("saveUserGamePackage").size() == 1);
-    DialogFragment packet = (DialogFragment) game.getSupportFragmentManager()
-        .findFragmentByTag("red_package_tag");
+    DialogFragment packet = dialog(game, "red_package_tag");
     assertNotNull(packet);
     assertEquals("DDS", backend.requests("saveUserGamePackage").get(0).getString("liteGameType"));
   }
@@ -96,11 +95,10 @@ public class GamesTest extends AppTest {
 
     draw.performClick();
     assertTrue(game.turntableView.spinAnimator.isRunning());
-    assertNull(game.getSupportFragmentManager().findFragmentByTag("red_package_taga"));
+    assertNull(dialog(game, "red_package_taga"));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BigTurntableView.SPIN_DURATION));
     waitFor(() -> backend.requests("saveUserGamePackage").size() == 1);
-    DialogFragment packet = (DialogFragment) game.getSupportFragmentManager()
-        .findFragmentByTag("red_package_taga");
+    DialogFragment packet = dialog(game, "red_package_taga");
     assertNotNull(packet);
     assertEquals("领取活动加成红包",
         ((TextView) packet.requireView().findViewById(R.id.success_info)).getText().toString());
@@ -123,7 +121,7 @@ public class GamesTest extends AppTest {
     playOut(view);
 
     waitFor(() -> backend.requests("saveUserGamePackage").size() == 1);
-    assertNotNull(game.getSupportFragmentManager().findFragmentByTag("red_package_taga"));
+    assertNotNull(dialog(game, "red_package_taga"));
     assertEquals("当日剩余次数：4", left.getText().toString());
     assertEquals("重新开始", ((Button) game.findViewById(R.id.btnKaiGuan)).getText().toString());
   }
@@ -140,7 +138,7 @@ public class GamesTest extends AppTest {
 
     assertEquals("分数少于100分，挑战失败！", ShadowToast.getTextOfLatestToast());
     assertEquals(1, backend.requests("countUserGamePackageToday").size());
-    assertNull(game.getSupportFragmentManager().findFragmentByTag("red_package_taga"));
+    assertNull(dialog(game, "red_package_taga"));
   }
 
   @Test
@@ -155,7 +153,7 @@ public class GamesTest extends AppTest {
     game.findViewById(R.id.btn_autoSelect).performClick();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BigTurntableView.SPIN_DURATION + 500));
     waitFor(() -> "请等待倒计时完成！".equals(ShadowToast.getTextOfLatestToast()));
-    assertNull(game.getSupportFragmentManager().findFragmentByTag("red_package_taga"));
+    assertNull(dialog(game, "red_package_taga"));
     assertEquals(2, backend.requests("saveUserGamePackage").size());
   }
 

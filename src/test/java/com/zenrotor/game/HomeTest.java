@@ -102,7 +102,7 @@ public class HomeTest extends AppTest {
     }
 
     home.findViewById(R.id.question_type).performClick();
-    waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("question_type_tag") != null);
+    waitFor(() -> dialog(home, "question_type_tag") != null);
   }
 
   @Test

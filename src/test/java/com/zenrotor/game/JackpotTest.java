@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrotor.game.ui.HomeActivity;
@@ -25,10 +24,6 @@ import org.junit.Test;
 
 /** Jackpot, its rank, the target rewards and the subsidies, run from Home as a user runs them. */
 public class JackpotTest extends AppTest {
-
-  private static DialogFragment dialog(FragmentActivity host, String tag) {
-    return (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(tag);
-  }
 
   private static int background(View view) {
     return shadowOf(view.getBackground()).getCreatedFromResId();

@@ -70,7 +70,7 @@ public class QuizTest extends AppTest {
     Backend.User user = user();
     String first = title(quiz);
     answer(quiz, false);
-    DialogFragment fail = dialog(quiz, "fail_package_tag");
+    DialogFragment fail = shownDialog(quiz, "fail_package_tag");
     assertEquals("连对终止，继续加油!", text(fail.getView(), R.id.fail_info));
     waitFor(() -> backend.requests("addUserAnswerFailRecord").size() == 1);
     assertEquals(30, user.energy);
@@ -81,7 +81,7 @@ public class QuizTest extends AppTest {
     assertFalse(fail.isAdded());
 
     answer(quiz, false);
-    dialog(quiz, "fail_package_tag").getView().findViewById(R.id.to_home).performClick();
+    shownDialog(quiz, "fail_package_tag").getView().findViewById(R.id.to_home).performClick();
     assertEquals(HomeActivity.class.getName(),
         shadowOf(quiz).getNextStartedActivity().getComponent().getClassName());
   }
@@ -91,13 +91,13 @@ public class QuizTest extends AppTest {
     QuestionActivity quiz = openQuiz();
     Backend.User user = user();
     for (int i = 1; i <= 3; i++) {
-      assertNull(quiz.getSupportFragmentManager().findFragmentByTag("red_package_tag"));
+      assertNull(dialog(quiz, "red_package_tag"));
       answer(quiz, true);
       if (i < 3) {
         quiz.currentFragment.getView().findViewById(R.id.next_question).performClick();
       }
     }
-    DialogFragment packet = dialog(quiz, "red_package_tag");
+    DialogFragment packet = shownDialog(quiz, "red_package_tag");
     assertEquals("连对x3，加成x3%", text(packet.getView(), R.id.success_info));
     waitFor(() -> backend.requests("addUserAnswerRecord").size() == 3);
 
@@ -111,7 +111,7 @@ public class QuizTest extends AppTest {
     ad.performClick();
     assertTrue(video.isFinishing());
     HappyDialogActivity happy = next(video);
-    DialogFragment take = dialog(happy, "happy_take_package_tag");
+    DialogFragment take = shownDialog(happy, "happy_take_package_tag");
     assertEquals("103", text(take.getView(), R.id.show_amount));
     take.getView().findViewById(R.id.happy_take).performClick();
     waitFor(happy::isFinishing);
@@ -157,7 +157,7 @@ public class QuizTest extends AppTest {
   public void questionTypeTickIsKeptByTheServer() throws Exception {
     home = startApp();
     home.findViewById(R.id.question_type).performClick();
-    DialogFragment types = dialog(home, "question_type_tag");
+    DialogFragment types = shownDialog(home, "question_type_tag");
     RecyclerView rows = types.getView().findViewById(R.id.qt_recycler_view);
     waitFor(() -> rows.getChildCount() == 3);
     assertEquals("自然科学", text(rows.getChildAt(2), R.id.qt_name));
@@ -173,7 +173,7 @@ public class QuizTest extends AppTest {
     assertFalse(types.isAdded());
 
     home.findViewById(R.id.question_type).performClick();
-    DialogFragment reopened = dialog(home, "question_type_tag");
+    DialogFragment reopened = shownDialog(home, "question_type_tag");
     RecyclerView again = reopened.getView().findViewById(R.id.qt_recycler_view);
     waitFor(() -> again.getChildCount() == 3);
     assertTrue(((CheckBox) again.getChildAt(2).findViewById(R.id.select_type)).isChecked());
@@ -194,7 +194,7 @@ public class QuizTest extends AppTest {
     backend.data.getJSONObject("user").put("energy", 0);
     QuestionActivity quiz = openQuiz();
     answer(quiz, true);
-    DialogFragment message = dialog(quiz, "withdraw_success_tag");
+    DialogFragment message = shownDialog(quiz, "withdraw_success_tag");
     assertEquals("消息", text(message.getView(), R.id.title_tv));
     assertEquals("能量不足，请明日继续挑战", text(message.getView(), R.id.content_tv));
     assertNull(quiz.currentFragment);
@@ -267,11 +267,9 @@ public class QuizTest extends AppTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  private static DialogFragment dialog(FragmentActivity activity, String tag) {
-    waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
-        && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
-    DialogFragment dialog =
-        (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+  private static DialogFragment shownDialog(FragmentActivity activity, String tag) {
+    waitFor(() -> dialog(activity, tag) != null && dialog(activity, tag).getView() != null);
+    DialogFragment dialog = dialog(activity, tag);
     assertNotNull(dialog.getDialog());
     return dialog;
   }

@@ -33,8 +33,8 @@ public class StartTest extends AppTest {
   }
 
   private static DialogFragment consent(InitActivity init) {
-    waitFor(() -> init.getSupportFragmentManager().findFragmentByTag("privacyProtectDialog") != null);
-    return (DialogFragment) init.getSupportFragmentManager().findFragmentByTag("privacyProtectDialog");
+    waitFor(() -> dialog(init, "privacyProtectDialog") != null);
+    return dialog(init, "privacyProtectDialog");
   }
 
   private static HomeActivity home(InitActivity init) {
@@ -79,7 +79,7 @@ public class StartTest extends AppTest {
 
     InitActivity second = launch();
     HomeActivity home = home(second);
-    assertNull(second.getSupportFragmentManager().findFragmentByTag("privacyProtectDialog"));
+    assertNull(dialog(second, "privacyProtectDialog"));
     assertEquals(1, backend.requests("register").size());
     assertEquals(token, backend.requests("loginByToken").get(0).getString("token"));
     assertEquals("游客*1", ((TextView) home.findViewById(R.id.nick_name)).getText().toString());

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -37,10 +36,6 @@ import org.robolectric.Robolectric;
 
 /** Withdraw, its records, the trophies, the WeChat bind and the earnings rank, run from Home. */
 public class WithdrawTest extends AppTest {
-
-  private static DialogFragment dialog(FragmentActivity host, String tag) {
-    return (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(tag);
-  }
 
   private static WithdrawActivity openWithdraw(HomeActivity home) {
     home.findViewById(R.id.submit_money).performClick();
