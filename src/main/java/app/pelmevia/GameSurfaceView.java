@@ -5,9 +5,12 @@ import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import log.Logger;
+
 public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
     public SurfaceHolder holder;
     public RenderThread renderThread;
+    public Thread thread;
 
     public GameSurfaceView(Context context) {
         super(context);
@@ -22,8 +25,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         renderThread = new RenderThread();
-        Thread t = new Thread(renderThread);
-        t.start();
+        thread = new Thread(renderThread);
+        thread.start();
     }
 
     @Override
@@ -33,10 +36,19 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         renderThread.stop();
+        // The surface must outlive the frame being drawn; the render thread itself ends a round
+        // from within a frame and so cannot wait for itself.
+        if (Thread.currentThread() != thread) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     public class RenderThread implements Runnable{
-        public boolean running = true;
+        public volatile boolean running = true;
         @Override
         public void run(){
             while(running){
@@ -44,10 +56,15 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     Thread.sleep(10);
                     Canvas canvas = holder.lockCanvas();
 
-                    drawFrame(canvas);
-
-                    holder.unlockCanvasAndPost(canvas);
+                    try {
+                        drawFrame(canvas);
+                    } finally {
+                        if (canvas != null) {
+                            holder.unlockCanvasAndPost(canvas);
+                        }
+                    }
                 } catch (Exception e){
+                    Logger.error("GameSurfaceView", e.toString());
                     this.stop();
                 }
             }

@@ -91,7 +91,7 @@ public class PelmeViaView extends GameSurfaceView {
     public void surfaceCreated(SurfaceHolder holder) {
         super.surfaceCreated(holder);
         // 开始播放背景音乐
-        bgMusic.start();
+        if (bgMusic != null) bgMusic.start();
     }
 
 
@@ -99,14 +99,16 @@ public class PelmeViaView extends GameSurfaceView {
     public void surfaceDestroyed(SurfaceHolder holder) {
         super.surfaceDestroyed(holder);
 
-        if (bgMusic != null) bgMusic.stop();
-        if (soundPool != null) soundPool.release();
+        // Paused, so that a new surface plays on; releaseMedia frees the player and the sounds.
+        if (bgMusic != null) bgMusic.pause();
     }
 
     public void releaseMedia() {
         super.surfaceDestroyed(this.holder);
-        if (bgMusic != null) bgMusic.stop();
+        if (bgMusic != null) bgMusic.release();
         if (soundPool != null) soundPool.release();
+        bgMusic = null;
+        soundPool = null;
     }
 
     @Override
@@ -254,7 +256,8 @@ public class PelmeViaView extends GameSurfaceView {
             remainingTime -= 1;
             if(remainingTime <= 2){
                 this.surfaceDestroyed(holder);
-                if(score != 0){
+                // Only the tick that ends the round reports it, whatever the score.
+                if(remainingTime == 2){
                     this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -341,26 +344,31 @@ public class PelmeViaView extends GameSurfaceView {
                         switch (fruits.get(j).getType()){
                             case R.mipmap.qsg_orange:
                                 splitFruit(R.mipmap.qsg_orangep1, R.mipmap.qsg_orangep2, j);
+                                j--;
                                 score += 30;
                                 soundPool.play(slashSoundId, 1, 1, 1, 0, 1);
                                 break;
                             case R.mipmap.qsg_papaya:
                                 splitFruit(R.mipmap.qsg_papayap1, R.mipmap.qsg_papayap2, j);
+                                j--;
                                 score += 20;
                                 soundPool.play(slashSoundId, 1, 1, 1, 0, 1);
                                 break;
                             case R.mipmap.qsg_peach:
                                 splitFruit(R.mipmap.qsg_peachp1, R.mipmap.qsg_peachp2, j);
+                                j--;
                                 score += 20;
                                 soundPool.play(slashSoundId, 1, 1, 1, 0, 1);
                                 break;
                             case R.mipmap.qsg_watermellon:
                                 splitFruit(R.mipmap.qsg_watermellonp1, R.mipmap.qsg_watermellonp2, j);
+                                j--;
                                 score += 10;
                                 soundPool.play(slashSoundId, 1, 1, 1, 0, 1);
                                 break;
                             case R.mipmap.qsg_strawberry:
                                 splitFruit(R.mipmap.qsg_strawberryp1, R.mipmap.qsg_strawberryp2, j);
+                                j--;
                                 score += 10;
                                 soundPool.play(slashSoundId, 1, 1, 1, 0, 1);
                                 break;
@@ -385,6 +393,7 @@ public class PelmeViaView extends GameSurfaceView {
                             score = 0;
                         }
                         bombs.remove(j);
+                        j--;
                         // 劈中炸弹时清空所有水果
                         fruits.removeAll(fruits);
                         soundPool.play(explodeSoundId, 1, 1, 1, 0, 1);

@@ -88,6 +88,20 @@ public class GamesTest extends AppTest {
   }
 
   @Test
+  public void quickPauseAndResumeKeepsOneTickEveryDelay() {
+    DdsActivity game = open(R.id.to_dds);
+    Button toggle = game.findViewById(R.id.btnKaiGuan);
+    toggle.performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    toggle.performClick();
+    toggle.performClick();
+
+    long before = game.tickCount;
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+    assertTrue(game.tickCount - before <= 2000 / game.tickDelay);
+  }
+
+  @Test
   public void wheelStopsThenOpensBonusPacketLeadingToRewardVideo() {
     GameTurntableActivity game = open(R.id.to_dzp);
     Button draw = game.findViewById(R.id.btn_autoSelect);
@@ -139,6 +153,23 @@ public class GamesTest extends AppTest {
     assertEquals("分数少于100分，挑战失败！", ShadowToast.getTextOfLatestToast());
     assertEquals(1, backend.requests("countUserGamePackageToday").size());
     assertNull(dialog(game, "red_package_taga"));
+  }
+
+  @Test
+  public void fruitMusicResumesAfterBackgroundAndNoScoreRoundCanRestart() {
+    FruitFrameActivity game = open(R.id.to_xxl);
+    PelmeViaView view = startFruit(game);
+    shadowOf(view.bgMusic).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+    view.surfaceDestroyed(view.getHolder());
+    view.surfaceCreated(view.getHolder());
+    assertTrue(view.bgMusic.isPlaying());
+
+    playOut(view);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("分数少于100分，挑战失败！", ShadowToast.getTextOfLatestToast());
+    Button restart = game.findViewById(R.id.btnKaiGuan);
+    assertEquals(Button.VISIBLE, restart.getVisibility());
+    assertEquals("重新开始", restart.getText().toString());
   }
 
   @Test

@@ -309,13 +309,16 @@ public class DdsActivity
                     DdsActivity.this.updateHoles();
                     DdsActivity.this.canResume = false;
                     DdsActivity.this.running = true;
-                    // The first tick runs 500 ms after start or resume.
+                    // The first tick runs 500 ms after start or resume. A tick still queued from
+                    // before is dropped, so only one chain of ticks runs.
+                    DdsActivity.this.handler.removeCallbacks(DdsActivity.this.gameLoop);
                     DdsActivity.this.handler.postDelayed(DdsActivity.this.gameLoop, 500L);
                     DdsActivity.this.toggleButton.setText("暂停游戏");
                 }
                 else if (DdsActivity.this.canResume) {
                     DdsActivity.this.canResume = false;
                     DdsActivity.this.running = true;
+                    DdsActivity.this.handler.removeCallbacks(DdsActivity.this.gameLoop);
                     DdsActivity.this.handler.postDelayed(DdsActivity.this.gameLoop, 500L);
                     DdsActivity.this.toggleButton.setText("暂停游戏");
                 }
@@ -688,6 +691,9 @@ public class DdsActivity
                             if (countDownTime.longValue() <= splitTime.intValue() * 1000 - 1000) {
                                 cooldownOver = false;
                                 lastOpenView.setVisibility(View.VISIBLE);
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
                                 countDownTimer = new CountDownTimer((splitTime.intValue() * 1000) - countDownTime.longValue(), 1000L)  {
                                     public void onFinish() {
                                         cooldownOver = true;
@@ -840,6 +846,9 @@ public class DdsActivity
                             if (countDownTime.longValue() <= splitTime.intValue() * 1000 - 1000) {
                                 cooldownOver = false;
                                 lastOpenView.setVisibility(View.VISIBLE);
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
                                 countDownTimer = new CountDownTimer((splitTime.intValue() * 1000) - countDownTime.longValue(), 1000L) {
                                     public void onFinish() {
                                         lastOpenView.setVisibility(View.INVISIBLE);

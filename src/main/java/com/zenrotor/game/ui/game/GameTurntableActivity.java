@@ -232,6 +232,9 @@ public class GameTurntableActivity extends BaseActivity {
                                         // Counts down the remaining wait, e.g. 60000 - 30000 =
                                         // 30000 ms, ticking once a second. onFinish re-enables
                                         // drawing without another server call.
+                                        if (countDownTimer != null) {
+                                            countDownTimer.cancel();
+                                        }
                                         countDownTimer = new CountDownTimer(splitTime*1000 - diffMs, 1000) {
 
                                             @Override
@@ -323,6 +326,9 @@ public class GameTurntableActivity extends BaseActivity {
                                     if (diffMs <= splitTime*1000 - 1000) {
                                         drawReady = false;
                                         lastOpenView.setVisibility(View.VISIBLE);
+                                        if (countDownTimer != null) {
+                                            countDownTimer.cancel();
+                                        }
                                         countDownTimer = new CountDownTimer(splitTime*1000 - diffMs, 1000) {
 
                                             @Override
