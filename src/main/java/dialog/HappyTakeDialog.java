@@ -37,6 +37,8 @@ public class HappyTakeDialog extends DialogFragment {
         happyTake.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Taken once: a second tap would start a second thread that finds no host.
+                view.setOnClickListener(null);
                 try {
                     // The 200 ms pause runs on a new thread so the click does not block the UI
                     // thread. The sound plays after the pause.

@@ -82,6 +82,7 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
             // 停止朗读，并关闭TextToSpeech实例
             textToSpeech.stop();
             textToSpeech.shutdown();
+            textToSpeech = null; // 下一题重新创建
         }
     }
 
@@ -577,7 +578,7 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
             rootView = inflater.inflate(R.layout.fragment_question_default, container, false);
         }
 
-        if (savedInstanceState == null) {
+        if (context == null) {
             startTime = System.currentTimeMillis();
             activity = (QuestionActivity) getActivity();
             context = rootView.getContext();

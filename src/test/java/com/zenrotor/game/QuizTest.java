@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrotor.game.ui.HappyDialogActivity;
@@ -26,12 +27,18 @@ import com.zenrotor.game.ui.QuestionActivity;
 import com.zenrotor.game.ui.QuestionCollectActivity;
 import com.zenrotor.game.ui.RewardVideoActivity;
 
+import app.question.QuestionDefaultFragment;
 import backend.Backend;
 import config.AppConfig;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The quiz, its red packet and reward, the favourites and the question types, from Home. */
@@ -113,8 +120,17 @@ public class QuizTest extends AppTest {
     HappyDialogActivity happy = next(video);
     DialogFragment take = shownDialog(happy, "happy_take_package_tag");
     assertEquals("103", text(take.getView(), R.id.show_amount));
-    take.getView().findViewById(R.id.happy_take).performClick();
-    waitFor(happy::isFinishing);
+    Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+    List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    View takeButton = take.getView().findViewById(R.id.happy_take);
+    takeButton.performClick();
+    Thread.sleep(100);
+    takeButton.performClick(); // a quick second tap
+    waitFor(() -> happy.isFinishing() && !take.isAdded());
+    Thread.sleep(300);
+    Thread.setDefaultUncaughtExceptionHandler(handler);
+    assertTrue(crashes.toString(), crashes.isEmpty());
 
     JSONObject again = new JSONObject(backend.answer("calculateSelf",
         backend.requests("calculateSelf").get(0).toString()));
@@ -151,6 +167,55 @@ public class QuizTest extends AppTest {
     JSONObject left = new JSONObject(backend.answer("listQuestionCollect",
         new JSONObject().put("token", AppConfig.token).toString()));
     assertEquals(1, left.getJSONObject("data").getJSONArray("list").length());
+  }
+
+  @Test
+  public void scrolledFavouritesShowTheirOwnAnswers() throws Exception {
+    home = startApp();
+    JSONArray questions = backend.seed("questions");
+    JSONArray ids = new JSONArray();
+    for (int i = 0; i < questions.length(); i++) {
+      ids.put(questions.getJSONObject(i).getLong("id"));
+      if (i % 2 == 1) {
+        questions.getJSONObject(i).getJSONArray("answers").remove(2);
+      }
+    }
+    user().state.put("favourites", ids);
+    home.findViewById(R.id.question_collect).performClick();
+    RecyclerView rows = ((QuestionCollectActivity) next(home)).findViewById(R.id.withdraw_record_view);
+    waitFor(() -> rows.getChildCount() > 0);
+    rows.getChildAt(0).findViewById(R.id.question_del).performClick();
+    int[] answerViews = {R.id.answera, R.id.answerb, R.id.answerc};
+    for (int step = 0; step < 10; step++) {
+      rows.scrollBy(0, 150);
+      for (int c = 0; c < rows.getChildCount(); c++) {
+        View row = rows.getChildAt(c);
+        int at = rows.getChildAdapterPosition(row);
+        JSONArray answers = questions.getJSONObject(at).getJSONArray("answers");
+        assertTrue(at == 0 || row.getVisibility() == View.VISIBLE);
+        assertEquals(answers.length() > 2 ? View.VISIBLE : View.GONE,
+            row.findViewById(R.id.answerc).getVisibility());
+        for (int k = 0; k < answers.length(); k++) {
+          boolean right = "Y".equals(answers.getJSONObject(k).getString("isRight"));
+          assertEquals(right ? Color.RED : Color.BLACK,
+              ((TextView) row.findViewById(answerViews[k])).getCurrentTextColor());
+        }
+      }
+    }
+  }
+
+  @Test
+  public void recreatedQuizKeepsOneQuestionPageAndGoesOn() throws Exception {
+    ActivityController<QuestionActivity> controller = quiz();
+    answer(controller.get(), true);
+    QuestionActivity quiz = controller.recreate().get();
+    FragmentManager fragments = quiz.getSupportFragmentManager();
+    assertEquals(1, fragments.getFragments().stream()
+        .filter(f -> f instanceof QuestionDefaultFragment).count());
+    quiz.currentFragment.getView().findViewById(R.id.next_question).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(fragments.findFragmentById(R.id.myFt));
+    assertEquals(quiz.questionFragment, fragments.findFragmentById(R.id.defaultFt));
   }
 
   @Test
@@ -218,14 +283,20 @@ public class QuizTest extends AppTest {
   }
 
   private QuestionActivity openQuiz() {
+    return quiz().get();
+  }
+
+  private ActivityController<QuestionActivity> quiz() {
     home = startApp();
     home.findViewById(R.id.to_question).performClick();
-    QuestionActivity quiz = next(home);
+    ActivityController<QuestionActivity> controller = Robolectric.buildActivity(
+        QuestionActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    QuestionActivity quiz = controller.get();
     waitFor(() -> title(quiz).length() > 0 && backend.requests("answerCount").size() >= 2);
     // lets the page's answer count reply land before the first answer counts up
     long until = System.currentTimeMillis() + 300;
     waitFor(() -> System.currentTimeMillis() > until);
-    return quiz;
+    return controller;
   }
 
   private Backend.User user() throws Exception {

@@ -96,10 +96,16 @@ public class QuestionActivity extends BaseActivity {
             fragmentManager = getSupportFragmentManager();
         }
 
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        questionFragment = new QuestionDefaultFragment();
-        transaction.add(R.id.defaultFt, questionFragment);
-        transaction.commit();
+        // A recreated activity keeps the fragments the manager restored.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            questionFragment = new QuestionDefaultFragment();
+            transaction.add(R.id.defaultFt, questionFragment);
+            transaction.commit();
+        } else {
+            questionFragment = (QuestionDefaultFragment) fragmentManager.findFragmentById(R.id.defaultFt);
+            currentFragment = (QuestionNextFragment) fragmentManager.findFragmentById(R.id.myFt);
+        }
 
         bannerView = findViewById(R.id.banner_fragment);
 

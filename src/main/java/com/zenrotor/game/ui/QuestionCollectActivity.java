@@ -187,6 +187,8 @@ public class QuestionCollectActivity extends BaseActivity {
                 String title = entry.getString("title");
                 JSONArray answers = entry.getJSONArray("answers");
                 holder.titleView.setText(title);
+                // A recycled row may have been hidden by a delete.
+                holder.itemView.setVisibility(View.VISIBLE);
                 //答案A
                 JSONObject answerA = answers.getJSONObject(0);
                 // Row text is code, a space, then title. For example, code "A" with title "Yes"
@@ -194,10 +196,12 @@ public class QuestionCollectActivity extends BaseActivity {
                 String codeTitle = answerA.getString("code") + " " + answerA.getString("title");
                 holder.answerAView.setText(codeTitle);
                 String rightA = answerA.getString("isRight");
-                // Only the exact value "Y" marks the right answer red; any other value leaves the
-                // color as it is.
+                // Only the exact value "Y" marks the right answer red; any other value sets it
+                // back to black, since a recycled row may still be red.
                 if ("Y".equals(rightA)) { //正确答案
                     holder.answerAView.setTextColor(Color.RED);
+                } else {
+                    holder.answerAView.setTextColor(Color.BLACK);
                 }
 
                 JSONObject answerB = answers.getJSONObject(1);
@@ -206,6 +210,8 @@ public class QuestionCollectActivity extends BaseActivity {
                 String rightB = answerB.getString("isRight");
                 if ("Y".equals(rightB)) { //正确答案
                     holder.answerBView.setTextColor(Color.RED);
+                } else {
+                    holder.answerBView.setTextColor(Color.BLACK);
                 }
 
                 //答案C
@@ -217,7 +223,11 @@ public class QuestionCollectActivity extends BaseActivity {
                     String rightC = answerC.getString("isRight");
                     if ("Y".equals(rightC)) { //正确答案
                         holder.answerCView.setTextColor(Color.RED);
+                    } else {
+                        holder.answerCView.setTextColor(Color.BLACK);
                     }
+                } else {
+                    holder.answerCView.setVisibility(View.GONE);
                 }
                 // The listener is set again on every bind, so it carries the questionId of the
                 // entry currently bound to this holder.
