@@ -81,18 +81,21 @@ public class QuestionTypeDialogFragment extends DialogFragment implements View.O
                 .addOrDeleteUserQuestionType(requestBody)
                 .compose(
                         NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>(){
-                            // The response is ignored. The checkbox keeps whatever state the tap
-                            // gave it, whatever the server answers.
+                            // The checkbox keeps whatever state the tap gave it; a refusal or a
+                            // failure is told in a toast.
                             @Override
                             public void onSuccess(BaseResponseBean baseResponseBean) {
+                                if (!"200".equals(baseResponseBean.getStatus())) {
+                                    ToastUtils.show(rootView.getContext(), baseResponseBean.getMessage());
+                                }
                             }
                             @Override
                             public void onFail(Throwable e) {
 
-                                // Failures are only logged. The checkbox is not reverted and no
-                                // message is shown.
+                                // The checkbox is not reverted.
                                 e.printStackTrace();
                                 Logger.log("QuestionTypeDialogFragment", e.toString());
+                                ToastUtils.show(rootView.getContext(), "访问失败");
                             }
                         }));
     }
@@ -186,7 +189,7 @@ public class QuestionTypeDialogFragment extends DialogFragment implements View.O
                 Drawable drawable = getResources().getDrawable(R.drawable.question_type);
 
                 // 使用 Glide 加载图像
-                Glide.with(rootView.getContext()).load(drawable).into(holder.image);
+                Glide.with(rootView.getContext()).load(imgUrl).placeholder(drawable).into(holder.image);
                 // 设置其他数据
                 holder.nameText.setText(title);
 

@@ -69,7 +69,9 @@ public class QuestionNextFragment extends Fragment implements View.OnClickListen
             rootView = inflater.inflate(R.layout.fragment_question_next, container, false);
         }
 
-        feedback = new LoadingDialog(rootView.getContext());
+        if (feedback == null) {
+            feedback = new LoadingDialog(rootView.getContext());
+        }
 
         accountAmountView = rootView.findViewById(R.id.account_amount);
         energyView = rootView.findViewById(R.id.energy);

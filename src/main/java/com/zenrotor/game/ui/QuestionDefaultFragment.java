@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.view.LayoutInflater;
@@ -207,7 +208,8 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
 
     /**
      * Fills the title and up to three answer views from GameState.currentQuestion and attaches the
-     * tap handlers. answer3 is made visible only when a third answer exists.
+     * tap handlers. answer3 is made visible only when a third answer exists, and hidden otherwise.
+     * Each answer view gets back its own background, undoing a highlight from a wrong answer.
      */
     @SuppressLint("ClickableViewAccessibility")
     public final void showQuestion(Context context) {
@@ -244,6 +246,7 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
         // after this loop ends, so every answer has been scanned by then. If no answer is "Y",
         // nothing is highlighted.
         final Map<String, Object> infoMap = new HashMap<>();
+        rootView.findViewById(R.id.answer3).setVisibility(View.GONE);
         for (final Answer answer : answerArr) {
             if (idx == 1) {
                 answerTv = rootView.findViewById(R.id.answer1);
@@ -257,6 +260,10 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
             }
 
             idx++;
+            if (answerTv.getTag() == null) {
+                answerTv.setTag(answerTv.getBackground());
+            }
+            answerTv.setBackground((Drawable) answerTv.getTag());
             answerTv.setText(answer.getTitle());
             final String isRightStatus = answer.getIsRightStatus();
             if ("Y".equals(isRightStatus)) {
@@ -408,7 +415,9 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
         }
         activity = getActivity();
         context = rootView.getContext();
-        feedbackHelper = new FeedbackHelper(context);
+        if (feedbackHelper == null) {
+            feedbackHelper = new FeedbackHelper(context);
+        }
 
         this.livesText = rootView.findViewById(R.id.lives_text);
         this.energyText = rootView.findViewById(R.id.energy_text);
@@ -482,7 +491,8 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Speech is stopped and the engine released whenever the screen leaves the foreground.
+     * Speech is stopped and the engine released whenever the screen leaves the foreground. The
+     * next question shown starts a new engine.
      */
     @Override
     public void onPause() {
@@ -490,6 +500,7 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
         if (tts != null) {
             tts.stop();
             tts.shutdown();
+            tts = null;
         }
     }
 

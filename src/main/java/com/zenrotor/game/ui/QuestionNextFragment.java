@@ -46,7 +46,9 @@ public class QuestionNextFragment extends Fragment implements View.OnClickListen
             rootView = inflater.inflate(R.layout.question_next, container, false);
         }
 
-        feedbackHelper = new FeedbackHelper(rootView.getContext());
+        if (feedbackHelper == null) {
+            feedbackHelper = new FeedbackHelper(rootView.getContext());
+        }
 
         this.livesText = rootView.findViewById(R.id.lives_text);
         this.energyText = rootView.findViewById(R.id.energy_text);

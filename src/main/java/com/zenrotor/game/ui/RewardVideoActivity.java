@@ -58,6 +58,7 @@ public class RewardVideoActivity extends AppCompatActivity {
     public Long goodsId = null;
     public boolean loadingFlag = false;
     public TextView adLoadingView;
+    public ProgressDialog progressDialog;
 
     @Override
     @SuppressLint("CutPasteId")
@@ -209,6 +210,9 @@ public class RewardVideoActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     /**
@@ -229,7 +233,7 @@ public class RewardVideoActivity extends AppCompatActivity {
         if (transId == null || "".equals(transId)) {
             openHappyDialog();
         } else {
-            final ProgressDialog progressDialog = ProgressDialog.show(RewardVideoActivity.this, "", "链接已失效，重新加载中...", true);
+            progressDialog = ProgressDialog.show(RewardVideoActivity.this, "", "链接已失效，重新加载中...", true);
             JSONObject json = new JSONObject();
             try {
                 json.put("appStore", AppInfo.appStore);
@@ -248,6 +252,10 @@ public class RewardVideoActivity extends AppCompatActivity {
                     .compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
                         @Override
                         public void onSuccess(final BaseResponseBean bean) {
+                            // A page destroyed meanwhile has closed its spinner and shows nothing.
+                            if (isDestroyed()) {
+                                return;
+                            }
                             // Dismissed first so the spinner closes on every outcome, including
                             // parse errors.
                             progressDialog.dismiss();
@@ -274,6 +282,9 @@ public class RewardVideoActivity extends AppCompatActivity {
 
                         @Override
                         public void onFail(Throwable e) {
+                            if (isDestroyed()) {
+                                return;
+                            }
                             progressDialog.dismiss();
                             openHappyDialog();
                         }
