@@ -173,10 +173,11 @@ public class QuizTest extends AppTest {
   public void scrolledFavouritesShowTheirOwnAnswers() throws Exception {
     home = startApp();
     JSONArray questions = backend.seed("questions");
+    int[] order = {0, 1, 2, 3, 4, 5, 11, 10, 9, 8, 7, 6}; // the last six with two answers
     JSONArray ids = new JSONArray();
-    for (int i = 0; i < questions.length(); i++) {
+    for (int i : order) {
       ids.put(questions.getJSONObject(i).getLong("id"));
-      if (i % 2 == 1) {
+      if (i >= 6) {
         questions.getJSONObject(i).getJSONArray("answers").remove(2);
       }
     }
@@ -191,7 +192,7 @@ public class QuizTest extends AppTest {
       for (int c = 0; c < rows.getChildCount(); c++) {
         View row = rows.getChildAt(c);
         int at = rows.getChildAdapterPosition(row);
-        JSONArray answers = questions.getJSONObject(at).getJSONArray("answers");
+        JSONArray answers = questions.getJSONObject(order[at]).getJSONArray("answers");
         assertTrue(at == 0 || row.getVisibility() == View.VISIBLE);
         assertEquals(answers.length() > 2 ? View.VISIBLE : View.GONE,
             row.findViewById(R.id.answerc).getVisibility());
