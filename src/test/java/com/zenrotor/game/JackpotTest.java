@@ -39,6 +39,10 @@ public class JackpotTest extends AppTest {
   @Test
   public void jackpotOpensOncePerDayAndKeepsTheQuizCounter() throws Exception {
     HomeActivity home = startApp();
+    // lets Home's own answer count reply land before the counter is read
+    waitFor(() -> backend.requests("answerCount").size() >= 1);
+    long until = System.currentTimeMillis() + 300;
+    waitFor(() -> System.currentTimeMillis() > until);
     // The user answered a question today: the third answer day, so the jackpot may be opened.
     backend.answer("addUserAnswerRecord", new JSONObject().put("token", AppConfig.token)
         .put("questionId", 1001).put("answerId", 10010).toString());
