@@ -271,6 +271,23 @@ public class HomeTest extends AppTest {
   }
 
   @Test
+  public void channelRowOfTheCurrentAppStaysPlainWhenItsHolderIsReused() throws Exception {
+    for (int i = 4; i < 30; i++) {
+      backend.data.getJSONArray("channels").put(new JSONObject().put("id", i)
+          .put("channelGameName", "小米版").put("channelGameCode", "XM").put("version", "1.0.1"));
+    }
+    startApp();
+    AdChannelActivity channels = Robolectric.buildActivity(AdChannelActivity.class).setup().get();
+    RecyclerView list = channels.findViewById(R.id.channel_record_view);
+    waitFor(() -> list.getChildCount() > 3);
+    list.scrollBy(0, 100000);
+    list.scrollBy(0, -100000);
+    TextView current = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.is_current_app);
+    assertEquals("当前版本", current.getText().toString());
+    assertFalse(current.hasOnClickListeners());
+  }
+
+  @Test
   public void plainScreensOpenTheirLayouts() {
     Class<?>[] screens = {TestActivity.class, WalletActivity.class, UserQuestionSetActivity.class,
         UserSystemSetActivity.class};

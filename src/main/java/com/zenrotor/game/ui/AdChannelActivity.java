@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -106,6 +107,9 @@ public class AdChannelActivity extends BaseActivity {
           // Any parsing or view error below lands in the catch and shows a parse-error toast
           // instead of the list.
           JSONArray list = JsonUtils.getJsonArray(JsonUtils.getData(Response), "list");
+          if (list == null) {
+            list = new JSONArray();
+          }
           RecyclerView rv = findViewById(R.id.channel_record_view);
           LinearLayoutManager llm = new LinearLayoutManager(self);
           llm.setOrientation(1);
@@ -161,7 +165,9 @@ public class AdChannelActivity extends BaseActivity {
         holder.nameView.setText(channelGameName);
         holder.versionView.setText(version);
         String isCurrentAppText = "当前版本";
-        // Current-app rows keep the default color and get no click listener here.
+        // Current-app rows get the default color and no click listener, also in a reused holder.
+        holder.statusView.setTextColor(ContextCompat.getColor(self, R.color.textDark));
+        holder.statusView.setOnClickListener(null);
         if (!isCurrentApp) {
           isCurrentAppText = "点击下载此版本";
           holder.statusView.setTextColor(Color.RED);
