@@ -34,7 +34,10 @@ import config.AppConfig;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,6 +82,16 @@ public class ShareTest extends AppTest {
     ClipboardManager clipboard = (ClipboardManager) income.getSystemService(Context.CLIPBOARD_SERVICE);
     assertEquals("ZR100001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void friendDatedByDayAloneShowsThatDate() throws Exception {
+    backend.on("loadFriends", req -> new JSONObject().put("list", new JSONArray()
+        .put(new JSONObject().put("nickname", "小鹿").put("headUrl", "").put("date", "2024-05-01"))));
+    RecyclerView friends = openIncome().findViewById(R.id.friend_user_view);
+    waitFor(() -> friends.getAdapter() != null);
+    layout();
+    assertEquals("2024-05-01", text(friends.getChildAt(0), R.id.rg_date));
   }
 
   @Test
@@ -133,6 +146,37 @@ public class ShareTest extends AppTest {
     View last = list.getLayoutManager().findViewByPosition(11);
     assertEquals("19", ((TextView) last.findViewById(R.id.amount)).getText().toString());
     assertEquals("分享收益", ((TextView) last.findViewById(R.id.type_name)).getText().toString());
+  }
+
+  @Test
+  public void incomeRecordsAskAgainForAPageTheServerRefused() throws Exception {
+    ShareIncomeActivity income = openIncome();
+    income.findViewById(R.id.income_record).performClick();
+    ShareIncomeOrderActivity orders = next(income);
+    RecyclerView list = orders.findViewById(R.id.live_view);
+    waitFor(() -> list.getAdapter() != null);
+    layout();
+    waitFor(() -> list.getAdapter().getItemCount() == 12);
+    String token = AppConfig.token;
+    AppConfig.token = "expired";
+    list.scrollBy(0, 100000);
+    waitFor(() -> "0010 登录已失效".equals(ShadowToast.getTextOfLatestToast()));
+    AppConfig.token = token;
+    list.scrollBy(0, -50);
+    waitFor(() -> "数据已经加载完了".equals(ShadowToast.getTextOfLatestToast()));
+    List<JSONObject> sent = backend.requests("shareIncomeOrderPage");
+    assertEquals(sent.get(sent.size() - 2).getInt("page"), sent.get(sent.size() - 1).getInt("page"));
+  }
+
+  @Test
+  public void incomeRecordsReplyWithoutAListShowsAnEmptyList() throws Exception {
+    backend.on("shareIncomeOrderPage", req -> new JSONObject().put("page", req.getInt("page")));
+    ShareIncomeActivity income = openIncome();
+    income.findViewById(R.id.income_record).performClick();
+    RecyclerView list = next(income).findViewById(R.id.live_view);
+    waitFor(() -> list.getAdapter() != null);
+    layout();
+    assertEquals(0, list.getAdapter().getItemCount());
   }
 
   @Test

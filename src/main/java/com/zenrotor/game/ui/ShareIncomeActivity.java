@@ -473,17 +473,19 @@ public class ShareIncomeActivity extends BaseActivity {
                 String rgDate = userInfo.getString("date");
 
                 holder.nickName.setText(nickName);
-                // An empty headUrl skips Glide, so the holder keeps whatever image it already has.
+                // An empty headUrl shows the default avatar, not the one a reused holder showed.
                 if (JsonUtils.isNotEmpty(headUrl)) {
                     Glide.with(activity).load(headUrl).into(holder.headImage);
+                } else {
+                    Glide.with(activity).load(R.drawable.share_avatar).into(holder.headImage);
                 }
 
                 // Longer values are cut to their first 10 characters, so a 19-character timestamp
-                // shows only its first 10. Values of 10 characters or fewer are not written at
-                // all.
+                // shows only its first 10. Shorter values are shown as they are.
                 if (rgDate != null && rgDate.length() > 10) {
-                    holder.dateText.setText(rgDate.substring(0, 10));
+                    rgDate = rgDate.substring(0, 10);
                 }
+                holder.dateText.setText(rgDate);
             } catch (Exception e) {
                 e.printStackTrace();
             }

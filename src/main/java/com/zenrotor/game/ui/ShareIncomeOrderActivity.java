@@ -41,7 +41,7 @@ public class ShareIncomeOrderActivity extends BaseActivity {
 
     /**
      * Number of the most recently requested page. loadFirstPage resets it to 0 and loadNextPage
-     * raises it before sending, so requests go 0, 1, 2 and so on.
+     * raises it before sending, so requests go 0, 1, 2 and so on; a failed one is asked again.
      */
     public int page = 0;
 
@@ -55,8 +55,8 @@ public class ShareIncomeOrderActivity extends BaseActivity {
     public IncomeRecordAdapter adapter;
 
     /**
-     * Set right after loadNextPage is called. Cleared only after a "200" response has been handled
-     * in loadNextPage, including the end-of-data case.
+     * Set right after loadNextPage is called. Cleared when its reply has been handled or the
+     * request failed, including the end-of-data case.
      */
     public boolean loading = false;
 
@@ -136,7 +136,8 @@ public class ShareIncomeOrderActivity extends BaseActivity {
     }
 
     /**
-     * The page number is raised before the request and is not lowered if the request fails.
+     * The page number is raised before the request and lowered again if the request fails, so the
+     * next qualifying scroll asks for the same page.
      */
     @SuppressLint("CheckResult")
     public final void loadNextPage() {
@@ -161,6 +162,8 @@ public class ShareIncomeOrderActivity extends BaseActivity {
                         }
 
                         ToastUtils.showErrorToast(activity, message);
+                        page -= 1;
+                        loading = false;
                         return;
                     }
 
@@ -189,6 +192,8 @@ public class ShareIncomeOrderActivity extends BaseActivity {
                 e.printStackTrace();
                 Logger.error("LiveListActivity", e.toString());
                 ToastUtils.showErrorToast(activity, "加载数据失败");
+                page -= 1;
+                loading = false;
             }
         }));
     }
@@ -203,6 +208,9 @@ public class ShareIncomeOrderActivity extends BaseActivity {
         }
 
         JSONArray records = JsonUtils.getJsonArray(data, "list");
+        if (records == null) {
+            records = new JSONArray();
+        }
 
         RecyclerView recyclerView = findViewById(R.id.live_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
