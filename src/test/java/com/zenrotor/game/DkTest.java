@@ -87,6 +87,9 @@ public class DkTest extends AppTest {
         ((TextView) list.findViewById(R.id.zhorder)).getCurrentTextColor());
     RecyclerView rooms = list.findViewById(R.id.live_view);
     assertEquals("花间茶舍", text(row(rooms, 0), R.id.author_name));
+    // a short scroll at the top asks for no page, whatever lists came before
+    rooms.scrollBy(0, 10);
+    assertFalse(list.loadingMore);
 
     ShadowToast.reset();
     waitFor(() -> {
@@ -103,6 +106,22 @@ public class DkTest extends AppTest {
       }
     }
     assertEquals(Arrays.asList(1, 2, 3, 4), pages.subList(0, 4));
+  }
+
+  @Test
+  public void liveListAsksAgainForAPageTheServerRefused() throws Exception {
+    String token = backend.newUser().token;
+    AppConfig.token = token;
+    LiveListActivity list = Robolectric.buildActivity(LiveListActivity.class).setup().get();
+    waitFor(() -> "共23条数据".equals(text(list, R.id.total_count)));
+    RecyclerView rooms = list.findViewById(R.id.live_view);
+    AppConfig.token = "expired";
+    rooms.scrollBy(0, 100000);
+    waitFor(() -> "0010 登录已失效".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    AppConfig.token = token;
+    rooms.scrollBy(0, -100);
+    waitFor(() -> rooms.getAdapter().getItemCount() == 20);
+    assertEquals(2, last("liveSearch").getInt("page"));
   }
 
   @Test
@@ -137,6 +156,8 @@ public class DkTest extends AppTest {
   @Test
   public void liveDetailShowsTheRoomAndItsProductsAndActsOnThem() throws Exception {
     AppConfig.token = backend.newUser().token;
+    backend.data.getJSONObject("dk").getJSONArray("rooms").getJSONObject(0)
+        .getJSONArray("products").getJSONObject(1).remove("first_cname");
     LiveListActivity list = Robolectric.buildActivity(LiveListActivity.class).setup().get();
     waitFor(() -> "共23条数据".equals(text(list, R.id.total_count)));
     row(list.findViewById(R.id.live_view), 0).findViewById(R.id.view_detail).performClick();
@@ -155,6 +176,7 @@ public class DkTest extends AppTest {
     assertEquals(3100001L, last("liveLink").getLong("product_id"));
     assertTrue(clip(detail).startsWith(backend.url() + "dk/s/"));
 
+    assertEquals("晨光小厨直播间好物2号", text(row(products, 1), R.id.title));
     row(products, 2).findViewById(R.id.copy_product_kl).performClick();
     waitFor(() -> "商品已售罄，请选择其他商品".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 

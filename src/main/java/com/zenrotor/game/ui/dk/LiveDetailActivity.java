@@ -316,20 +316,20 @@ public class LiveDetailActivity extends BaseActivity {
                 final String author_openid = liveData.getString("author_openid");
 
                 final JSONObject productInfo=products.getJSONObject(i);
-                final Long product_id =productInfo.getLong("product_id");
-                final String title = productInfo.getString("title");
-                final Long price = productInfo.getLong("price");
+                final Long product_id =productInfo.optLong("product_id");
+                final String title = productInfo.optString("title");
+                final Long price = productInfo.optLong("price");
                 final Long coupon_price = JsonUtils.getLong(productInfo, "coupon_price");
-                final String first_cname =productInfo.getString("first_cname");
-                final Integer sales = productInfo.getInt("sales");
-                final String cover =productInfo.getString("cover");
-                // The value is discarded, but a product without "detail_url" throws here and the
-                // row is not bound.
-                productInfo.getString("detail_url");
-                final Integer cos_ratio =productInfo.getInt("cos_ratio");
-                final Integer cos_fee=productInfo.getInt("cos_fee");
-                final Integer old_fans_cos_ratio =productInfo.getInt("old_fans_cos_ratio");
-                final Integer old_fans_cos_fee=productInfo.getInt("old_fans_cos_fee");
+                final String first_cname =productInfo.optString("first_cname");
+                final Integer sales = productInfo.optInt("sales");
+                final String cover =productInfo.optString("cover");
+                // The value is discarded. A missing field reads as empty or 0, so the row is still
+                // bound, listeners included, and shows nothing of the product it showed before.
+                productInfo.optString("detail_url");
+                final Integer cos_ratio =productInfo.optInt("cos_ratio");
+                final Integer cos_fee=productInfo.optInt("cos_fee");
+                final Integer old_fans_cos_ratio =productInfo.optInt("old_fans_cos_ratio");
+                final Integer old_fans_cos_fee=productInfo.optInt("old_fans_cos_fee");
 
                 // A null or zero coupon price falls back to the list price.
                 final Long showPrice=coupon_price==null||coupon_price==0? price:coupon_price;

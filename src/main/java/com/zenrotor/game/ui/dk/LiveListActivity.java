@@ -79,7 +79,7 @@ public class LiveListActivity extends BaseActivity {
     public LiveListAdapter liveAdapter;
 
     /**
-     * True from the moment a next-page request starts until its success handler clears it, so
+     * True from the moment a next-page request starts until its reply or failure clears it, so
      * further scrolling does not stack up requests.
      */
     public boolean loadingMore = false;
@@ -192,6 +192,9 @@ public class LiveListActivity extends BaseActivity {
         totalCountView.setText("共"+total+"条数据");
 
         JSONArray liveInfos = JsonUtils.getJsonArray(data, "live_infos");
+        if(liveInfos == null) {
+            liveInfos = new JSONArray();
+        }
 
         RecyclerView liveView = findViewById(R.id.live_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
@@ -202,6 +205,8 @@ public class LiveListActivity extends BaseActivity {
         liveAdapter = adapter;
         liveView.setAdapter(adapter);
 
+        // The listener of the list this one replaces goes with it.
+        liveView.clearOnScrollListeners();
         liveView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -213,8 +218,8 @@ public class LiveListActivity extends BaseActivity {
                 // load the next page once the end of the list is within reach
                 if (!loadingMore && (totalItemCount <= (lastVisibleItem + prefetchThreshold))) {
                     // With prefetchThreshold 5 and a totalItemCount of 20, this fires once
-                    // lastVisibleItem reaches 15. loadingMore is set here and is only cleared by
-                    // the next-page success handler.
+                    // lastVisibleItem reaches 15. loadingMore is set here and is cleared when
+                    // the next page's reply or failure comes back.
                     loadNextPage();
                     loadingMore = true;
                 }
@@ -446,11 +451,13 @@ public class LiveListActivity extends BaseActivity {
 
     /**
      * Requests page+1 with the same search text and sortBy as the first page. page is raised
-     * before the request is sent.
+     * before the request is sent, and lowered again if it fails while its list is still shown.
      */
     @SuppressLint("CheckResult")
     public final void loadNextPage() {
         page = page+1;
+        // The list the page belongs to; a search or sort meanwhile replaces liveAdapter.
+        final LiveListAdapter adapter = liveAdapter;
 
         JSONObject postBody = JsonUtils.createParams();
         try {
@@ -479,6 +486,10 @@ public class LiveListActivity extends BaseActivity {
                         }
 
                         ToastUtils.showMessage(activity, errorText);
+                        if(adapter == liveAdapter) {
+                            page = page-1;
+                        }
+                        loadingMore = false;
                         return;
                     }
 
@@ -489,7 +500,7 @@ public class LiveListActivity extends BaseActivity {
                     if(liveInfos == null || liveInfos.length() <= 0) {
                         ToastUtils.showMessage(activity, "数据已经加载完了");
                     } else {
-                        liveAdapter.appendItems(liveInfos);
+                        adapter.appendItems(liveInfos);
                     }
 
                     // 设置为加载完成
@@ -497,6 +508,7 @@ public class LiveListActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtils.showMessage(activity, "参数解析异常");
+                    loadingMore = false;
                 }
             }
 
@@ -505,6 +517,10 @@ public class LiveListActivity extends BaseActivity {
                 e.printStackTrace();
                 Logger.error("LiveListActivity", e.toString());
                 ToastUtils.showMessage(activity, "加载数据失败");
+                if(adapter == liveAdapter) {
+                    page = page-1;
+                }
+                loadingMore = false;
             }
         }));
     }
