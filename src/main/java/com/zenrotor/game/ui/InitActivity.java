@@ -172,7 +172,7 @@ public class InitActivity extends BaseActivity {
                                 AppConfig.gameInfoLoaded = true;
                             } else {
                                 String errMsg = responseBean.getMessage();
-                                if (errMsg.contains("0010")) {
+                                if (errMsg != null && errMsg.contains("0010")) {
                                     fetchInitData();
                                     ToastUtils.showShort(InitActivity.this.context, "登录失效，请重新绑定微信");
                                 } else {

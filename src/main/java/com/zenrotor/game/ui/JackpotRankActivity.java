@@ -64,6 +64,9 @@ public class JackpotRankActivity extends BaseActivity {
                     // and shown as a parse-error toast instead of ending the activity.
                     JSONObject dataObj = JsonUtils.getData(response);
                     JSONArray records = JsonUtils.getJsonArray(dataObj, "list");
+                    if (records == null) {
+                        records = new JSONArray();
+                    }
                     RecyclerView recyclerView = (RecyclerView) findViewById(R.id.jackpot_record_view);
                     // appContext must already be set when this runs; onCreate assigns it before
                     // calling loadRank.
@@ -157,24 +160,27 @@ public class JackpotRankActivity extends BaseActivity {
         public void onBindViewHolder(RankViewHolder holder, int i) {
             try {
                 JSONObject entry = this.records.getJSONObject(i);
-                String nickName = entry.getString("nickname");
-                String amount = entry.getString("amount");
-                String createTime = entry.getString("createTime");
-                String headImgUrl = entry.getString("headImgUrl");
-                String indexNo = entry.getString("index");
+                String nickName = entry.optString("nickname");
+                String amount = entry.optString("amount");
+                String createTime = entry.optString("createTime");
+                String headImgUrl = entry.optString("headImgUrl");
+                String indexNo = entry.optString("index");
                 holder.indexView.setText(indexNo);
                 holder.nickNameView.setText(nickName);
                 holder.amountView.setText(amount);
                 // The avatar is requested only for a non-empty URL; otherwise the image view is
-                // left untouched.
+                // cleared of what a reused row showed.
                 if (JsonUtils.isNotEmpty(headImgUrl)) {
                     Glide.with(activity).load(headImgUrl).into(holder.headImageView);
+                } else {
+                    Glide.with(activity).clear(holder.headImageView);
                 }
                 // Keeps the first 10 characters, so a 19-character value shows characters 0 to 9.
-                // A value of 10 characters or fewer leaves the date view unchanged.
+                // A value of 10 characters or fewer is shown as it is.
                 if (createTime != null && createTime.length() > 10) {
-                    holder.dateView.setText(createTime.substring(0, 10));
+                    createTime = createTime.substring(0, 10);
                 }
+                holder.dateView.setText(createTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -295,6 +296,9 @@ public class WithdrawActivity extends BaseActivity {
                         if ("200".equals(responseBean.getStatus())) {
                             JSONObject data = JsonUtils.getData(responseBean);
                             JSONArray goods = JsonUtils.getJsonArray(data, "list");
+                            if (goods == null) {
+                                goods = new JSONArray();
+                            }
                             RecyclerView goodsList = findViewById(R.id.goods_list);
                             // Five columns per row. Every successful load replaces the previous
                             // adapter with a new one.
@@ -506,9 +510,9 @@ public class WithdrawActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public final void claimGoodsItem(TextView textView, Long goodsId) {
-        // The listener on the given TextView is removed before the request. This method never puts
+        // The trophy image's listener is removed before the request. This method never puts
         // it back, whatever the outcome.
-        textView.setOnClickListener(null);
+        ((View) textView.getParent()).findViewById(R.id.goods_image).setOnClickListener(null);
         JSONObject json = JsonUtils.createParams();
         // If put throws, the exception is swallowed and the request is sent without goodsId.
         try {
@@ -644,6 +648,9 @@ public class WithdrawActivity extends BaseActivity {
                 Boolean takedPackage = JsonUtils.getBoolean(goods, "takedPackage");
 
                 holder.goodsName.setText(goodsName);
+                // A reused holder drops the red colour and the claim listener it had.
+                holder.goodsName.setTextColor(ContextCompat.getColor(activity, R.color.textDark));
+                holder.goodsImage.setOnClickListener(null);
                 // 如果已完成，则显示领取奖杯
                 if (taked != null && taked) {
                     Drawable drawable;

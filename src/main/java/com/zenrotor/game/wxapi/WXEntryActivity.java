@@ -83,8 +83,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         //授权
         if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-            // Only ERR_OK continues to the server. Codes that fall to default leave the activity
-            // open.
+            // Only ERR_OK continues to the server. Every other code says so and closes the
+            // activity.
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:   //用户同意
                     sendAuthCode(((SendAuth.Resp) baseResp).code);
@@ -98,6 +98,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     finish();
                     break;
                 default:
+                    ToastUtils.showShort(getApplicationContext(), "授权失败");
+                    finish();
                     break;
             }
             //分享
