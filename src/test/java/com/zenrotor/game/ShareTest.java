@@ -53,6 +53,16 @@ public class ShareTest extends AppTest {
     return next(home);
   }
 
+  /** Opens the income records from the referral screen, once their first reply is shown. */
+  private ShareIncomeOrderActivity openIncomeRecords() {
+    ShareIncomeActivity income = openIncome();
+    income.findViewById(R.id.income_record).performClick();
+    ShareIncomeOrderActivity orders = next(income);
+    RecyclerView list = orders.findViewById(R.id.live_view);
+    waitFor(() -> list.getAdapter() != null);
+    return orders;
+  }
+
   private static void layout() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
   }
@@ -128,11 +138,8 @@ public class ShareTest extends AppTest {
 
   @Test
   public void incomeRecordsPageUntilThePagesRunOut() throws Exception {
-    ShareIncomeActivity income = openIncome();
-    income.findViewById(R.id.income_record).performClick();
-    ShareIncomeOrderActivity orders = next(income);
+    ShareIncomeOrderActivity orders = openIncomeRecords();
     RecyclerView list = orders.findViewById(R.id.live_view);
-    waitFor(() -> list.getAdapter() != null);
     for (int i = 0; i < 10 && !"数据已经加载完了".equals(ShadowToast.getTextOfLatestToast()); i++) {
       layout();
       list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -150,11 +157,7 @@ public class ShareTest extends AppTest {
 
   @Test
   public void incomeRecordsAskAgainForAPageTheServerRefused() throws Exception {
-    ShareIncomeActivity income = openIncome();
-    income.findViewById(R.id.income_record).performClick();
-    ShareIncomeOrderActivity orders = next(income);
-    RecyclerView list = orders.findViewById(R.id.live_view);
-    waitFor(() -> list.getAdapter() != null);
+    RecyclerView list = openIncomeRecords().findViewById(R.id.live_view);
     layout();
     waitFor(() -> list.getAdapter().getItemCount() == 12);
     String token = AppConfig.token;
@@ -171,10 +174,7 @@ public class ShareTest extends AppTest {
   @Test
   public void incomeRecordsReplyWithoutAListShowsAnEmptyList() throws Exception {
     backend.on("shareIncomeOrderPage", req -> new JSONObject().put("page", req.getInt("page")));
-    ShareIncomeActivity income = openIncome();
-    income.findViewById(R.id.income_record).performClick();
-    RecyclerView list = next(income).findViewById(R.id.live_view);
-    waitFor(() -> list.getAdapter() != null);
+    RecyclerView list = openIncomeRecords().findViewById(R.id.live_view);
     layout();
     assertEquals(0, list.getAdapter().getItemCount());
   }
