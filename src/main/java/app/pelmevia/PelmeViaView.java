@@ -443,14 +443,14 @@ public class PelmeViaView extends GameSurfaceView {
     @SuppressLint("CheckResult")
     public final void reportGameStart() {
 
-        JSONObject commentaryObj = JsonUtils.createParams();
+        JSONObject params = JsonUtils.createParams();
         try {
-            commentaryObj.put("liteGameType", "QSG");
-            commentaryObj.put("appAdChannelCode", AppInfo.channelCode);
+            params.put("liteGameType", "QSG");
+            params.put("appAdChannelCode", AppInfo.channelCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestBody requestBody = JsonUtils.toRequestBody(commentaryObj);
+        RequestBody requestBody = JsonUtils.toRequestBody(params);
 
         ApiService apiService = NetworkApi.createService(ApiService.class);
 
@@ -479,14 +479,14 @@ public class PelmeViaView extends GameSurfaceView {
     @SuppressLint("CheckResult")
     public final void claimRedPacket() {
 
-        JSONObject commentaryObj = JsonUtils.createParams();
+        JSONObject params = JsonUtils.createParams();
         try {
-            commentaryObj.put("liteGameType", "QSG");
-            commentaryObj.put("appAdChannelCode", AppInfo.channelCode);
+            params.put("liteGameType", "QSG");
+            params.put("appAdChannelCode", AppInfo.channelCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestBody requestBody = JsonUtils.toRequestBody(commentaryObj);
+        RequestBody requestBody = JsonUtils.toRequestBody(params);
 
         ApiService apiService = NetworkApi.createService(ApiService.class);
 
