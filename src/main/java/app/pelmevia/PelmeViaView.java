@@ -441,7 +441,7 @@ public class PelmeViaView extends GameSurfaceView {
     public FragmentManager fragmentManager;
 
     @SuppressLint("CheckResult")
-    public final void reportGameStart() {
+    public final void saveGamePackage() {
 
         JSONObject params = JsonUtils.createParams();
         try {
@@ -526,7 +526,7 @@ public class PelmeViaView extends GameSurfaceView {
                         ToastUtils.show(activity,"当日红包已领完，请明天再来！");
                     }else{
                         DialogManager.showRedPackageA("领取红包", fragmentManager);
-                        reportGameStart();
+                        saveGamePackage();
                     }
 
                 } catch (Exception e) {

@@ -726,9 +726,9 @@ public class DdsActivity
                             }
                             else {
                                 // The dialog is shown first and the draw is then saved with
-                                // syncGameState. A failure to save is only logged.
+                                // saveGamePackage. A failure to save is only logged.
                                 DialogManager.showRedPackage("领取红包", DdsActivity.this.getSupportFragmentManager());
-                                syncGameState();
+                                saveGamePackage();
                             }
                         }
                         else {
@@ -755,7 +755,7 @@ public class DdsActivity
      * failure is only logged.
      */
     @SuppressLint({"CheckResult"})
-    public final void syncGameState() {
+    public final void saveGamePackage() {
         JSONObject json = JsonUtils.createParams();
         try {
             json.put("liteGameType", "DDS");

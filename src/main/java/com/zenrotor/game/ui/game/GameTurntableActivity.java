@@ -373,7 +373,7 @@ public class GameTurntableActivity extends BaseActivity {
                                         // runs independently, and its outcome does not close the
                                         // dialog.
                                         DialogManager.showRedPackageA("领取红包", GameTurntableActivity.this.getSupportFragmentManager());
-                                        reportShareIncome();
+                                        saveGamePackage();
                                     }
                                 }
                             } else {
@@ -400,7 +400,7 @@ public class GameTurntableActivity extends BaseActivity {
      * drawPrize has shown the red-packet dialog.
      */
     @SuppressLint("CheckResult")
-    public final void reportShareIncome() {
+    public final void saveGamePackage() {
         JSONObject dataJson = JsonUtils.createParams();
         try {
             dataJson.put("liteGameType", "DZP");
