@@ -238,13 +238,13 @@ public class DdsActivity
                 }
 
                 // This roll runs on every press, whatever the score. nextInt needs randomRange >
-                // 0, and a roll of 0 (1 in randomRange) calls clearBoard.
+                // 0, and a roll of 0 (1 in randomRange) calls showAd.
                 if ("OPEN".equals(AppConfig.interstitialAStatus)) {
                     Random rand = new Random();
                     int value = rand.nextInt(AppConfig.gameCpRandom);
                     if (value == 0)
                     {
-                        clearBoard();
+                        showAd();
                     }
                 }
             }
@@ -889,7 +889,7 @@ public class DdsActivity
         }));
     }
 
-    public final void clearBoard() {
+    public final void showAd() {
     }
 
     @Override
