@@ -130,10 +130,10 @@ public class GameTurntableActivity extends BaseActivity {
             }
         });
 
-        String analysis = Analytics.getString(activity, "dtqxa1", null);
+        String permissionsAsked = Analytics.getString(activity, "dtqxa1", null);
         // Runs only on the WU platform, and only while no "dtqxa1" value has been recorded.
         // Tracking it marks the prompt as done for later launches.
-        if (AppInfo.platform.equals("WU") && !JsonUtils.isNotEmpty(analysis)) {
+        if (AppInfo.platform.equals("WU") && !JsonUtils.isNotEmpty(permissionsAsked)) {
             checkAndRequestPermissions();
             Analytics.putString(activity, "dtqxa1", "HAS");
         }
