@@ -46,7 +46,7 @@ public class GameTurntableActivity extends BaseActivity {
 
     public BigTurntableView turntableView;
     public Button autoSelectButton;
-    public LoadingDialog helper = null;
+    public LoadingDialog soundManager = null;
     public CountDownTimer countDownTimer = null;
 
     public String gameType = AppConfig.DEFAULT_GAME_TYPE;
@@ -95,7 +95,7 @@ public class GameTurntableActivity extends BaseActivity {
         // Keeps the display awake so a running countdown stays visible instead of the screen
         // sleeping mid-wait.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        helper = new LoadingDialog(activity);
+        soundManager = new LoadingDialog(activity);
 
         initViews();
         // Touch on the wheel is disabled, so the button is the only way to trigger a draw.
@@ -104,7 +104,7 @@ public class GameTurntableActivity extends BaseActivity {
         autoSelectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                helper.playClick();
+                soundManager.playClick();
                 // The click only registers the listener. drawPrize runs from the view's onDraw
                 // callback, not from the click itself.
                 turntableView.setOnDrawListener(new BigTurntableView.OnDrawListener() {
@@ -125,7 +125,7 @@ public class GameTurntableActivity extends BaseActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                helper.playClick();
+                soundManager.playClick();
                 activity.finish();
             }
         });
@@ -150,8 +150,8 @@ public class GameTurntableActivity extends BaseActivity {
         super.onDestroy();
         // Dismissing the dialog and cancelling the timer keep them from outliving the window.
         // Otherwise onTick and onFinish would keep writing to lastOpenView.
-        if (helper != null) {
-            helper.release();
+        if (soundManager != null) {
+            soundManager.release();
         }
         if (countDownTimer != null) {
             countDownTimer.cancel();

@@ -47,7 +47,7 @@ import config.AppInfo;
 public class FruitFrameActivity extends BaseActivity {
 	public Activity activity;
 
-	public LoadingDialog gameHelper = null;
+	public LoadingDialog soundManager = null;
 	public PelmeViaView gameView = null;
 
 	public RelativeLayout contentLayout;
@@ -77,7 +77,7 @@ public class FruitFrameActivity extends BaseActivity {
 
 		lastOpenText = activity.findViewById(R.id.last_open);
 
-		gameHelper = new LoadingDialog(activity);
+		soundManager = new LoadingDialog(activity);
 
 		// The parent of qsg_content must be a LinearLayout for these params to apply. A 1080 px
 		// wide screen gives a 1080 x 840 px area.
@@ -95,7 +95,7 @@ public class FruitFrameActivity extends BaseActivity {
 				switchButton.setVisibility(View.INVISIBLE);
 				switchButton.setText("开始游戏");
 
-				gameHelper.playClick();
+				soundManager.playClick();
 
 				if ("OPEN".equals(AppConfig.interstitialAStatus)) {
 					// With adRandomRange 5, an ad is tried on about one press in five. nextInt
@@ -111,7 +111,7 @@ public class FruitFrameActivity extends BaseActivity {
 		toBackHome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				gameHelper.playClick();
+				soundManager.playClick();
 				// Media is released here and again in onDestroy, so releaseMedia must cope with
 				// being called twice.
 				if(gameView != null)
@@ -197,8 +197,8 @@ public class FruitFrameActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 
-		if(gameHelper != null) {
-			gameHelper.release();
+		if(soundManager != null) {
+			soundManager.release();
 		}
 
 		if(gameView != null) {
