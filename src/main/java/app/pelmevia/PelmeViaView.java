@@ -536,7 +536,7 @@ public class PelmeViaView extends GameSurfaceView {
 
             @Override
             public void onFail(Throwable e) {
-                Logger.log("MyGameView", e.toString());
+                Logger.log("PelmeViaView", e.toString());
                 ToastUtils.show(activity, "网络不稳定");
             }
         }));

@@ -432,7 +432,7 @@ public class GameTurntableActivity extends BaseActivity {
                     @Override
                     public void onFail(Throwable e) {
                         e.printStackTrace();
-                        Logger.error("ShareIncomeActivity", e.toString());
+                        Logger.error("GameTurntableActivity", e.toString());
                     }
                 }));
     }
