@@ -237,8 +237,8 @@ public class DdsActivity
                     Toast.makeText(DdsActivity.this, "得分需要达到100分！", Toast.LENGTH_SHORT).show();
                 }
 
-                // This roll runs on every press, whatever the score. nextInt needs randomRange >
-                // 0, and a roll of 0 (1 in randomRange) calls showAd.
+                // This roll runs on every press, whatever the score. nextInt needs gameCpRandom >
+                // 0, and a roll of 0 (1 in gameCpRandom) calls showAd.
                 if ("OPEN".equals(AppConfig.interstitialAStatus)) {
                     Random rand = new Random();
                     int value = rand.nextInt(AppConfig.gameCpRandom);
@@ -797,7 +797,7 @@ public class DdsActivity
      */
     @SuppressLint({"CheckResult"})
     public final void refreshGameState() {
-        // cooldownOver stays false until a response arrives. If userParams returns null, the
+        // cooldownOver stays false until a response arrives. If createUserParams returns null, the
         // method stops here and nothing is requested.
         cooldownOver = false;
         JSONObject json = JsonUtils.createUserParams(this.activity, false);

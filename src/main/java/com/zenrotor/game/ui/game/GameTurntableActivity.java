@@ -113,8 +113,8 @@ public class GameTurntableActivity extends BaseActivity {
                         drawPrize();
                     }
                 });
-                // One chance in AD_RANDOM_BOUND, e.g. a bound of 5 gives 20%, and only while
-                // AD_SWITCH is "OPEN". Random.nextInt throws if the bound is zero or negative.
+                // One chance in gameCpRandom, e.g. a bound of 5 gives 20%, and only while
+                // interstitialAStatus is "OPEN". nextInt throws if the bound is zero or negative.
                 if ("OPEN".equals(AppConfig.interstitialAStatus) && new Random().nextInt(AppConfig.gameCpRandom) == 0) {
                     showAd();
                 }
@@ -148,7 +148,7 @@ public class GameTurntableActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Dismissing the dialog and cancelling the timer keep them from outliving the window.
+        // Releasing the click sound and cancelling the timer keep them from outliving the window.
         // Otherwise onTick and onFinish would keep writing to lastOpenView.
         if (soundManager != null) {
             soundManager.release();

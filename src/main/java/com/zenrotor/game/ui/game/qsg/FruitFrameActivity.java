@@ -98,7 +98,7 @@ public class FruitFrameActivity extends BaseActivity {
 				soundManager.playClick();
 
 				if ("OPEN".equals(AppConfig.interstitialAStatus)) {
-					// With adRandomRange 5, an ad is tried on about one press in five. nextInt
+					// With gameCpRandom 5, an ad is tried on about one press in five. nextInt
 					// throws if the range is zero or negative.
 					if (new Random().nextInt(AppConfig.gameCpRandom) == 0) {
 						showAd();
