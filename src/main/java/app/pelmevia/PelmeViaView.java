@@ -23,7 +23,6 @@ import com.zenrotor.baselib.net.NetworkApi;
 import com.zenrotor.baselib.net.observer.BaseObserver;
 import com.zenrotor.game.R;
 import com.zenrotor.game.bean.BaseResponseBean;
-import com.zenrotor.game.ui.game.qsg.FruitFrameActivity;
 
 import api.ApiService;
 import dialog.DialogManager;
@@ -63,8 +62,8 @@ public class PelmeViaView extends GameSurfaceView {
         this.fragmentManager = fragmentManager;
         this.activity = activity;
 
-        switchButton = ((FruitFrameActivity)activity).findViewById(R.id.btnKaiGuan);
-        lastOpenView = ((FruitFrameActivity)activity).findViewById(R.id.last_open);
+        switchButton = activity.findViewById(R.id.btnKaiGuan);
+        lastOpenView = activity.findViewById(R.id.last_open);
 
         paint = new Paint();
         Resources res = activity.getResources();
