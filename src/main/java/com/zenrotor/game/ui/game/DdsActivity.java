@@ -146,11 +146,10 @@ public class DdsActivity
                 if (DdsActivity.this.tickIndex == DdsActivity.this.tickLimit) {
                     // Math.random() is in [0, 1), so this gives 1 to 9.
                     DdsActivity.this.targetHole = (int) (Math.random() * 9.0D) + 1;
-                    int i = 0;
                     // tickIndex is reset to 0 and then incremented below in the same tick. After
                     // the first cycle the mole moves every tickLimit ticks: 8 × 200 ms is about
                     // 1.6 s at level 1.
-                    DdsActivity.this.tickIndex = i;
+                    DdsActivity.this.tickIndex = 0;
 
                     // The mole was not hit before it moved. This costs 5 score and 10 life on top
                     // of the 5 life every move costs.
@@ -172,9 +171,8 @@ public class DdsActivity
                     DdsActivity.this.life = 100;
                 }
 
-                int i = 0;
                 DdsActivity.this.barBuilder = "";
-                DdsActivity.this.barIndex = i;
+                DdsActivity.this.barIndex = 0;
 
                 // One slash per 3 life points: 100 life gives 33 slashes and "100%".
                 while (DdsActivity.this.barIndex < DdsActivity.this.life / 3) {
@@ -183,9 +181,8 @@ public class DdsActivity
                 }
 
                 DdsActivity.this.lifeText = (DdsActivity.this.barBuilder + DdsActivity.this.life + "%");
-                i = 0;
                 DdsActivity.this.barBuilder = "";
-                DdsActivity.this.barIndex = i;
+                DdsActivity.this.barIndex = 0;
 
                 // Progress is shown as a percentage of the current level's goal. For example, 150
                 // at level 2 shows 75%, drawn as 25 slashes.
