@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -216,9 +217,8 @@ public class DdsActivity
 
         setContentView(R.layout.activity_game_dds);
         this.activity = this;
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which stops the screen from
-        // sleeping during play.
-        getWindow().addFlags(128);
+        // Stops the screen from sleeping during play.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.soundManager = new LoadingDialog(activity);
         this.autoSelectButton = ((Button)findViewById(R.id.btn_autoSelect));
         this.lastOpenView = ((TextView)findViewById(R.id.last_open));
