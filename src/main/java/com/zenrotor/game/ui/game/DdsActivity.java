@@ -681,17 +681,17 @@ public class DdsActivity
                         }
                         else {
                             // Milliseconds since the last draw, from the device clock.
-                            Long elapsedMs = Long.valueOf(new Date().getTime() - lastTime.longValue());
+                            long elapsedMs = new Date().getTime() - lastTime;
                             // Still waiting while elapsed ≤ splitTime·1000 − 1000, so less than
                             // one second left counts as done. Example: splitTime 60 and elapsed
                             // 45000 gives 45000 ≤ 59000, so a 15000 ms countdown starts.
-                            if (elapsedMs.longValue() <= splitTime.intValue() * 1000 - 1000) {
+                            if (elapsedMs <= splitTime * 1000 - 1000) {
                                 cooldownOver = false;
                                 lastOpenView.setVisibility(View.VISIBLE);
                                 if (countDownTimer != null) {
                                     countDownTimer.cancel();
                                 }
-                                countDownTimer = new CountDownTimer((splitTime.intValue() * 1000) - elapsedMs.longValue(), 1000L)  {
+                                countDownTimer = new CountDownTimer((splitTime * 1000) - elapsedMs, 1000L) {
                                     public void onFinish() {
                                         cooldownOver = true;
                                         lastOpenView.setVisibility(View.INVISIBLE);
@@ -839,14 +839,14 @@ public class DdsActivity
                             cooldownOver = true;
                         }
                         else {
-                            Long elapsedMs = Long.valueOf(new Date().getTime() - lastTime.longValue());
-                            if (elapsedMs.longValue() <= splitTime.intValue() * 1000 - 1000) {
+                            long elapsedMs = new Date().getTime() - lastTime;
+                            if (elapsedMs <= splitTime * 1000 - 1000) {
                                 cooldownOver = false;
                                 lastOpenView.setVisibility(View.VISIBLE);
                                 if (countDownTimer != null) {
                                     countDownTimer.cancel();
                                 }
-                                countDownTimer = new CountDownTimer((splitTime.intValue() * 1000) - elapsedMs.longValue(), 1000L) {
+                                countDownTimer = new CountDownTimer((splitTime * 1000) - elapsedMs, 1000L) {
                                     public void onFinish() {
                                         lastOpenView.setVisibility(View.INVISIBLE);
                                         cooldownOver = true;
