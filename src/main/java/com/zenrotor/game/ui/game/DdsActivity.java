@@ -237,9 +237,7 @@ public class DdsActivity
                 // This roll runs on every press, whatever the score. nextInt needs gameCpRandom >
                 // 0, and a roll of 0 (1 in gameCpRandom) calls showAd.
                 if ("OPEN".equals(AppConfig.interstitialAStatus)) {
-                    Random rand = new Random();
-                    int value = rand.nextInt(AppConfig.gameCpRandom);
-                    if (value == 0)
+                    if (new Random().nextInt(AppConfig.gameCpRandom) == 0)
                     {
                         showAd();
                     }
