@@ -23,7 +23,6 @@ import com.zenrotor.baselib.net.NetworkApi;
 import com.zenrotor.baselib.net.observer.BaseObserver;
 import com.zenrotor.game.R;
 import com.zenrotor.game.bean.BaseResponseBean;
-import com.zenrotor.game.ui.game.qsg.FruitFrameActivity;
 
 import api.ApiService;
 import dialog.DialogManager;
@@ -63,8 +62,8 @@ public class PelmeViaView extends GameSurfaceView {
         this.fragmentManager = fragmentManager;
         this.activity = activity;
 
-        switchButton = ((FruitFrameActivity)activity).findViewById(R.id.btnKaiGuan);
-        lastOpenView = ((FruitFrameActivity)activity).findViewById(R.id.last_open);
+        switchButton = activity.findViewById(R.id.btnKaiGuan);
+        lastOpenView = activity.findViewById(R.id.last_open);
 
         paint = new Paint();
         Resources res = activity.getResources();
@@ -441,16 +440,16 @@ public class PelmeViaView extends GameSurfaceView {
     public FragmentManager fragmentManager;
 
     @SuppressLint("CheckResult")
-    public final void reportGameStart() {
+    public final void saveGamePackage() {
 
-        JSONObject commentaryObj = JsonUtils.createParams();
+        JSONObject params = JsonUtils.createParams();
         try {
-            commentaryObj.put("liteGameType", "QSG");
-            commentaryObj.put("appAdChannelCode", AppInfo.channelCode);
+            params.put("liteGameType", "QSG");
+            params.put("appAdChannelCode", AppInfo.channelCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestBody requestBody = JsonUtils.toRequestBody(commentaryObj);
+        RequestBody requestBody = JsonUtils.toRequestBody(params);
 
         ApiService apiService = NetworkApi.createService(ApiService.class);
 
@@ -479,14 +478,14 @@ public class PelmeViaView extends GameSurfaceView {
     @SuppressLint("CheckResult")
     public final void claimRedPacket() {
 
-        JSONObject commentaryObj = JsonUtils.createParams();
+        JSONObject params = JsonUtils.createParams();
         try {
-            commentaryObj.put("liteGameType", "QSG");
-            commentaryObj.put("appAdChannelCode", AppInfo.channelCode);
+            params.put("liteGameType", "QSG");
+            params.put("appAdChannelCode", AppInfo.channelCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestBody requestBody = JsonUtils.toRequestBody(commentaryObj);
+        RequestBody requestBody = JsonUtils.toRequestBody(params);
 
         ApiService apiService = NetworkApi.createService(ApiService.class);
 
@@ -526,7 +525,7 @@ public class PelmeViaView extends GameSurfaceView {
                         ToastUtils.show(activity,"当日红包已领完，请明天再来！");
                     }else{
                         DialogManager.showRedPackageA("领取红包", fragmentManager);
-                        reportGameStart();
+                        saveGamePackage();
                     }
 
                 } catch (Exception e) {
@@ -536,7 +535,7 @@ public class PelmeViaView extends GameSurfaceView {
 
             @Override
             public void onFail(Throwable e) {
-                Logger.log("MyGameView", e.toString());
+                Logger.log("PelmeViaView", e.toString());
                 ToastUtils.show(activity, "网络不稳定");
             }
         }));

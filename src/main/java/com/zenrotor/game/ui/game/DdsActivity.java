@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -146,11 +147,10 @@ public class DdsActivity
                 if (DdsActivity.this.tickIndex == DdsActivity.this.tickLimit) {
                     // Math.random() is in [0, 1), so this gives 1 to 9.
                     DdsActivity.this.targetHole = (int) (Math.random() * 9.0D) + 1;
-                    int i = 0;
                     // tickIndex is reset to 0 and then incremented below in the same tick. After
                     // the first cycle the mole moves every tickLimit ticks: 8 × 200 ms is about
                     // 1.6 s at level 1.
-                    DdsActivity.this.tickIndex = i;
+                    DdsActivity.this.tickIndex = 0;
 
                     // The mole was not hit before it moved. This costs 5 score and 10 life on top
                     // of the 5 life every move costs.
@@ -172,9 +172,8 @@ public class DdsActivity
                     DdsActivity.this.life = 100;
                 }
 
-                int i = 0;
                 DdsActivity.this.barBuilder = "";
-                DdsActivity.this.barIndex = i;
+                DdsActivity.this.barIndex = 0;
 
                 // One slash per 3 life points: 100 life gives 33 slashes and "100%".
                 while (DdsActivity.this.barIndex < DdsActivity.this.life / 3) {
@@ -183,9 +182,8 @@ public class DdsActivity
                 }
 
                 DdsActivity.this.lifeText = (DdsActivity.this.barBuilder + DdsActivity.this.life + "%");
-                i = 0;
                 DdsActivity.this.barBuilder = "";
-                DdsActivity.this.barIndex = i;
+                DdsActivity.this.barIndex = 0;
 
                 // Progress is shown as a percentage of the current level's goal. For example, 150
                 // at level 2 shows 75%, drawn as 25 slashes.
@@ -219,9 +217,8 @@ public class DdsActivity
 
         setContentView(R.layout.activity_game_dds);
         this.activity = this;
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which stops the screen from
-        // sleeping during play.
-        getWindow().addFlags(128);
+        // Stops the screen from sleeping during play.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.soundManager = new LoadingDialog(activity);
         this.autoSelectButton = ((Button)findViewById(R.id.btn_autoSelect));
         this.lastOpenView = ((TextView)findViewById(R.id.last_open));
@@ -237,14 +234,12 @@ public class DdsActivity
                     Toast.makeText(DdsActivity.this, "得分需要达到100分！", Toast.LENGTH_SHORT).show();
                 }
 
-                // This roll runs on every press, whatever the score. nextInt needs randomRange >
-                // 0, and a roll of 0 (1 in randomRange) calls clearBoard.
+                // This roll runs on every press, whatever the score. nextInt needs gameCpRandom >
+                // 0, and a roll of 0 (1 in gameCpRandom) calls showAd.
                 if ("OPEN".equals(AppConfig.interstitialAStatus)) {
-                    Random rand = new Random();
-                    int value = rand.nextInt(AppConfig.gameCpRandom);
-                    if (value == 0)
+                    if (new Random().nextInt(AppConfig.gameCpRandom) == 0)
                     {
-                        clearBoard();
+                        showAd();
                     }
                 }
             }
@@ -684,17 +679,17 @@ public class DdsActivity
                         }
                         else {
                             // Milliseconds since the last draw, from the device clock.
-                            Long countDownTime = Long.valueOf(new Date().getTime() - lastTime.longValue());
+                            long elapsedMs = new Date().getTime() - lastTime;
                             // Still waiting while elapsed ≤ splitTime·1000 − 1000, so less than
                             // one second left counts as done. Example: splitTime 60 and elapsed
                             // 45000 gives 45000 ≤ 59000, so a 15000 ms countdown starts.
-                            if (countDownTime.longValue() <= splitTime.intValue() * 1000 - 1000) {
+                            if (elapsedMs <= splitTime * 1000 - 1000) {
                                 cooldownOver = false;
                                 lastOpenView.setVisibility(View.VISIBLE);
                                 if (countDownTimer != null) {
                                     countDownTimer.cancel();
                                 }
-                                countDownTimer = new CountDownTimer((splitTime.intValue() * 1000) - countDownTime.longValue(), 1000L)  {
+                                countDownTimer = new CountDownTimer((splitTime * 1000) - elapsedMs, 1000L) {
                                     public void onFinish() {
                                         cooldownOver = true;
                                         lastOpenView.setVisibility(View.INVISIBLE);
@@ -726,9 +721,9 @@ public class DdsActivity
                             }
                             else {
                                 // The dialog is shown first and the draw is then saved with
-                                // syncGameState. A failure to save is only logged.
+                                // saveGamePackage. A failure to save is only logged.
                                 DialogManager.showRedPackage("领取红包", DdsActivity.this.getSupportFragmentManager());
-                                syncGameState();
+                                saveGamePackage();
                             }
                         }
                         else {
@@ -755,7 +750,7 @@ public class DdsActivity
      * failure is only logged.
      */
     @SuppressLint({"CheckResult"})
-    public final void syncGameState() {
+    public final void saveGamePackage() {
         JSONObject json = JsonUtils.createParams();
         try {
             json.put("liteGameType", "DDS");
@@ -797,7 +792,7 @@ public class DdsActivity
      */
     @SuppressLint({"CheckResult"})
     public final void refreshGameState() {
-        // cooldownOver stays false until a response arrives. If userParams returns null, the
+        // cooldownOver stays false until a response arrives. If createUserParams returns null, the
         // method stops here and nothing is requested.
         cooldownOver = false;
         JSONObject json = JsonUtils.createUserParams(this.activity, false);
@@ -842,14 +837,14 @@ public class DdsActivity
                             cooldownOver = true;
                         }
                         else {
-                            Long countDownTime = Long.valueOf(new Date().getTime() - lastTime.longValue());
-                            if (countDownTime.longValue() <= splitTime.intValue() * 1000 - 1000) {
+                            long elapsedMs = new Date().getTime() - lastTime;
+                            if (elapsedMs <= splitTime * 1000 - 1000) {
                                 cooldownOver = false;
                                 lastOpenView.setVisibility(View.VISIBLE);
                                 if (countDownTimer != null) {
                                     countDownTimer.cancel();
                                 }
-                                countDownTimer = new CountDownTimer((splitTime.intValue() * 1000) - countDownTime.longValue(), 1000L) {
+                                countDownTimer = new CountDownTimer((splitTime * 1000) - elapsedMs, 1000L) {
                                     public void onFinish() {
                                         lastOpenView.setVisibility(View.INVISIBLE);
                                         cooldownOver = true;
@@ -889,7 +884,7 @@ public class DdsActivity
         }));
     }
 
-    public final void clearBoard() {
+    public final void showAd() {
     }
 
     @Override

@@ -46,7 +46,7 @@ public class GameTurntableActivity extends BaseActivity {
 
     public BigTurntableView turntableView;
     public Button autoSelectButton;
-    public LoadingDialog helper = null;
+    public LoadingDialog soundManager = null;
     public CountDownTimer countDownTimer = null;
 
     public String gameType = AppConfig.DEFAULT_GAME_TYPE;
@@ -95,7 +95,7 @@ public class GameTurntableActivity extends BaseActivity {
         // Keeps the display awake so a running countdown stays visible instead of the screen
         // sleeping mid-wait.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        helper = new LoadingDialog(activity);
+        soundManager = new LoadingDialog(activity);
 
         initViews();
         // Touch on the wheel is disabled, so the button is the only way to trigger a draw.
@@ -104,7 +104,7 @@ public class GameTurntableActivity extends BaseActivity {
         autoSelectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                helper.playClick();
+                soundManager.playClick();
                 // The click only registers the listener. drawPrize runs from the view's onDraw
                 // callback, not from the click itself.
                 turntableView.setOnDrawListener(new BigTurntableView.OnDrawListener() {
@@ -113,8 +113,8 @@ public class GameTurntableActivity extends BaseActivity {
                         drawPrize();
                     }
                 });
-                // One chance in AD_RANDOM_BOUND, e.g. a bound of 5 gives 20%, and only while
-                // AD_SWITCH is "OPEN". Random.nextInt throws if the bound is zero or negative.
+                // One chance in gameCpRandom, e.g. a bound of 5 gives 20%, and only while
+                // interstitialAStatus is "OPEN". nextInt throws if the bound is zero or negative.
                 if ("OPEN".equals(AppConfig.interstitialAStatus) && new Random().nextInt(AppConfig.gameCpRandom) == 0) {
                     showAd();
                 }
@@ -125,15 +125,15 @@ public class GameTurntableActivity extends BaseActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                helper.playClick();
+                soundManager.playClick();
                 activity.finish();
             }
         });
 
-        String analysis = Analytics.getString(activity, "dtqxa1", null);
+        String permissionsAsked = Analytics.getString(activity, "dtqxa1", null);
         // Runs only on the WU platform, and only while no "dtqxa1" value has been recorded.
         // Tracking it marks the prompt as done for later launches.
-        if (AppInfo.platform.equals("WU") && !JsonUtils.isNotEmpty(analysis)) {
+        if (AppInfo.platform.equals("WU") && !JsonUtils.isNotEmpty(permissionsAsked)) {
             checkAndRequestPermissions();
             Analytics.putString(activity, "dtqxa1", "HAS");
         }
@@ -148,10 +148,10 @@ public class GameTurntableActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Dismissing the dialog and cancelling the timer keep them from outliving the window.
+        // Releasing the click sound and cancelling the timer keep them from outliving the window.
         // Otherwise onTick and onFinish would keep writing to lastOpenView.
-        if (helper != null) {
-            helper.release();
+        if (soundManager != null) {
+            soundManager.release();
         }
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -373,7 +373,7 @@ public class GameTurntableActivity extends BaseActivity {
                                         // runs independently, and its outcome does not close the
                                         // dialog.
                                         DialogManager.showRedPackageA("领取红包", GameTurntableActivity.this.getSupportFragmentManager());
-                                        reportShareIncome();
+                                        saveGamePackage();
                                     }
                                 }
                             } else {
@@ -400,7 +400,7 @@ public class GameTurntableActivity extends BaseActivity {
      * drawPrize has shown the red-packet dialog.
      */
     @SuppressLint("CheckResult")
-    public final void reportShareIncome() {
+    public final void saveGamePackage() {
         JSONObject dataJson = JsonUtils.createParams();
         try {
             dataJson.put("liteGameType", "DZP");
@@ -432,7 +432,7 @@ public class GameTurntableActivity extends BaseActivity {
                     @Override
                     public void onFail(Throwable e) {
                         e.printStackTrace();
-                        Logger.error("ShareIncomeActivity", e.toString());
+                        Logger.error("GameTurntableActivity", e.toString());
                     }
                 }));
     }
