@@ -82,7 +82,7 @@ public class QuestionNextFragment extends Fragment implements View.OnClickListen
         takePackageNeedView = rootView.findViewById(R.id.take_package_need);
 
         continuousSuccessView.setText("连续答对" + AppConfig.continuousRightCount + "题");
-        int qNum = 3 - AppConfig.rewardCounter % 3;
+        int qNum = AppConfig.rewardInterval - AppConfig.rewardCounter % AppConfig.rewardInterval;
         takePackageNeedView.setText("再答" + qNum + "题可以领取积分");
 
         // 下一题直接跳转
