@@ -22,7 +22,7 @@ import com.zenrotor.game.ui.RewardVideoActivity;
 
 /**
  * Combo-streak red package. The package image opens RewardVideoActivity, and the close image only
- * closes. Both show the loading dialog first.
+ * closes. Both play the click sound first.
  */
 public class ComboRedPackageDialogFragment extends DialogFragment implements View.OnClickListener{
     public String title;
@@ -31,7 +31,7 @@ public class ComboRedPackageDialogFragment extends DialogFragment implements Vie
     public View rootView;
     public Activity activity;
     public ImageView closeButton;
-    public util.LoadingDialog loadingDialog = null;
+    public util.LoadingDialog soundPlayer = null;
 
     @Override
     public void onClick(View view) {
@@ -55,8 +55,8 @@ public class ComboRedPackageDialogFragment extends DialogFragment implements Vie
         redpackageImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The loading dialog stays up while the video activity starts. w0 dismisses it.
-                loadingDialog.playClick();
+                // Plays the click sound; onDestroy releases the player.
+                soundPlayer.playClick();
 
                 Log.d("redtag", "打开红包");
                 Intent intent = new Intent();
@@ -71,7 +71,7 @@ public class ComboRedPackageDialogFragment extends DialogFragment implements Vie
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadingDialog.playClick();
+                soundPlayer.playClick();
                 dismiss();
             }
         });
@@ -82,7 +82,7 @@ public class ComboRedPackageDialogFragment extends DialogFragment implements Vie
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // Captured on attach. It serves as the loading dialog context in v0 and as the intent
+        // Captured on attach. It is the sound player's context in onCreateView and the intent
         // context.
         activity = getActivity();
     }
@@ -104,7 +104,7 @@ public class ComboRedPackageDialogFragment extends DialogFragment implements Vie
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_red_package_dialog, container, false);
         }
-        loadingDialog = new util.LoadingDialog(activity);
+        soundPlayer = new util.LoadingDialog(activity);
         requireDialog().setCanceledOnTouchOutside(false);
         requireDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -123,7 +123,7 @@ public class ComboRedPackageDialogFragment extends DialogFragment implements Vie
     @Override
     public void onDestroy() {
         super.onDestroy();
-        loadingDialog.release();
+        soundPlayer.release();
     }
 
     @Override

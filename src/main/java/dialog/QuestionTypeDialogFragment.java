@@ -38,7 +38,7 @@ public class QuestionTypeDialogFragment extends DialogFragment implements View.O
      */
     public String title;
     public View rootView;
-    public util.LoadingDialog loadingDialog = null;
+    public util.LoadingDialog soundPlayer = null;
 
 
     /**
@@ -54,9 +54,9 @@ public class QuestionTypeDialogFragment extends DialogFragment implements View.O
 
     @Override
     public void onClick(View view) {
-        // The loading dialog is shown for every click routed here, before the id check. onDismiss
-        // hides it again.
-        loadingDialog.playClick();
+        // The click sound plays for every click routed here, before the id check. onDismiss
+        // releases the player.
+        soundPlayer.playClick();
         if (view.getId() == R.id.close_qt) {
             dismiss();
         }
@@ -243,8 +243,8 @@ public class QuestionTypeDialogFragment extends DialogFragment implements View.O
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        // loadingDialog is created in v0, so v0 must have run before this.
-        loadingDialog.release();
+        // soundPlayer is created in onCreateView, so onCreateView must have run before this.
+        soundPlayer.release();
     }
 
     @Override
@@ -267,7 +267,7 @@ public class QuestionTypeDialogFragment extends DialogFragment implements View.O
         closeModifyNickImg.setOnClickListener(this);
 
         // Needs the view's context, so it is created here and replaced on each call.
-        loadingDialog = new util.LoadingDialog(rootView.getContext());
+        soundPlayer = new util.LoadingDialog(rootView.getContext());
 
         return rootView;
     }

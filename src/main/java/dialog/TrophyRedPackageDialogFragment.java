@@ -32,7 +32,7 @@ public class TrophyRedPackageDialogFragment extends DialogFragment implements Vi
     public View rootView;
     public Activity activity;
     public ImageView closeButton;
-    public util.LoadingDialog loadingDialog = null;
+    public util.LoadingDialog soundPlayer = null;
 
     @Override
     public void onClick(View view) {
@@ -50,8 +50,8 @@ public class TrophyRedPackageDialogFragment extends DialogFragment implements Vi
         redpackageImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The loading dialog stays up while the video activity starts. w0 dismisses it.
-                loadingDialog.playClick();
+                // Plays the click sound; onDestroy releases the player.
+                soundPlayer.playClick();
 
                 Intent intent = new Intent();
                 intent.setClass(activity, RewardVideoActivity.class);
@@ -69,7 +69,7 @@ public class TrophyRedPackageDialogFragment extends DialogFragment implements Vi
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadingDialog.playClick();
+                soundPlayer.playClick();
                 dismiss();
             }
         });
@@ -80,7 +80,7 @@ public class TrophyRedPackageDialogFragment extends DialogFragment implements Vi
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // Captured on attach. It serves as the loading dialog context in v0 and as the intent
+        // Captured on attach. It is the sound player's context in onCreateView and the intent
         // context.
         activity = getActivity();
     }
@@ -102,7 +102,7 @@ public class TrophyRedPackageDialogFragment extends DialogFragment implements Vi
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_red_package_dialog, container, false);
         }
-        loadingDialog = new util.LoadingDialog(activity);
+        soundPlayer = new util.LoadingDialog(activity);
         requireDialog().setCanceledOnTouchOutside(false);
         requireDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -122,7 +122,7 @@ public class TrophyRedPackageDialogFragment extends DialogFragment implements Vi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        loadingDialog.release();
+        soundPlayer.release();
     }
 
     @Override
