@@ -48,7 +48,7 @@ public class ComboRedPackageDialogFragment extends DialogFragment implements Vie
             comboCount = 10;
         }
 
-        // successInfo is looked up in v0, which has to run before this.
+        // successInfo is looked up in onCreateView, which has to run before this.
         successInfo.setText("连对x" + config.AppConfig.continuousRightCount + "，加成x" + comboCount + "%");
 
         ImageView redpackageImg = view.findViewById(R.id.red_package_img);

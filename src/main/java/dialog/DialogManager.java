@@ -39,7 +39,7 @@ public class DialogManager {
         redPackageDialog = new ComboRedPackageDialogFragment();
         Bundle bundle = new Bundle();
         // The key must match what the dialog reads back. WithdrawSuccessDialog reads "k_title" and
-        // "k_content" in r0.
+        // "k_content" in onCreate.
         bundle.putString("k_title", value);
         redPackageDialog.setArguments(bundle);
         redPackageDialog.show(manager, "red_package_tag");

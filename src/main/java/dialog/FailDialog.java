@@ -76,7 +76,7 @@ public class FailDialog extends DialogFragment
             rootView = inflater.inflate(R.layout.fragment_fail_dialog, container, false);
         }
         context = rootView.getContext();
-        // A new sound player is made on each onCreateView and released in w0.
+        // A new sound player is made on each onCreateView and released in onDestroy.
         soundPlayer = new LoadingDialog(rootView.getContext());
         rootView.findViewById(R.id.next_question).setOnClickListener( new View.OnClickListener() {
             @Override

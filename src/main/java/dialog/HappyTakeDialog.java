@@ -22,7 +22,7 @@ import config.AppConfig;
 import util.LoadingDialog;
 
 /**
- * Full-screen reward dialog that shows an amount. Tapping its button calls O1 and then finishes
+ * Full-screen reward dialog that shows an amount. Its button calls dismiss() and then finishes
  * the host HappyDialogActivity.
  */
 public class HappyTakeDialog extends DialogFragment {
@@ -52,8 +52,8 @@ public class HappyTakeDialog extends DialogFragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            // The host is read and cast before O1 is called. The cast requires k()
-                            // to return a HappyDialogActivity.
+                            // The host is read and cast before dismiss(). The cast requires
+                            // getActivity() to return a HappyDialogActivity.
                             HappyDialogActivity happyDialogActivity = ((HappyDialogActivity) getActivity());
                             dismiss();
                             happyDialogActivity.finish();
@@ -116,7 +116,7 @@ public class HappyTakeDialog extends DialogFragment {
                 }
             });
         } catch (Exception e) {
-            // If an exception is thrown before the R1() calls, Back and outside touch keep their
+            // Should anything throw before requireDialog(), Back and outside touch keep their
             // default behaviour.
             Toast.makeText(rootView.getContext(), "加载超时，请返回重试！", Toast.LENGTH_SHORT).show();
             e.printStackTrace();

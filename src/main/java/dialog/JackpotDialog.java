@@ -97,7 +97,7 @@ public class JackpotDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 soundPlayer.playClick();
-                // The cast requires k() to return a JackpotActivity.
+                // The cast requires getActivity() to return a JackpotActivity.
                 JackpotActivity jackpotActivity = ((JackpotActivity) getActivity());
                 jackpotActivity.onPrizeTaken();
                 //强制领取

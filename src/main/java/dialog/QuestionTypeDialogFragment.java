@@ -34,7 +34,7 @@ import org.json.JSONObject;
 //类型
 public class QuestionTypeDialogFragment extends DialogFragment implements View.OnClickListener{
     /**
-     * Set from the "k_title" argument in r0. It stays null when there are no arguments.
+     * Set from the "k_title" argument in onCreate. It stays null when there are no arguments.
      */
     public String title;
     public View rootView;

@@ -113,7 +113,7 @@ public class TrophyRedPackageDialogFragment extends DialogFragment implements Vi
             }
         });
 
-        // Looked up here so Q0 can set its text. This relies on v0 running first.
+        // Looked up here so onViewCreated can set its text; onCreateView runs first.
         successInfo = (TextView) rootView.findViewById(R.id.success_info);
 
         return rootView;

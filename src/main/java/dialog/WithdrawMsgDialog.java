@@ -22,7 +22,7 @@ import util.LoadingDialog;
 import util.ToastUtils;
 
 /**
- * Builds one text row per entry of the "withdraw" array in AppConfig.withdrawConfig, under a fixed
+ * Builds one text row per entry of the "withdraw" array in AppConfig.jsonConfig, under a fixed
  * title.
  */
 public class WithdrawMsgDialog extends DialogFragment {
@@ -54,7 +54,7 @@ public class WithdrawMsgDialog extends DialogFragment {
                         TextView textView = new TextView(rootView.getContext());
                         textView.setText(item);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        // Each row sits 10 dp below the one before it. DensityUtil turns that into
+                        // Each row sits 10 dp below the one before it. ScreenUtils turns that into
                         // pixels for the screen density.
                         layoutParams.topMargin = ScreenUtils.dpToPx(rootView.getContext(), 10.0F);
                         textView.setLayoutParams(layoutParams);
