@@ -43,7 +43,6 @@ public class ActivityBonusDialogFragment extends DialogFragment implements View.
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        int comboCount = config.AppConfig.continuousRightCount;
 
 
         successInfo.setText("领取活动加成红包");

@@ -42,7 +42,6 @@ public class TrophyRedPackageDialogFragment extends DialogFragment implements Vi
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        int comboCount = config.AppConfig.continuousRightCount;
 
         successInfo.setText("领取奖杯红包奖励");
 
