@@ -263,8 +263,8 @@ public class QuestionTypeDialogFragment extends DialogFragment implements View.O
             rootView = inflater.inflate(R.layout.fragment_question_type_dialog, container, false);
         }
 
-        View closeModifyNickImg = rootView.findViewById(R.id.close_qt);
-        closeModifyNickImg.setOnClickListener(this);
+        View closeImg = rootView.findViewById(R.id.close_qt);
+        closeImg.setOnClickListener(this);
 
         // Needs the view's context, so it is created here and replaced on each call.
         soundPlayer = new util.LoadingDialog(rootView.getContext());
