@@ -415,7 +415,7 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
         }
     }
 
-    public final void handleAnswerResult(Boolean isErrorFlag) {
+    public final void handleAnswerResult(Boolean isCorrect) {
         // 剩余题目不足时预加载
         if (AppConfig.questionCount() <= 4) {
             loadQuestions(false);
@@ -424,7 +424,7 @@ public class QuestionDefaultFragment extends Fragment implements View.OnClickLis
         FragmentActivity hostActivity = getActivity();
         if (hostActivity instanceof QuestionActivity) {
             QuestionActivity activity = (QuestionActivity) hostActivity;
-            activity.handleResult(isErrorFlag);
+            activity.handleResult(isCorrect);
         }
     }
 
