@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class QuestionCollectActivity extends BaseActivity {
     public QuestionCollectActivity activity;
     public Context appContext;
-    public LoadingDialog loader = null;
+    public LoadingDialog soundPlayer = null;
 
     @SuppressLint("CheckResult")
     public final void deleteCollected(Long questionId) {
@@ -132,13 +132,13 @@ public class QuestionCollectActivity extends BaseActivity {
         activity = this;
         // Both fields are assigned before loadCollects so the callbacks can use them.
         appContext = getApplicationContext();
-        loader = new LoadingDialog(activity);
+        soundPlayer = new LoadingDialog(activity);
         //返回事件
         ImageView toBack = (ImageView) findViewById(R.id.to_back);
         toBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loader.playClick();
+                soundPlayer.playClick();
                 QuestionCollectActivity.this.activity.finish();
             }
         });
@@ -149,8 +149,8 @@ public class QuestionCollectActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (loader != null) {
-            loader.release();
+        if (soundPlayer != null) {
+            soundPlayer.release();
         }
     }
 
