@@ -57,7 +57,7 @@ public class QuizTest extends AppTest {
         && backend.requests("saveActionRecord").stream()
             .anyMatch(r -> "答题_进入下一题".equals(r.optString("remark"))));
 
-    View page = quiz.currentFragment.getView();
+    View page = quiz.nextFragment.getView();
     assertEquals("29", text(page, R.id.energy));
     assertEquals("连续答对1题", text(page, R.id.continuity_success));
     assertEquals("再答2题可以领取积分", text(page, R.id.take_package_need));
@@ -67,7 +67,7 @@ public class QuizTest extends AppTest {
     String first = title(quiz);
     page.findViewById(R.id.next_question).performClick();
     waitFor(() -> !first.equals(title(quiz)));
-    assertNull(quiz.currentFragment.getView());
+    assertNull(quiz.nextFragment.getView());
     assertEquals("第2题", text(quiz.questionFragment.getView(), R.id.question_index));
   }
 
@@ -101,7 +101,7 @@ public class QuizTest extends AppTest {
       assertNull(dialog(quiz, "red_package_tag"));
       answer(quiz, true);
       if (i < 3) {
-        quiz.currentFragment.getView().findViewById(R.id.next_question).performClick();
+        quiz.nextFragment.getView().findViewById(R.id.next_question).performClick();
       }
     }
     DialogFragment packet = shownDialog(quiz, "red_package_tag");
@@ -146,7 +146,7 @@ public class QuizTest extends AppTest {
     waitFor(() -> "已收藏".equals(star.getText().toString()));
     String favourite = title(quiz);
     answer(quiz, true);
-    quiz.currentFragment.getView().findViewById(R.id.next_question).performClick();
+    quiz.nextFragment.getView().findViewById(R.id.next_question).performClick();
     waitFor(() -> !favourite.equals(title(quiz)));
     quiz.questionFragment.getView().findViewById(R.id.question_collect_img).performClick();
     waitFor(() -> backend.requests("addQuestionCollect").size() == 2);
@@ -213,7 +213,7 @@ public class QuizTest extends AppTest {
     FragmentManager fragments = quiz.getSupportFragmentManager();
     assertEquals(1, fragments.getFragments().stream()
         .filter(f -> f instanceof QuestionDefaultFragment).count());
-    quiz.currentFragment.getView().findViewById(R.id.next_question).performClick();
+    quiz.nextFragment.getView().findViewById(R.id.next_question).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(fragments.findFragmentById(R.id.myFt));
     assertEquals(quiz.questionFragment, fragments.findFragmentById(R.id.defaultFt));
@@ -251,7 +251,7 @@ public class QuizTest extends AppTest {
     QuestionActivity quiz = openQuiz();
     tap(answerView(quiz, true));
     assertEquals("答题速度太快了！", ShadowToast.getTextOfLatestToast());
-    assertNull(quiz.currentFragment);
+    assertNull(quiz.nextFragment);
     assertTrue(backend.requests("addUserAnswerRecord").isEmpty());
   }
 
@@ -263,7 +263,7 @@ public class QuizTest extends AppTest {
     DialogFragment message = shownDialog(quiz, "withdraw_success_tag");
     assertEquals("消息", text(message.getView(), R.id.title_tv));
     assertEquals("能量不足，请明日继续挑战", text(message.getView(), R.id.content_tv));
-    assertNull(quiz.currentFragment);
+    assertNull(quiz.nextFragment);
     assertTrue(backend.requests("subEnergy").isEmpty());
     assertTrue(backend.requests("addUserAnswerRecord").isEmpty());
   }
@@ -275,7 +275,7 @@ public class QuizTest extends AppTest {
     int queued = AppConfig.questionCount();
     for (int i = queued; i > 4; i--) {
       answer(quiz, true);
-      quiz.currentFragment.getView().findViewById(R.id.next_question).performClick();
+      quiz.nextFragment.getView().findViewById(R.id.next_question).performClick();
     }
     assertEquals(fetched, backend.requests("questions").size());
     answer(quiz, true);

@@ -25,7 +25,7 @@ import common.Analytics;
  */
 public class QuestionActivity extends BaseActivity {
 
-    public QuestionNextFragment currentFragment;
+    public QuestionNextFragment nextFragment;
     public QuestionDefaultFragment questionFragment; //默认界面
     public FragmentManager fragmentManager;
 
@@ -40,8 +40,8 @@ public class QuestionActivity extends BaseActivity {
         // reused.
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         //用 需要显示的fragment替换掉之前的fragment
-        if (currentFragment != null) {
-            transaction.remove(currentFragment);
+        if (nextFragment != null) {
+            transaction.remove(nextFragment);
         }
         questionFragment = new QuestionDefaultFragment();
         transaction.replace(R.id.defaultFt, questionFragment);
@@ -55,15 +55,15 @@ public class QuestionActivity extends BaseActivity {
         if (isCorrect == null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             //用 需要显示的fragment替换掉之前的fragment
-            currentFragment = new QuestionNextFragment();
-            transaction.replace(R.id.myFt, currentFragment);
+            nextFragment = new QuestionNextFragment();
+            transaction.replace(R.id.myFt, nextFragment);
             transaction.commit();
         } else {
             if (isCorrect) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 //用 需要显示的fragment替换掉之前的fragment
-                currentFragment = new QuestionNextFragment();
-                transaction.replace(R.id.myFt, currentFragment);
+                nextFragment = new QuestionNextFragment();
+                transaction.replace(R.id.myFt, nextFragment);
                 transaction.commit();
                 DialogManager.showRedPackage("领取红包", getSupportFragmentManager());
             } else {
@@ -104,7 +104,7 @@ public class QuestionActivity extends BaseActivity {
             transaction.commit();
         } else {
             questionFragment = (QuestionDefaultFragment) fragmentManager.findFragmentById(R.id.defaultFt);
-            currentFragment = (QuestionNextFragment) fragmentManager.findFragmentById(R.id.myFt);
+            nextFragment = (QuestionNextFragment) fragmentManager.findFragmentById(R.id.myFt);
         }
 
         bannerView = findViewById(R.id.banner_fragment);
