@@ -37,11 +37,11 @@ public class WithdrawSuccessDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle s = getArguments();
+        Bundle arguments = getArguments();
         // Without arguments both fields stay null and the text views get null text.
-        if (s != null) {
-            title = s.getString("k_title");
-            content = s.getString("k_content");
+        if (arguments != null) {
+            title = arguments.getString("k_title");
+            content = arguments.getString("k_content");
         }
     }
 
