@@ -43,7 +43,7 @@ import api.ApiService;
  */
 public class RewardVideoActivity extends AppCompatActivity {
     /**
-     * Holds the transaction id read on recreation. It is cleared at the end of onCreate, except in
+     * Key of the transaction id read on recreation. It is cleared at the end of onCreate, except in
      * the local-ad branch, which returns before that.
      */
     public static String storageKey = "ADT_KEY";
