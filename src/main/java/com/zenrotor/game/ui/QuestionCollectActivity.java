@@ -251,8 +251,7 @@ public class QuestionCollectActivity extends BaseActivity {
         @Override
         public CollectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_question, parent, false);
-            CollectViewHolder vh = new CollectViewHolder(v);
-            return vh;
+            return new CollectViewHolder(v);
         }
 
         @Override
