@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
  */
 public class DialogManager {
 
-    public static QuestionTypeDialogFragment questionDialog;
+    public static QuestionTypeDialogFragment questionTypeDialog;
 
     public static TrophyRedPackageDialogFragment redPackageDialogB;
 
@@ -69,12 +69,12 @@ public class DialogManager {
         privacyProtectDialog.show(manager, "privacyProtectDialog");
     }
 
-    public static void showQuestion(String value, FragmentManager manager) {
-        questionDialog = new QuestionTypeDialogFragment();
+    public static void showQuestionType(String value, FragmentManager manager) {
+        questionTypeDialog = new QuestionTypeDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("k_title", value);
-        questionDialog.setArguments(bundle);
-        questionDialog.show(manager, "question_type_tag");
+        questionTypeDialog.setArguments(bundle);
+        questionTypeDialog.show(manager, "question_type_tag");
     }
 
     public static void showTargetTakeSuccess(String value, FragmentManager manager) {

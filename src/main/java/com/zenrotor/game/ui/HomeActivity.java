@@ -193,7 +193,7 @@ public class HomeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				getMenuHelper(HomeActivity.this).playClick();
-				DialogManager.showQuestion("设置问题分类", getActivity(HomeActivity.this).getSupportFragmentManager());
+				DialogManager.showQuestionType("设置问题分类", getActivity(HomeActivity.this).getSupportFragmentManager());
 			}
 		});
 		musicPlayer = new MusicPlayer(this, true, R.raw.background_music);
