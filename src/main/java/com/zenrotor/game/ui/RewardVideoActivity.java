@@ -95,28 +95,28 @@ public class RewardVideoActivity extends AppCompatActivity {
                     JSONArray rewardVideoConfig = AppConfig.adSelfArray;
 
                     if (rewardVideoConfig != null) {
-                        JSONArray rwdA = null;
+                        JSONArray adConfig = null;
                         for (int i = 0; i < rewardVideoConfig.length(); i++) {
                             JSONObject conf = rewardVideoConfig.getJSONObject(i);
                             String linkCode = conf.getString("linkCode");
                             if ("rewardVideoA".equals(linkCode)) {
                                 // "adConfig" holds a JSON array as a string, so it is parsed a
                                 // second time.
-                                rwdA = new JSONArray(conf.getString("adConfig"));
+                                adConfig = new JSONArray(conf.getString("adConfig"));
                                 break;
                             }
                         }
 
-                        if (rwdA != null && rwdA.length() > 0) {
-                            JSONObject obj = rwdA.getJSONObject(0);
-                            int len = rwdA.length();
+                        if (adConfig != null && adConfig.length() > 0) {
+                            JSONObject obj = adConfig.getJSONObject(0);
+                            int len = adConfig.length();
                             // With several entries one is picked at random. For example, three
                             // entries give an index of 0, 1 or 2. With one entry, index 0 from
                             // above is kept.
-                            if (rwdA.length() > 1) {
+                            if (adConfig.length() > 1) {
                                 Random random = new Random();
                                 int index = random.nextInt(len);
-                                obj = rwdA.getJSONObject(index);
+                                obj = adConfig.getJSONObject(index);
                             }
 
                             String imgUrl = obj.getString("imgUrl");
