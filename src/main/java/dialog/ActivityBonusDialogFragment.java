@@ -33,7 +33,7 @@ public class ActivityBonusDialogFragment extends DialogFragment implements View.
     public Activity activity;
 
     public ImageView closeButton;
-    public util.LoadingDialog loadingDialog = null;
+    public util.LoadingDialog soundPlayer = null;
 
     @Override
     public void onClick(View view) {
@@ -43,7 +43,6 @@ public class ActivityBonusDialogFragment extends DialogFragment implements View.
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        int comboCount = config.AppConfig.continuousRightCount;
 
 
         successInfo.setText("领取活动加成红包");
@@ -53,8 +52,8 @@ public class ActivityBonusDialogFragment extends DialogFragment implements View.
         redpackageImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The loading dialog stays up while the video activity starts. w0 dismisses it.
-                loadingDialog.playClick();
+                // Plays the click sound; onDestroy releases the player.
+                soundPlayer.playClick();
 
                 Intent intent = new Intent();
                 intent.setClass(activity, RewardVideoActivity.class);
@@ -71,7 +70,7 @@ public class ActivityBonusDialogFragment extends DialogFragment implements View.
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadingDialog.playClick();
+                soundPlayer.playClick();
                 dismiss();
             }
         });
@@ -82,7 +81,7 @@ public class ActivityBonusDialogFragment extends DialogFragment implements View.
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // Captured on attach. It serves as the loading dialog context in v0 and as the intent
+        // Captured on attach. It is the sound player's context in onCreateView and the intent
         // context.
         activity = getActivity();
     }
@@ -104,7 +103,7 @@ public class ActivityBonusDialogFragment extends DialogFragment implements View.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_red_package_dialog, container, false);
         }
-        loadingDialog = new util.LoadingDialog(activity);
+        soundPlayer = new util.LoadingDialog(activity);
         requireDialog().setCanceledOnTouchOutside(false);
         requireDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -115,7 +114,7 @@ public class ActivityBonusDialogFragment extends DialogFragment implements View.
             }
         });
 
-        // Looked up here so Q0 can set its text. This relies on v0 running first.
+        // Looked up here so onViewCreated can set its text; onCreateView runs first.
         successInfo = (TextView) rootView.findViewById(R.id.success_info);
 
         return rootView;
@@ -124,7 +123,7 @@ public class ActivityBonusDialogFragment extends DialogFragment implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        loadingDialog.release();
+        soundPlayer.release();
     }
 
     @Override

@@ -34,11 +34,11 @@ import org.json.JSONObject;
 //类型
 public class QuestionTypeDialogFragment extends DialogFragment implements View.OnClickListener{
     /**
-     * Set from the "k_title" argument in r0. It stays null when there are no arguments.
+     * Set from the "k_title" argument in onCreate. It stays null when there are no arguments.
      */
     public String title;
     public View rootView;
-    public util.LoadingDialog loadingDialog = null;
+    public util.LoadingDialog soundPlayer = null;
 
 
     /**
@@ -54,9 +54,9 @@ public class QuestionTypeDialogFragment extends DialogFragment implements View.O
 
     @Override
     public void onClick(View view) {
-        // The loading dialog is shown for every click routed here, before the id check. onDismiss
-        // hides it again.
-        loadingDialog.playClick();
+        // The click sound plays for every click routed here, before the id check. onDismiss
+        // releases the player.
+        soundPlayer.playClick();
         if (view.getId() == R.id.close_qt) {
             dismiss();
         }
@@ -243,8 +243,8 @@ public class QuestionTypeDialogFragment extends DialogFragment implements View.O
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        // loadingDialog is created in v0, so v0 must have run before this.
-        loadingDialog.release();
+        // soundPlayer is created in onCreateView, so onCreateView must have run before this.
+        soundPlayer.release();
     }
 
     @Override
@@ -263,11 +263,11 @@ public class QuestionTypeDialogFragment extends DialogFragment implements View.O
             rootView = inflater.inflate(R.layout.fragment_question_type_dialog, container, false);
         }
 
-        View closeModifyNickImg = rootView.findViewById(R.id.close_qt);
-        closeModifyNickImg.setOnClickListener(this);
+        View closeImg = rootView.findViewById(R.id.close_qt);
+        closeImg.setOnClickListener(this);
 
         // Needs the view's context, so it is created here and replaced on each call.
-        loadingDialog = new util.LoadingDialog(rootView.getContext());
+        soundPlayer = new util.LoadingDialog(rootView.getContext());
 
         return rootView;
     }

@@ -32,7 +32,7 @@ public class TrophyRedPackageDialogFragment extends DialogFragment implements Vi
     public View rootView;
     public Activity activity;
     public ImageView closeButton;
-    public util.LoadingDialog loadingDialog = null;
+    public util.LoadingDialog soundPlayer = null;
 
     @Override
     public void onClick(View view) {
@@ -42,7 +42,6 @@ public class TrophyRedPackageDialogFragment extends DialogFragment implements Vi
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        int comboCount = config.AppConfig.continuousRightCount;
 
         successInfo.setText("领取奖杯红包奖励");
 
@@ -50,8 +49,8 @@ public class TrophyRedPackageDialogFragment extends DialogFragment implements Vi
         redpackageImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The loading dialog stays up while the video activity starts. w0 dismisses it.
-                loadingDialog.playClick();
+                // Plays the click sound; onDestroy releases the player.
+                soundPlayer.playClick();
 
                 Intent intent = new Intent();
                 intent.setClass(activity, RewardVideoActivity.class);
@@ -69,7 +68,7 @@ public class TrophyRedPackageDialogFragment extends DialogFragment implements Vi
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadingDialog.playClick();
+                soundPlayer.playClick();
                 dismiss();
             }
         });
@@ -80,7 +79,7 @@ public class TrophyRedPackageDialogFragment extends DialogFragment implements Vi
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // Captured on attach. It serves as the loading dialog context in v0 and as the intent
+        // Captured on attach. It is the sound player's context in onCreateView and the intent
         // context.
         activity = getActivity();
     }
@@ -102,7 +101,7 @@ public class TrophyRedPackageDialogFragment extends DialogFragment implements Vi
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_red_package_dialog, container, false);
         }
-        loadingDialog = new util.LoadingDialog(activity);
+        soundPlayer = new util.LoadingDialog(activity);
         requireDialog().setCanceledOnTouchOutside(false);
         requireDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -113,7 +112,7 @@ public class TrophyRedPackageDialogFragment extends DialogFragment implements Vi
             }
         });
 
-        // Looked up here so Q0 can set its text. This relies on v0 running first.
+        // Looked up here so onViewCreated can set its text; onCreateView runs first.
         successInfo = (TextView) rootView.findViewById(R.id.success_info);
 
         return rootView;
@@ -122,7 +121,7 @@ public class TrophyRedPackageDialogFragment extends DialogFragment implements Vi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        loadingDialog.release();
+        soundPlayer.release();
     }
 
     @Override
