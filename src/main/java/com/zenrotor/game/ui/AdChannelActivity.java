@@ -40,7 +40,7 @@ import api.ApiService;
 public class AdChannelActivity extends BaseActivity {
   public ImageView backButton;
   public AdChannelActivity self;
-  public LoadingDialog disposables = null;
+  public LoadingDialog soundPlayer = null;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -48,12 +48,12 @@ public class AdChannelActivity extends BaseActivity {
     setContentView(R.layout.activity_ad_channel);
     self = this;
     // Created here and destroyed in onDestroy; the click handlers only dismiss it.
-    disposables = new LoadingDialog(this);
+    soundPlayer = new LoadingDialog(this);
     backButton = findViewById(R.id.to_back);
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        disposables.playClick();
+        soundPlayer.playClick();
         self.finish();
       }
     });
@@ -63,8 +63,8 @@ public class AdChannelActivity extends BaseActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    if (disposables != null) {
-      disposables.release();
+    if (soundPlayer != null) {
+      soundPlayer.release();
     }
   }
 
@@ -174,7 +174,7 @@ public class AdChannelActivity extends BaseActivity {
           holder.statusView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              disposables.playClick();
+              soundPlayer.playClick();
               downloadChannel(channelCode);
             }
           });

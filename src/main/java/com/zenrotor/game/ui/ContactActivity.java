@@ -26,7 +26,7 @@ import config.AppConfig;
  */
 public class ContactActivity extends AppCompatActivity {
 
-  public LoadingDialog disposables = null;
+  public LoadingDialog soundPlayer = null;
   public ContactActivity self;
 
   /**
@@ -52,12 +52,12 @@ public class ContactActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_contact);
     self = this;
-    disposables = new LoadingDialog(this);
+    soundPlayer = new LoadingDialog(this);
     ImageView goBack = findViewById(R.id.to_back);
     goBack.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        disposables.playClick();
+        soundPlayer.playClick();
         ContactActivity.this.finish();
       }
     });
@@ -89,7 +89,7 @@ public class ContactActivity extends AppCompatActivity {
         qqaView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            disposables.playClick();
+            soundPlayer.playClick();
             boolean result = openQqChat(qqKey1);
             if (!result) {
               ToastUtils.show(self, "拉起QQ失败，请手动添加");
@@ -99,7 +99,7 @@ public class ContactActivity extends AppCompatActivity {
         qqbView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            disposables.playClick();
+            soundPlayer.playClick();
             boolean result = openQqChat(qqKey2);
             if (!result) {
               ToastUtils.show(self, "拉起QQ失败，请手动添加");
@@ -109,7 +109,7 @@ public class ContactActivity extends AppCompatActivity {
         qqunView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            disposables.playClick();
+            soundPlayer.playClick();
             boolean result = openQqChat(qqKey3);
             if (!result) {
               ToastUtils.show(self, "拉起QQ失败，请手动添加");
@@ -145,8 +145,8 @@ public class ContactActivity extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    if (disposables != null) {
-      disposables.release();
+    if (soundPlayer != null) {
+      soundPlayer.release();
     }
   }
 }

@@ -37,7 +37,7 @@ import api.ApiService;
 public class EarnOrderActivity extends AppCompatActivity {
   public EarnOrderActivity self;
   public Context appContext;
-  public LoadingDialog disposables = null;
+  public LoadingDialog soundPlayer = null;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -45,12 +45,12 @@ public class EarnOrderActivity extends AppCompatActivity {
     setContentView(R.layout.activity_earn_order);
     self = this;
     appContext = getApplicationContext();
-    disposables = new LoadingDialog(self);
+    soundPlayer = new LoadingDialog(self);
     ImageView backButton = findViewById(R.id.to_back);
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        disposables.playClick();
+        soundPlayer.playClick();
         self.finish();
       }
     });
@@ -60,8 +60,8 @@ public class EarnOrderActivity extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    if (disposables != null) {
-      disposables.release();
+    if (soundPlayer != null) {
+      soundPlayer.release();
     }
   }
 

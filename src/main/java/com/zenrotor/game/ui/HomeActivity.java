@@ -74,7 +74,7 @@ public class HomeActivity extends BaseActivity {
 	public ImageView shareFriendButton = null;
 	public ImageView questionTypeButton = null;
 	public ImageView noticeIcon = null;
-	public LoadingDialog menuHelper = null;
+	public LoadingDialog soundPlayer = null;
 
 	public MusicPlayer musicPlayer = null;
 
@@ -83,7 +83,7 @@ public class HomeActivity extends BaseActivity {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getMenuHelper(HomeActivity.this).playClick();
+				getSoundPlayer(HomeActivity.this).playClick();
 				Intent intent = new Intent(HomeActivity.this, cls);
 				startActivity(intent);
 			}
@@ -142,7 +142,7 @@ public class HomeActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A restored instance never rebuilds the screen; it restarts through InitActivity. The
-		// early return leaves views, musicPlayer and menuHelper unset, which is why onDestroy
+		// early return leaves views, musicPlayer and soundPlayer unset, which is why onDestroy
 		// checks them for null.
 		if (savedInstanceState != null) {
 			showExpiredAndRestart(this);
@@ -188,11 +188,11 @@ public class HomeActivity extends BaseActivity {
 		bindNavigation(R.id.to_xxl, FruitFrameActivity.class);
 
 		// Must exist before any navigation click, since every click handler calls dismiss on it.
-		menuHelper = new LoadingDialog(activity);
+		soundPlayer = new LoadingDialog(activity);
 		questionTypeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getMenuHelper(HomeActivity.this).playClick();
+				getSoundPlayer(HomeActivity.this).playClick();
 				DialogManager.showQuestion("设置问题分类", getActivity(HomeActivity.this).getSupportFragmentManager());
 			}
 		});
@@ -219,8 +219,8 @@ public class HomeActivity extends BaseActivity {
 		if (musicPlayer != null) {
 			musicPlayer.release();
 		}
-		if (menuHelper != null) {
-			menuHelper.release();
+		if (soundPlayer != null) {
+			soundPlayer.release();
 		}
 	}
 
@@ -294,7 +294,7 @@ public class HomeActivity extends BaseActivity {
 		marquee.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getMenuHelper(HomeActivity.this).playClick();
+				getSoundPlayer(HomeActivity.this).playClick();
 				AppConfig.lastNoticeText = AppConfig.noticeText;
 				marquee.setVisibility(View.GONE);
 			}
@@ -480,8 +480,8 @@ public class HomeActivity extends BaseActivity {
 		}));
 	}
 
-	public static LoadingDialog getMenuHelper(HomeActivity homeActivity) {
-		return homeActivity.menuHelper;
+	public static LoadingDialog getSoundPlayer(HomeActivity homeActivity) {
+		return homeActivity.soundPlayer;
 	}
 
 	public static HomeActivity getActivity(HomeActivity homeActivity) {

@@ -26,10 +26,10 @@ public class ShareActivity extends BaseActivity {
     public ShareActivity self;
     public ImageView downImage;
     /**
-     * Despite the name, this is a LoadingDialog. It is dismissed before leaving or opening the
-     * share sheet and released in onDestroy.
+     * The click sound. It plays before leaving or opening the share sheet and is released in
+     * onDestroy.
      */
-    public LoadingDialog shareHelper = null;
+    public LoadingDialog soundPlayer = null;
 
 
     @Override
@@ -37,7 +37,7 @@ public class ShareActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
         self = this;
-        shareHelper = new LoadingDialog(this);
+        soundPlayer = new LoadingDialog(this);
         ImageView imageView = (ImageView) findViewById(R.id.to_back);
         downImage = (ImageView) findViewById(R.id.downImg);
 
@@ -72,7 +72,7 @@ public class ShareActivity extends BaseActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareHelper.playClick();
+                soundPlayer.playClick();
                 self.finish();
             }
         });
@@ -81,7 +81,7 @@ public class ShareActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareHelper.playClick();
+                soundPlayer.playClick();
                 final ShareHelper wxHelper = ShareHelper.getInstance(self);
                 final BottomSheetDialog dialog = new BottomSheetDialog(ShareActivity.this);
                 View popupView = View.inflate(ShareActivity.this, R.layout.popup_share, null);
@@ -141,8 +141,8 @@ public class ShareActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Guarded because onDestroy can run even if onCreate failed before the dialog was created.
-        if (shareHelper != null) {
-            shareHelper.release();
+        if (soundPlayer != null) {
+            soundPlayer.release();
         }
     }
 }

@@ -35,7 +35,7 @@ public class SubsidyActivity extends BaseActivity {
     public SubsidyActivity activity;
     public Context appContext;
     public String pageTag = AppConfig.pageTag;
-    public LoadingDialog pageTracker = null;
+    public LoadingDialog soundPlayer = null;
 
     public TextView date1, detail1, amount1, takeButton1;
     public TextView date2, detail2, amount2, takeButton2;
@@ -50,11 +50,11 @@ public class SubsidyActivity extends BaseActivity {
         setContentView(R.layout.activity_subsidy);
         activity = this;
         appContext = getBaseContext();
-        pageTracker = new LoadingDialog(this);
+        soundPlayer = new LoadingDialog(this);
         //返回按钮点击时调用
         ((ImageView) findViewById(R.id.to_back)).setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                pageTracker.playClick();
+                soundPlayer.playClick();
                 activity.finish();
             }
         });
@@ -151,7 +151,7 @@ public class SubsidyActivity extends BaseActivity {
                                                 takeButton1.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        pageTracker.playClick();
+                                                        soundPlayer.playClick();
                                                         // year and month are captured from this loop pass,
                                                         // so each button claims its own row's month.
                                                         takeSubsidy(year, month, takeButton1);
@@ -173,7 +173,7 @@ public class SubsidyActivity extends BaseActivity {
                                                 takeButton2.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        pageTracker.playClick();
+                                                        soundPlayer.playClick();
                                                         takeSubsidy(year, month, takeButton2);
                                                     }
                                                 });
@@ -194,7 +194,7 @@ public class SubsidyActivity extends BaseActivity {
                                                 takeButton3.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        pageTracker.playClick();
+                                                        soundPlayer.playClick();
                                                         takeSubsidy(year, month, takeButton3);
                                                     }
                                                 });
@@ -263,11 +263,11 @@ public class SubsidyActivity extends BaseActivity {
     }
 
     /**
-     * The null check covers destruction before onCreate assigned pageTracker.
+     * The null check covers destruction before onCreate assigned soundPlayer.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if( pageTracker != null) pageTracker.release();
+        if( soundPlayer != null) soundPlayer.release();
     }
 }

@@ -44,14 +44,14 @@ public class SystemSetActivity extends BaseActivity {
      * the task to the background.
      */
     public SystemSetActivity activity;
-    public LoadingDialog pageTracker = null;
+    public LoadingDialog soundPlayer = null;
 
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(R.layout.activity_system_set);
         activity = this;
-        pageTracker = new LoadingDialog(this);
+        soundPlayer = new LoadingDialog(this);
 
         // Each of these rows opens its page with a plain Intent that carries no extras.
         openPageOnClick(R.id.userAgreement, UserAgreementActivity.class);
@@ -64,7 +64,7 @@ public class SystemSetActivity extends BaseActivity {
         ImageView toBack = (ImageView) findViewById(R.id.to_back);
         toBack.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                pageTracker.playClick();
+                soundPlayer.playClick();
                 activity.finish();
             }
         });
@@ -72,7 +72,7 @@ public class SystemSetActivity extends BaseActivity {
         RelativeLayout checkUpdateBox = (RelativeLayout) findViewById(R.id.checkUpdate);
         checkUpdateBox.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                pageTracker.playClick();
+                soundPlayer.playClick();
                 checkUpdate();
             }
         });
@@ -80,7 +80,7 @@ public class SystemSetActivity extends BaseActivity {
         RelativeLayout destroyAccount = (RelativeLayout) findViewById(R.id.destroyAccount);
         destroyAccount.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                pageTracker.playClick();
+                soundPlayer.playClick();
                 // Deletion asks for confirmation first. Only the positive button calls logout; the
                 // negative one just closes the dialog.
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -107,7 +107,7 @@ public class SystemSetActivity extends BaseActivity {
         // as they are.
         loginOut.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                pageTracker.playClick();
+                soundPlayer.playClick();
                 moveToBackground();
             }
         });
@@ -163,7 +163,7 @@ public class SystemSetActivity extends BaseActivity {
         findViewById(ele).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pageTracker.playClick();
+                soundPlayer.playClick();
                 Intent in = new Intent(SystemSetActivity.this, target);
                 startActivity(in);
             }
@@ -213,7 +213,7 @@ public class SystemSetActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if( pageTracker != null) pageTracker.release();
+        if( soundPlayer != null) soundPlayer.release();
     }
 
 }

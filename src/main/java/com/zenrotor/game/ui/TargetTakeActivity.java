@@ -39,7 +39,7 @@ public class TargetTakeActivity extends BaseActivity {
     public TargetTakeActivity activity;
     public Context appContext;
     public String pageTag = AppConfig.pageTag;
-    public LoadingDialog pageTracker = null;
+    public LoadingDialog soundPlayer = null;
     public TextView w1Text, w2Text, wu1Text, wu2Text, takeTargetButton;  //每周
     public TextView m1Text, m2Text, mu1Text, mu2Text, mTakeButton;  //每月
     public TextView y1Text, y2Text, yu1Text, yu2Text, yTakeButton;  //每年
@@ -50,7 +50,7 @@ public class TargetTakeActivity extends BaseActivity {
         setContentView(R.layout.activity_target_take);
         activity = this;
         appContext = getBaseContext();
-        pageTracker = new LoadingDialog(this);
+        soundPlayer = new LoadingDialog(this);
         w1Text = (TextView) findViewById(R.id.w1); w2Text = (TextView) findViewById(R.id.w2);
         wu1Text = (TextView) findViewById(R.id.wu1); wu2Text = (TextView) findViewById(R.id.wu2);
         takeTargetButton = (TextView) findViewById(R.id.isTarget);
@@ -64,7 +64,7 @@ public class TargetTakeActivity extends BaseActivity {
         ImageView backInfo = (ImageView) findViewById(R.id.to_back);
         backInfo.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                pageTracker.playClick();
+                soundPlayer.playClick();
                 activity.finish();
             }
         });
@@ -107,7 +107,7 @@ public class TargetTakeActivity extends BaseActivity {
                         takeTargetButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                pageTracker.playClick();
+                                soundPlayer.playClick();
                                 // When openStatus is "OPEN", refreshTargetFor runs first; the
                                 // claim request is sent in either case.
                                 if("OPEN".equals(AppConfig.openStatus)){
@@ -138,7 +138,7 @@ public class TargetTakeActivity extends BaseActivity {
                         mTakeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                pageTracker.playClick();
+                                soundPlayer.playClick();
                                 if("OPEN".equals(AppConfig.openStatus)){
                                     refreshTargetFor(TargetTakeActivity.this);
                                 }
@@ -164,7 +164,7 @@ public class TargetTakeActivity extends BaseActivity {
                         yTakeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                pageTracker.playClick();
+                                soundPlayer.playClick();
                                 if("OPEN".equals(AppConfig.openStatus)){
                                     refreshTargetFor(TargetTakeActivity.this);
                                 }
@@ -247,7 +247,7 @@ public class TargetTakeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The null check covers destruction before onCreate assigned pageTracker.
-        if( pageTracker != null) pageTracker.release();
+        // The null check covers destruction before onCreate assigned soundPlayer.
+        if( soundPlayer != null) soundPlayer.release();
     }
 }

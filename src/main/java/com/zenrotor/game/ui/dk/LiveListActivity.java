@@ -74,7 +74,7 @@ public class LiveListActivity extends BaseActivity {
      */
     public final int prefetchThreshold = 5;
 
-    public LoadingDialog requestManager = null;
+    public LoadingDialog soundPlayer = null;
 
     public LiveListAdapter liveAdapter;
 
@@ -91,7 +91,7 @@ public class LiveListActivity extends BaseActivity {
 
         activity = this;
 
-        requestManager = new LoadingDialog(activity);
+        soundPlayer = new LoadingDialog(activity);
 
         searchInput = findViewById(R.id.search_content);
         searchButton = findViewById(R.id.search_live_btn);
@@ -111,7 +111,7 @@ public class LiveListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 loadFirstPage();
-                requestManager.playClick();
+                soundPlayer.playClick();
             }
         });
 
@@ -126,7 +126,7 @@ public class LiveListActivity extends BaseActivity {
                 sortBy = 1;
                 loadFirstPage();
 
-                requestManager.playClick();
+                soundPlayer.playClick();
             }
         });
 
@@ -139,7 +139,7 @@ public class LiveListActivity extends BaseActivity {
                 sortBy = 2;
                 loadFirstPage();
 
-                requestManager.playClick();
+                soundPlayer.playClick();
             }
         });
 
@@ -152,7 +152,7 @@ public class LiveListActivity extends BaseActivity {
                 sortBy = 3;
                 loadFirstPage();
 
-                requestManager.playClick();
+                soundPlayer.playClick();
             }
         });
 
@@ -165,7 +165,7 @@ public class LiveListActivity extends BaseActivity {
                 sortBy = 4;
                 loadFirstPage();
 
-                requestManager.playClick();
+                soundPlayer.playClick();
             }
         });
 
@@ -173,7 +173,7 @@ public class LiveListActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestManager.playClick();
+                soundPlayer.playClick();
                 activity.finish();
             }
         });
@@ -316,7 +316,7 @@ public class LiveListActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         fetchLiveLink(ext, 0, openId);
-                        requestManager.playClick();
+                        soundPlayer.playClick();
                     }
                 });
 
@@ -324,7 +324,7 @@ public class LiveListActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         fetchLiveLink(ext, 1, openId);
-                        requestManager.playClick();
+                        soundPlayer.playClick();
                     }
                 });
 
@@ -332,7 +332,7 @@ public class LiveListActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         fetchLiveLink(ext, 2, openId);
-                        requestManager.playClick();
+                        soundPlayer.playClick();
                     }
                 });
 
@@ -343,7 +343,7 @@ public class LiveListActivity extends BaseActivity {
                         // The detail screen receives the whole row as a JSON string under "data".
                         intent.putExtra("data", liveInfo.toString());
                         startActivity(intent);
-                        requestManager.playClick();
+                        soundPlayer.playClick();
                     }
                 });
             } catch (Exception e) {

@@ -43,7 +43,7 @@ public class OrderSellActivity extends BaseActivity {
      */
     public Context appContext;
 
-    public LoadingDialog requestManager = null;
+    public LoadingDialog soundPlayer = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,13 +53,13 @@ public class OrderSellActivity extends BaseActivity {
         activity = this;
         appContext = getApplicationContext();
 
-        requestManager = new LoadingDialog(activity);
+        soundPlayer = new LoadingDialog(activity);
 
         ImageView backButton = findViewById(R.id.to_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestManager.playClick();
+                soundPlayer.playClick();
                 activity.finish();
             }
         });
@@ -200,11 +200,11 @@ public class OrderSellActivity extends BaseActivity {
     }
 
     /**
-     * requestManager is created in onCreate and released here together with the activity.
+     * soundPlayer is created in onCreate and released here together with the activity.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        requestManager.release();
+        soundPlayer.release();
     }
 }
