@@ -112,7 +112,7 @@ public class AdChannelActivity extends BaseActivity {
           }
           RecyclerView rv = findViewById(R.id.channel_record_view);
           LinearLayoutManager llm = new LinearLayoutManager(self);
-          llm.setOrientation(1);
+          llm.setOrientation(LinearLayoutManager.VERTICAL);
           rv.setLayoutManager(llm);
           AdChannelAdapter adapter = new AdChannelAdapter(list);
           rv.setAdapter(adapter);

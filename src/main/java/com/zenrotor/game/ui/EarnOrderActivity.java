@@ -98,7 +98,7 @@ public class EarnOrderActivity extends AppCompatActivity {
           RecyclerView rv = findViewById(R.id.earn_order_view);
           LinearLayoutManager llm =
               new LinearLayoutManager(EarnOrderActivity.getContextOf(EarnOrderActivity.this));
-          llm.setOrientation(1);
+          llm.setOrientation(LinearLayoutManager.VERTICAL);
           rv.setLayoutManager(llm);
           EarnOrderAdapter adapter = new EarnOrderAdapter(list);
           rv.setAdapter(adapter);

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -276,7 +277,7 @@ public class HomeActivity extends BaseActivity {
 		// With appName "game", channel "c1" and buildType "release", the path is
 		// "update/game_c1_release.json".
 		String updateCheckUrl = AppInfo.buildUrl("update/" + AppInfo.appName + "_" + AppInfo.channel + "_" + AppInfo.buildType + ".json");
-		UpdateDialog.create(activity, updateCheckUrl).setWidth(-1).setDimAmount(0.7f).setCancelable(true).show();
+		UpdateDialog.create(activity, updateCheckUrl).setWidth(ViewGroup.LayoutParams.MATCH_PARENT).setDimAmount(0.7f).setCancelable(true).show();
 	}
 
 	public final void showNotice() {

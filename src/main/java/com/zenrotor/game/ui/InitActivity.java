@@ -2,6 +2,7 @@ package com.zenrotor.game.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ProgressBar;
@@ -533,7 +534,7 @@ public class InitActivity extends BaseActivity {
     public final boolean allPermissionsGranted(int[] paramArrayOfInt) {
         // -1 is PackageManager.PERMISSION_DENIED. An empty result array counts as all granted.
         for (int i : paramArrayOfInt) {
-            if (i == -1)
+            if (i == PackageManager.PERMISSION_DENIED)
                 return false;
         }
 
