@@ -88,7 +88,7 @@ public class AdChannelActivity extends BaseActivity {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    RequestBody kvRequestBody = JsonUtils.toRequestBody(params);
+    RequestBody requestBody = JsonUtils.toRequestBody(params);
     final ApiService apiService = NetworkApi.createService(ApiService.class);
     BaseObserver<BaseResponseBean> observer = new BaseObserver<BaseResponseBean>() {
       @Override
@@ -130,7 +130,7 @@ public class AdChannelActivity extends BaseActivity {
         ToastUtils.showError(self, "加载数据失败");
       }
     };
-    apiService.appChannelList(kvRequestBody).compose(NetworkApi.applySchedulers(observer));
+    apiService.appChannelList(requestBody).compose(NetworkApi.applySchedulers(observer));
   }
 
   public class AdChannelAdapter extends RecyclerView.Adapter<AdChannelViewHolder> {

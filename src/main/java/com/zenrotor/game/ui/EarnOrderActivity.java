@@ -77,7 +77,7 @@ public class EarnOrderActivity extends AppCompatActivity {
   public final void loadEarnOrders() {
     // Left empty, so no filters are sent.
     final JSONObject params = JsonUtils.createParams();
-    RequestBody kvRequestBody = JsonUtils.toRequestBody(params);
+    RequestBody requestBody = JsonUtils.toRequestBody(params);
     final ApiService apiService = NetworkApi.createService(ApiService.class);
     BaseObserver<BaseResponseBean> observer = new BaseObserver<BaseResponseBean>() {
       @Override
@@ -116,7 +116,7 @@ public class EarnOrderActivity extends AppCompatActivity {
         ToastUtils.showError(self, "加载数据失败");
       }
     };
-    apiService.findEarnOrder(kvRequestBody).compose(NetworkApi.applySchedulers(observer));
+    apiService.findEarnOrder(requestBody).compose(NetworkApi.applySchedulers(observer));
   }
 
   public class EarnOrderAdapter extends RecyclerView.Adapter<EarnOrderViewHolder> {

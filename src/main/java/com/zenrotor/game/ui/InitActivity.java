@@ -92,11 +92,11 @@ public class InitActivity extends BaseActivity {
 
     public final void initNext() {
         progressBar.setProgress(10);
-        String bgAndSound = Analytics.getString(context, "background_music", null);
+        String musicOnOff = Analytics.getString(context, "background_music", null);
         String soundOnOff = Analytics.getString(context, "game_sound", null);
         // A missing or empty value means on. Any other value except "Y" turns it off, so "N" gives
         // backgroundMusicOn false. game_sound below follows the same rule.
-        if (JsonUtils.isNotEmpty(bgAndSound) && !"Y".equals(bgAndSound)) {
+        if (JsonUtils.isNotEmpty(musicOnOff) && !"Y".equals(musicOnOff)) {
             AppConfig.backgroundMusicOn = false;
         } else {
             AppConfig.backgroundMusicOn = true;
@@ -531,9 +531,9 @@ public class InitActivity extends BaseActivity {
         }
     }
 
-    public final boolean allPermissionsGranted(int[] paramArrayOfInt) {
+    public final boolean allPermissionsGranted(int[] grantResults) {
         // -1 is PackageManager.PERMISSION_DENIED. An empty result array counts as all granted.
-        for (int i : paramArrayOfInt) {
+        for (int i : grantResults) {
             if (i == PackageManager.PERMISSION_DENIED)
                 return false;
         }

@@ -180,10 +180,10 @@ public class JackpotActivity extends BaseActivity {
                     ToastUtils.showShort(appContext, "当日已开启，请明天再开启");
                     return;
                 }
-                String adType = AppConfig.interstitialAStatus;
+                String interstitialStatus = AppConfig.interstitialAStatus;
                 // The jackpot dialog is shown whether or not interstitialAStatus is "OPEN". Only
                 // handleOpenJackpot depends on it.
-                if("OPEN".equals(adType)){
+                if("OPEN".equals(interstitialStatus)){
                     handleOpenJackpot();
                 }
                 DialogManager.showJackpot(self.getSupportFragmentManager());

@@ -225,16 +225,16 @@ public class ShareIncomeOrderActivity extends BaseActivity {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int lastCanVisibleItemIndex = layoutManager.getItemCount();
-                int firstCanVisibleItemIndex = layoutManager.findLastVisibleItemPosition();
+                int itemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Only one next-page request at a time
                 if (loading) {
                     return;
                 }
 
-                // The request is skipped when the first index exceeds the second by more than
-                // pageSize. With pageSize 5, indexes 12 and 6 skip (12 > 11), while 9 and 6 load.
-                if (lastCanVisibleItemIndex > firstCanVisibleItemIndex + pageSize) {
+                // The request is skipped when the item count exceeds the last visible index by
+                // more than pageSize. With pageSize 5, 12 and 6 skip (12 > 11), while 9 and 6 load.
+                if (itemCount > lastVisibleItem + pageSize) {
                     return;
                 }
 
@@ -289,10 +289,10 @@ public class ShareIncomeOrderActivity extends BaseActivity {
          * Copies items one by one. If a get throws, the items already copied stay and the rest are
          * skipped.
          */
-        public void appendRecords(JSONArray lives) {
+        public void appendRecords(JSONArray records) {
             try {
-                for (int i = 0; i < lives.length(); ++i) {
-                    this.incomes.put(lives.get(i));
+                for (int i = 0; i < records.length(); ++i) {
+                    this.incomes.put(records.get(i));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -28,7 +28,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
 
   }
 
-  public abstract void onSuccess(T Response);
+  public abstract void onSuccess(T response);
 
   public abstract void onFail(Throwable e);
 }
