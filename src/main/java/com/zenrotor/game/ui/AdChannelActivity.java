@@ -47,7 +47,7 @@ public class AdChannelActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_ad_channel);
     self = this;
-    // Created here and destroyed in onDestroy; the click handlers only dismiss it.
+    // Created here and destroyed in onDestroy; the click handlers only play it.
     soundPlayer = new LoadingDialog(this);
     backButton = findViewById(R.id.to_back);
     backButton.setOnClickListener(new View.OnClickListener() {

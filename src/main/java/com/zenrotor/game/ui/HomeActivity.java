@@ -188,7 +188,7 @@ public class HomeActivity extends BaseActivity {
 		bindNavigation(R.id.to_dds, DdsActivity.class);
 		bindNavigation(R.id.to_xxl, FruitFrameActivity.class);
 
-		// Must exist before any navigation click, since every click handler calls dismiss on it.
+		// Must exist before any navigation click, since every click handler plays it.
 		soundPlayer = new LoadingDialog(activity);
 		questionTypeButton.setOnClickListener(new View.OnClickListener() {
 			@Override

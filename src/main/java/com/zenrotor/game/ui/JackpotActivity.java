@@ -213,7 +213,7 @@ public class JackpotActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Each click handler calls close. destroy runs here once, when the activity ends.
+        // Each click handler plays it. It is released here once, when the activity ends.
         if (jackpotHelper != null) {
             jackpotHelper.release();
         }

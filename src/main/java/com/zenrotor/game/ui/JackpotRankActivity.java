@@ -44,7 +44,7 @@ public class JackpotRankActivity extends BaseActivity {
     public final void loadRank() {
         JSONObject params = JsonUtils.createParams();
         JsonRequestBody body = JsonUtils.toRequestBody(params);
-        // The request carries only the default parameters from JsonUtils.newParams; the result is
+        // The request carries only the default parameters from JsonUtils.createParams; the result is
         // handled in the BaseObserver callbacks below.
         NetworkApi.createService(ApiService.class).findJackpots(body).compose(NetworkApi.applySchedulers(new BaseObserver<BaseResponseBean>() {
             @Override
@@ -104,7 +104,7 @@ public class JackpotRankActivity extends BaseActivity {
         toBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Any loading dialog is closed before the activity finishes.
+                // The click sound plays before the activity finishes.
                 loader.playClick();
                 JackpotRankActivity.this.activity.finish();
             }

@@ -168,7 +168,7 @@ public class MyActivity extends BaseActivity {
     }
 
     /**
-     * Each button registered here closes the loader, then starts the given activity. The id must
+     * Each button registered here plays the click sound, then starts the given activity. The id must
      * exist in activity_my, or findViewById returns null.
      */
     public final void openOnClick(int id, Class<?> cls) {

@@ -115,7 +115,7 @@ public class SystemSetActivity extends BaseActivity {
     }
 
     /**
-     * Calls destroyAccount. On success it clears every local session field, then leaves the
+     * Calls closeUser. On success it clears every local session field, then leaves the
      * screen.
      */
     @SuppressLint("CheckResult")
@@ -201,7 +201,7 @@ public class SystemSetActivity extends BaseActivity {
 
     public void showUpdateDialog() {
         // The update file path is built from three parts, e.g. name "a", channel "b" and platform
-        // "c" give "update/a_b_c.json", before going through AppInfo.fetchUrl.
+        // "c" give "update/a_b_c.json", before going through AppInfo.buildUrl.
         String target = AppInfo.buildUrl("update/" + AppInfo.appName + "_" + AppInfo.channel + "_" + AppInfo.platform + ".json");
         UpdateDialog
                 .create(activity, target)

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 /**
  * Withdraw screen: shows the coin balance and its converted amount, the goods grid, the notice
- * marquee and the consent-gated WeChat bind. The balance is kept in AppConfig.accountCoins, and
+ * marquee and the consent-gated WeChat bind. The balance is kept in AppConfig.accountAmount, and
  * every server update writes it there before score is recomputed.
  */
 public class WithdrawActivity extends BaseActivity {
@@ -101,7 +101,7 @@ public class WithdrawActivity extends BaseActivity {
 
 
         // Must be assigned before any listener below can fire, because every click handler
-        // dismisses it. The "= null" field initializer runs at construction, before onCreate, so
+        // plays it. The "= null" field initializer runs at construction, before onCreate, so
         // it does not undo this.
         clickHelper = new LoadingDialog(activity);
         // 标识哪个页面进入到此页面
@@ -135,7 +135,7 @@ public class WithdrawActivity extends BaseActivity {
         });
 
         // These requests are fired without waiting for each other and can complete in any order.
-        // updateRmbMoney first fills rmbMoney from the cached AppConfig.accountCoins, and
+        // updateRmbMoney first fills rmbMoney from the cached AppConfig.accountAmount, and
         // loadAccount replaces it once a fresh balance arrives.
         updateRmbMoney();
         loadGoods();
@@ -148,7 +148,7 @@ public class WithdrawActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 clickHelper.playClick();
-                // Minimum in the same units as score: subAmountMinimum divided by 100 and cut to
+                // Minimum in the same units as score: minWithdrawAmount divided by 100 and cut to
                 // two decimals, e.g. 250 becomes 2.50.
                 BigDecimal subMinimum = BigDecimal.valueOf(AppConfig.minWithdrawAmount.longValue()).divide( BigDecimal.valueOf(100))
                                 .setScale(2, BigDecimal.ROUND_DOWN);
@@ -282,7 +282,7 @@ public class WithdrawActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public final void loadGoods() {
-        // buildParams may return null. In that case no request is sent and the grid stays empty.
+        // createUserParams may return null. In that case no request is sent and the grid stays empty.
         JSONObject json = JsonUtils.createUserParams(activity, true);
         if (json == null) {
             return;
@@ -370,7 +370,7 @@ public class WithdrawActivity extends BaseActivity {
          
         // Precondition: AppConfig.coinsPerYuan must be nonzero and 1/coinsPerYuan must be a
         // terminating decimal, because divide without a scale throws ArithmeticException otherwise
-        // (e.g. for 3). Example: coinsPerYuan 100 and accountCoins 12345 give 0.01 × 12345 =
+        // (e.g. for 3). Example: coinsPerYuan 100 and accountAmount 12345 give 0.01 × 12345 =
         // 123.45, then / 100 = 1.2345, shown as 1.23.
         score = (BigDecimal.ONE.divide(BigDecimal.valueOf(AppConfig.coinsPerYuan))).multiply(BigDecimal.valueOf(AppConfig.accountAmount)).divide(BigDecimal.valueOf((100)))
                 .setScale(2, BigDecimal.ROUND_DOWN);
@@ -419,7 +419,7 @@ public class WithdrawActivity extends BaseActivity {
                             JSONObject data = JsonUtils.getData(responseBean);
                             Integer account = JsonUtils.getInt(data, "account");
                             // A missing account field keeps the current balance.
-                            // AppConfig.accountCoins is written before refreshRmbMoney because
+                            // AppConfig.accountAmount is written before refreshRmbMoney because
                             // updateRmbMoney reads the balance from there.
                             if( account != null ){
                                 AppConfig.accountAmount = account;
@@ -449,7 +449,7 @@ public class WithdrawActivity extends BaseActivity {
     public final void withdraw() {
         JSONObject json = JsonUtils.createParams();
         try {
-            // mac is added before encrypt, so it passes through DeviceUtils.encrypt. Latitude and
+            // mac is added before signParams, so DeviceUtils.signParams signs it. Latitude and
             // longitude are added to the returned object afterwards, so they do not. If any step
             // throws, the request still goes out with whatever json held at that point.
             json.put("mac", DeviceUtils.getMacAddress(activity));
