@@ -473,7 +473,6 @@ public class WithdrawActivity extends BaseActivity {
                         dialog.dismiss();
                         
                         if ("200".equals(responseBean.getStatus())) {
-                            int subAmount = ( AppConfig.accountAmount / 1000) ;
                             JSONObject data = JsonUtils.getData(responseBean);
                             Integer account = JsonUtils.getInt( data, "amount" );
                             // A missing amount sets the balance to 0 rather than keeping the old
