@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start job: launcher, privacy consent, register or login, home screen. */
+/** The start: launcher, privacy consent, register or login, home screen. */
 public class StartTest extends AppTest {
 
   private InitActivity launch() {

@@ -32,7 +32,7 @@ import log.Logger;
 import api.ApiService;
 
 /**
- * Shows a ranked list of earning users, fetched with an empty JSON request body.
+ * Shows a ranked list of earning users, fetched with only the common request fields.
  */
 public class EarnOrderActivity extends AppCompatActivity {
   public EarnOrderActivity self;
@@ -75,7 +75,7 @@ public class EarnOrderActivity extends AppCompatActivity {
 
   @SuppressLint("CheckResult")
   public final void loadEarnOrders() {
-    // Left empty, so no filters are sent.
+    // Only the common fields, so no filters are sent.
     final JSONObject params = JsonUtils.createParams();
     RequestBody requestBody = JsonUtils.toRequestBody(params);
     final ApiService apiService = NetworkApi.createService(ApiService.class);

@@ -95,7 +95,7 @@ public class WithdrawRecordActivity extends BaseActivity {
   }
 
   /**
-   * Sends an empty JSON body. Only a status string equal to "200" counts as success; a null or any
+   * Sends only the common fields. Only a status string equal to "200" counts as success; a null or any
    * other status shows an error toast.
    */
   @SuppressLint("CheckResult")
