@@ -40,20 +40,20 @@ import api.ApiService;
 public class AdChannelActivity extends BaseActivity {
   public ImageView backButton;
   public AdChannelActivity self;
-  public LoadingDialog disposables = null;
+  public LoadingDialog soundPlayer = null;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_ad_channel);
     self = this;
-    // Created here and destroyed in onDestroy; the click handlers only dismiss it.
-    disposables = new LoadingDialog(this);
+    // Created here and destroyed in onDestroy; the click handlers only play it.
+    soundPlayer = new LoadingDialog(this);
     backButton = findViewById(R.id.to_back);
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        disposables.playClick();
+        soundPlayer.playClick();
         self.finish();
       }
     });
@@ -63,8 +63,8 @@ public class AdChannelActivity extends BaseActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    if (disposables != null) {
-      disposables.release();
+    if (soundPlayer != null) {
+      soundPlayer.release();
     }
   }
 
@@ -88,7 +88,7 @@ public class AdChannelActivity extends BaseActivity {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    RequestBody kvRequestBody = JsonUtils.toRequestBody(params);
+    RequestBody requestBody = JsonUtils.toRequestBody(params);
     final ApiService apiService = NetworkApi.createService(ApiService.class);
     BaseObserver<BaseResponseBean> observer = new BaseObserver<BaseResponseBean>() {
       @Override
@@ -112,7 +112,7 @@ public class AdChannelActivity extends BaseActivity {
           }
           RecyclerView rv = findViewById(R.id.channel_record_view);
           LinearLayoutManager llm = new LinearLayoutManager(self);
-          llm.setOrientation(1);
+          llm.setOrientation(LinearLayoutManager.VERTICAL);
           rv.setLayoutManager(llm);
           AdChannelAdapter adapter = new AdChannelAdapter(list);
           rv.setAdapter(adapter);
@@ -130,7 +130,7 @@ public class AdChannelActivity extends BaseActivity {
         ToastUtils.showError(self, "加载数据失败");
       }
     };
-    apiService.appChannelList(kvRequestBody).compose(NetworkApi.applySchedulers(observer));
+    apiService.appChannelList(requestBody).compose(NetworkApi.applySchedulers(observer));
   }
 
   public class AdChannelAdapter extends RecyclerView.Adapter<AdChannelViewHolder> {
@@ -174,7 +174,7 @@ public class AdChannelActivity extends BaseActivity {
           holder.statusView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              disposables.playClick();
+              soundPlayer.playClick();
               downloadChannel(channelCode);
             }
           });

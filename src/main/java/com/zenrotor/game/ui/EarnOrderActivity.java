@@ -32,12 +32,12 @@ import log.Logger;
 import api.ApiService;
 
 /**
- * Shows a ranked list of earning users, fetched with an empty JSON request body.
+ * Shows a ranked list of earning users, fetched with only the common request fields.
  */
 public class EarnOrderActivity extends AppCompatActivity {
   public EarnOrderActivity self;
   public Context appContext;
-  public LoadingDialog disposables = null;
+  public LoadingDialog soundPlayer = null;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -45,12 +45,12 @@ public class EarnOrderActivity extends AppCompatActivity {
     setContentView(R.layout.activity_earn_order);
     self = this;
     appContext = getApplicationContext();
-    disposables = new LoadingDialog(self);
+    soundPlayer = new LoadingDialog(self);
     ImageView backButton = findViewById(R.id.to_back);
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        disposables.playClick();
+        soundPlayer.playClick();
         self.finish();
       }
     });
@@ -60,8 +60,8 @@ public class EarnOrderActivity extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    if (disposables != null) {
-      disposables.release();
+    if (soundPlayer != null) {
+      soundPlayer.release();
     }
   }
 
@@ -75,9 +75,9 @@ public class EarnOrderActivity extends AppCompatActivity {
 
   @SuppressLint("CheckResult")
   public final void loadEarnOrders() {
-    // Left empty, so no filters are sent.
+    // Only the common fields, so no filters are sent.
     final JSONObject params = JsonUtils.createParams();
-    RequestBody kvRequestBody = JsonUtils.toRequestBody(params);
+    RequestBody requestBody = JsonUtils.toRequestBody(params);
     final ApiService apiService = NetworkApi.createService(ApiService.class);
     BaseObserver<BaseResponseBean> observer = new BaseObserver<BaseResponseBean>() {
       @Override
@@ -98,7 +98,7 @@ public class EarnOrderActivity extends AppCompatActivity {
           RecyclerView rv = findViewById(R.id.earn_order_view);
           LinearLayoutManager llm =
               new LinearLayoutManager(EarnOrderActivity.getContextOf(EarnOrderActivity.this));
-          llm.setOrientation(1);
+          llm.setOrientation(LinearLayoutManager.VERTICAL);
           rv.setLayoutManager(llm);
           EarnOrderAdapter adapter = new EarnOrderAdapter(list);
           rv.setAdapter(adapter);
@@ -116,7 +116,7 @@ public class EarnOrderActivity extends AppCompatActivity {
         ToastUtils.showError(self, "加载数据失败");
       }
     };
-    apiService.findEarnOrder(kvRequestBody).compose(NetworkApi.applySchedulers(observer));
+    apiService.findEarnOrder(requestBody).compose(NetworkApi.applySchedulers(observer));
   }
 
   public class EarnOrderAdapter extends RecyclerView.Adapter<EarnOrderViewHolder> {

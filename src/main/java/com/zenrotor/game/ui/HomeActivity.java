@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -74,7 +75,7 @@ public class HomeActivity extends BaseActivity {
 	public ImageView shareFriendButton = null;
 	public ImageView questionTypeButton = null;
 	public ImageView noticeIcon = null;
-	public LoadingDialog menuHelper = null;
+	public LoadingDialog soundPlayer = null;
 
 	public MusicPlayer musicPlayer = null;
 
@@ -83,7 +84,7 @@ public class HomeActivity extends BaseActivity {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getMenuHelper(HomeActivity.this).playClick();
+				getSoundPlayer(HomeActivity.this).playClick();
 				Intent intent = new Intent(HomeActivity.this, cls);
 				startActivity(intent);
 			}
@@ -142,7 +143,7 @@ public class HomeActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A restored instance never rebuilds the screen; it restarts through InitActivity. The
-		// early return leaves views, musicPlayer and menuHelper unset, which is why onDestroy
+		// early return leaves views, musicPlayer and soundPlayer unset, which is why onDestroy
 		// checks them for null.
 		if (savedInstanceState != null) {
 			showExpiredAndRestart(this);
@@ -187,12 +188,12 @@ public class HomeActivity extends BaseActivity {
 		bindNavigation(R.id.to_dds, DdsActivity.class);
 		bindNavigation(R.id.to_xxl, FruitFrameActivity.class);
 
-		// Must exist before any navigation click, since every click handler calls dismiss on it.
-		menuHelper = new LoadingDialog(activity);
+		// Must exist before any navigation click, since every click handler plays it.
+		soundPlayer = new LoadingDialog(activity);
 		questionTypeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getMenuHelper(HomeActivity.this).playClick();
+				getSoundPlayer(HomeActivity.this).playClick();
 				DialogManager.showQuestionType("设置问题分类", getActivity(HomeActivity.this).getSupportFragmentManager());
 			}
 		});
@@ -219,8 +220,8 @@ public class HomeActivity extends BaseActivity {
 		if (musicPlayer != null) {
 			musicPlayer.release();
 		}
-		if (menuHelper != null) {
-			menuHelper.release();
+		if (soundPlayer != null) {
+			soundPlayer.release();
 		}
 	}
 
@@ -276,7 +277,7 @@ public class HomeActivity extends BaseActivity {
 		// With appName "game", channel "c1" and buildType "release", the path is
 		// "update/game_c1_release.json".
 		String updateCheckUrl = AppInfo.buildUrl("update/" + AppInfo.appName + "_" + AppInfo.channel + "_" + AppInfo.buildType + ".json");
-		UpdateDialog.create(activity, updateCheckUrl).setWidth(-1).setDimAmount(0.7f).setCancelable(true).show();
+		UpdateDialog.create(activity, updateCheckUrl).setWidth(ViewGroup.LayoutParams.MATCH_PARENT).setDimAmount(0.7f).setCancelable(true).show();
 	}
 
 	public final void showNotice() {
@@ -294,7 +295,7 @@ public class HomeActivity extends BaseActivity {
 		marquee.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getMenuHelper(HomeActivity.this).playClick();
+				getSoundPlayer(HomeActivity.this).playClick();
 				AppConfig.lastNoticeText = AppConfig.noticeText;
 				marquee.setVisibility(View.GONE);
 			}
@@ -480,8 +481,8 @@ public class HomeActivity extends BaseActivity {
 		}));
 	}
 
-	public static LoadingDialog getMenuHelper(HomeActivity homeActivity) {
-		return homeActivity.menuHelper;
+	public static LoadingDialog getSoundPlayer(HomeActivity homeActivity) {
+		return homeActivity.soundPlayer;
 	}
 
 	public static HomeActivity getActivity(HomeActivity homeActivity) {

@@ -180,10 +180,10 @@ public class JackpotActivity extends BaseActivity {
                     ToastUtils.showShort(appContext, "当日已开启，请明天再开启");
                     return;
                 }
-                String adType = AppConfig.interstitialAStatus;
+                String interstitialStatus = AppConfig.interstitialAStatus;
                 // The jackpot dialog is shown whether or not interstitialAStatus is "OPEN". Only
                 // handleOpenJackpot depends on it.
-                if("OPEN".equals(adType)){
+                if("OPEN".equals(interstitialStatus)){
                     handleOpenJackpot();
                 }
                 DialogManager.showJackpot(self.getSupportFragmentManager());
@@ -213,7 +213,7 @@ public class JackpotActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Each click handler calls close. destroy runs here once, when the activity ends.
+        // Each click handler plays it. It is released here once, when the activity ends.
         if (jackpotHelper != null) {
             jackpotHelper.release();
         }

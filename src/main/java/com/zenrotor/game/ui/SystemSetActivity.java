@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -44,14 +45,14 @@ public class SystemSetActivity extends BaseActivity {
      * the task to the background.
      */
     public SystemSetActivity activity;
-    public LoadingDialog pageTracker = null;
+    public LoadingDialog soundPlayer = null;
 
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(R.layout.activity_system_set);
         activity = this;
-        pageTracker = new LoadingDialog(this);
+        soundPlayer = new LoadingDialog(this);
 
         // Each of these rows opens its page with a plain Intent that carries no extras.
         openPageOnClick(R.id.userAgreement, UserAgreementActivity.class);
@@ -64,7 +65,7 @@ public class SystemSetActivity extends BaseActivity {
         ImageView toBack = (ImageView) findViewById(R.id.to_back);
         toBack.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                pageTracker.playClick();
+                soundPlayer.playClick();
                 activity.finish();
             }
         });
@@ -72,7 +73,7 @@ public class SystemSetActivity extends BaseActivity {
         RelativeLayout checkUpdateBox = (RelativeLayout) findViewById(R.id.checkUpdate);
         checkUpdateBox.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                pageTracker.playClick();
+                soundPlayer.playClick();
                 checkUpdate();
             }
         });
@@ -80,7 +81,7 @@ public class SystemSetActivity extends BaseActivity {
         RelativeLayout destroyAccount = (RelativeLayout) findViewById(R.id.destroyAccount);
         destroyAccount.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                pageTracker.playClick();
+                soundPlayer.playClick();
                 // Deletion asks for confirmation first. Only the positive button calls logout; the
                 // negative one just closes the dialog.
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -107,14 +108,14 @@ public class SystemSetActivity extends BaseActivity {
         // as they are.
         loginOut.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                pageTracker.playClick();
+                soundPlayer.playClick();
                 moveToBackground();
             }
         });
     }
 
     /**
-     * Calls destroyAccount. On success it clears every local session field, then leaves the
+     * Calls closeUser. On success it clears every local session field, then leaves the
      * screen.
      */
     @SuppressLint("CheckResult")
@@ -163,7 +164,7 @@ public class SystemSetActivity extends BaseActivity {
         findViewById(ele).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pageTracker.playClick();
+                soundPlayer.playClick();
                 Intent in = new Intent(SystemSetActivity.this, target);
                 startActivity(in);
             }
@@ -200,11 +201,11 @@ public class SystemSetActivity extends BaseActivity {
 
     public void showUpdateDialog() {
         // The update file path is built from three parts, e.g. name "a", channel "b" and platform
-        // "c" give "update/a_b_c.json", before going through AppInfo.fetchUrl.
+        // "c" give "update/a_b_c.json", before going through AppInfo.buildUrl.
         String target = AppInfo.buildUrl("update/" + AppInfo.appName + "_" + AppInfo.channel + "_" + AppInfo.platform + ".json");
         UpdateDialog
                 .create(activity, target)
-                .setWidth(-1)
+                .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setDimAmount(0.7f)
                 .setCancelable(true)
                 .show();
@@ -213,7 +214,7 @@ public class SystemSetActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if( pageTracker != null) pageTracker.release();
+        if( soundPlayer != null) soundPlayer.release();
     }
 
 }
