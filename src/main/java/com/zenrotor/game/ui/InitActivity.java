@@ -532,7 +532,7 @@ public class InitActivity extends BaseActivity {
     }
 
     public final boolean allPermissionsGranted(int[] grantResults) {
-        // -1 is PackageManager.PERMISSION_DENIED. An empty result array counts as all granted.
+        // An empty result array counts as all granted.
         for (int i : grantResults) {
             if (i == PackageManager.PERMISSION_DENIED)
                 return false;

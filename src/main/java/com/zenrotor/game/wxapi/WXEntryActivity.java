@@ -105,7 +105,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             //分享
         } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             String result;
-            // 0 is ERR_OK; every other code counts as a failed share.
+            // Every other code counts as a failed share.
             if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 result = "分享成功";
             } else {
